@@ -1,0 +1,484 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+import com.fenvinix.title.GameScreen;
+
+/**
+ * Moves the on-screen cursor sprite over the building map. Near a screen margin it scrolls the map
+ * instead, and it outlines whichever building slot the cursor is over. Most state is static and
+ * shared with other classes.
+ */
+public final class BuildCursor
+{
+  private GameScreen canvas;
+  private static Sprite face;
+  private byte state;
+  private byte moveSteps;
+  private byte speed;
+  public static short scrollX;
+  public static short scrollY;
+  private Sprite[] frames;
+  public static short frameSet;
+  public static short selectedTile;
+  public static short hoveredTile;
+  public static short hoveredIndex;
+  public static Sprite[] buildSprites;
+  public static UnitSprite[] unitSprites;
+  public static Sprite pointSprite;
+  public static Sprite iconSprite;
+  public static Sprite highlightSprite;
+  public static Sprite[] slotSprites;
+  public static short[] slotState;
+  public static boolean hovering;
+  
+  public BuildCursor(GameScreen paramGameScreen)
+  {
+    this.canvas = paramGameScreen;
+    face = ImageLoader.load("/images/face.png");
+    face.setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
+    this.speed = 1;
+    // The view starts 110 pixels left of originX, so the first left scroll has room to move the
+    // map before the cursor has to reach the edge.
+    scrollX = (short)(GameScreen.originX - 110);
+    scrollY = GameScreen.originY;
+    // One entry per building tile value 500..529, indexed by value - 500.
+    buildSprites = new Sprite[30];
+    // Indexed by slot + 1, so for the 18 slots scanned in preloadSprites, entries 1..18 are filled
+    // and entry 0 is never set.
+    unitSprites = new UnitSprite[19];
+    this.frames = new Sprite[2];
+    slotState = new short[BuildingData.slots.length];
+    slotSprites = new Sprite[BuildingData.slots.length];
+    new Random();
+    for (int i = 0; i < 2; i++) {
+      this.frames[i] = ImageLoader.load("/images/frame" + i + ".png", 5, 5);
+    }
+    for (int j = 0; j < BuildingData.slots.length; j++) {
+      // -1 marks each slot's state as not yet set.
+      slotState[j] = -1;
+    }
+    frameSet = 0;
+    selectedTile = -1;
+    hoveredTile = -1;
+    hoveredIndex = 0;
+    hovering = false;
+    System.gc();
+  }
+  
+  /**
+   * Loads only the sprites the current grid needs, and each one only once, since a non-null entry
+   * is skipped. Example: a cell holding 507 loads /images/builds/7.png into buildSprites[7].
+   */
+  public static void preloadSprites()
+  {
+    for (int i = 0; i < BuildingData.grid.length; i++) {
+      for (int j = 0; j < BuildingData.grid[0].length; j++)
+      {
+        if ((BuildingData.grid[i][j] >= 500) && (BuildingData.grid[i][j] < 530) && (buildSprites[(BuildingData.grid[i][j] - 500)] == null))
+        {
+          buildSprites[(BuildingData.grid[i][j] - 500)] = ImageLoader.load("/images/builds/" + (BuildingData.grid[i][j] - 500) + ".png");
+          System.gc();
+        }
+        // A 600-range cell counts only when the cell above it holds 61. The scan reads row i - 1,
+        // so row 0 must never hold such a value.
+        if ((BuildingData.grid[i][j] >= 600) && (BuildingData.grid[i][j] < 700) && (BuildingData.grid[(i - 1)][j] == 61)) {
+          for (int k = 0; k < 18; k++) {
+            // A slot matches when this cell is its bottom-left cell: its row is slots[k][1] +
+            // slots[k][3] - 1 and its column is slots[k][0]. The unit id is value - 599, so 603
+            // loads unit 4.
+            if ((BuildingData.slots[k][1] + (BuildingData.slots[k][3] - 1) == i) && (BuildingData.slots[k][0] == j) && (unitSprites[(k + 1)] == null))
+            {
+              unitSprites[(k + 1)] = UnitSprite.load(BuildingData.grid[i][j] - 600 + 1, "/file/newsprite/");
+              unitSprites[(k + 1)].selectSequence(1);
+              System.gc();
+            }
+          }
+        }
+        // Same as the 600 range, but with no upper bound and a marker of 71.
+        if ((BuildingData.grid[i][j] >= 700) && (BuildingData.grid[(i - 1)][j] == 71)) {
+          for (int m = 0; m < 18; m++) {
+            if ((BuildingData.slots[m][1] + (BuildingData.slots[m][3] - 1) == i) && (BuildingData.slots[m][0] == j) && (unitSprites[(m + 1)] == null))
+            {
+              unitSprites[(m + 1)] = UnitSprite.load(BuildingData.grid[i][j] - 700 + 1, "/file/newsprite/");
+              unitSprites[(m + 1)].selectSequence(1);
+              System.gc();
+            }
+          }
+        }
+      }
+    }
+    try
+    {
+      // Pauses the calling thread for one second. An interrupt ends the pause early and is
+      // ignored.
+      Thread.sleep(1000L);
+    }
+    catch (InterruptedException localInterruptedException) {}
+  }
+  
+  /**
+   * States 1 to 4 are up, down, left and right. Each has three phases: move the cursor until it is
+   * 40 pixels from the edge, then scroll the map to its limit, then move the cursor to the edge
+   * itself. Each step uses one of moveSteps and speeds up by one. Example: five steps from speed 1
+   * cover 1+2+3+4+5 = 15 pixels.
+   */
+  public final void paint2(Graphics paramGraphics)
+  {
+    Graphics localGraphics = paramGraphics;
+    BuildCursor localBuildCursor = this;
+    switch (localBuildCursor.state)
+    {
+    case 0: 
+      break;
+    case 1: 
+      // The state is kept, so once the steps run out every frame lands here and resets the speed
+      // until the next key press.
+      if (localBuildCursor.moveSteps <= 0)
+      {
+        localBuildCursor.speed = 1;
+      }
+      else if (localBuildCursor.face.getY() > GameScreen.originY + 40)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.face.move(0, -localBuildCursor.speed);
+        localBuildCursor.accelerate();
+      }
+      else if (localBuildCursor.scrollY < GameScreen.originY)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.scrollY = ((short)(localBuildCursor.scrollY + localBuildCursor.speed));
+        localBuildCursor.accelerate();
+        // Clamps the overshoot so scrollY never passes originY, even at high speed.
+        if (localBuildCursor.scrollY > GameScreen.originY) {
+          localBuildCursor.scrollY = GameScreen.originY;
+        }
+      }
+      else if (localBuildCursor.face.getY() > GameScreen.originY)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.face.move(0, -localBuildCursor.speed);
+        localBuildCursor.accelerate();
+        if (localBuildCursor.face.getY() < GameScreen.originY) {
+          localBuildCursor.face.setPosition(localBuildCursor.face.getX(), GameScreen.originY);
+        }
+      }
+      frameSet = 0;
+      break;
+    case 2: 
+      if (localBuildCursor.moveSteps <= 0)
+      {
+        localBuildCursor.speed = 1;
+      }
+      else if (localBuildCursor.face.getY() < GameScreen.canvasHeight - localBuildCursor.face.getHeight() - 40)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.face.move(0, localBuildCursor.speed);
+        localBuildCursor.accelerate();
+      }
+      else if (localBuildCursor.scrollY > GameScreen.mapBottom - 320)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.scrollY = ((short)(localBuildCursor.scrollY - localBuildCursor.speed));
+        localBuildCursor.accelerate();
+        if (localBuildCursor.scrollY < GameScreen.mapBottom - 320) {
+          localBuildCursor.scrollY = ((short)(GameScreen.mapBottom - 320));
+        }
+      }
+      else if (localBuildCursor.face.getY() < GameScreen.mapBottom - localBuildCursor.face.getHeight())
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.face.move(0, localBuildCursor.speed);
+        localBuildCursor.accelerate();
+        if (localBuildCursor.face.getY() > GameScreen.mapBottom - localBuildCursor.face.getHeight()) {
+          localBuildCursor.face.setPosition(localBuildCursor.face.getX(), GameScreen.mapBottom - localBuildCursor.face.getHeight());
+        }
+      }
+      frameSet = 0;
+      break;
+    case 3: 
+      if (localBuildCursor.moveSteps <= 0)
+      {
+        localBuildCursor.speed = 1;
+      }
+      else if (localBuildCursor.face.getX() > GameScreen.originX + 40)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.face.move(-localBuildCursor.speed, 0);
+        localBuildCursor.accelerate();
+      }
+      else if (localBuildCursor.scrollX < GameScreen.originX)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.scrollX = ((short)(localBuildCursor.scrollX + localBuildCursor.speed));
+        localBuildCursor.accelerate();
+        if (localBuildCursor.scrollX > GameScreen.originX) {
+          localBuildCursor.scrollX = GameScreen.originX;
+        }
+      }
+      else if (localBuildCursor.face.getX() > GameScreen.originX)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.face.move(-localBuildCursor.speed, 0);
+        localBuildCursor.accelerate();
+        if (localBuildCursor.face.getX() < GameScreen.originX) {
+          localBuildCursor.face.setPosition(GameScreen.originX, localBuildCursor.face.getY());
+        }
+      }
+      frameSet = 0;
+      break;
+    case 4: 
+      if (localBuildCursor.moveSteps <= 0)
+      {
+        localBuildCursor.speed = 1;
+      }
+      else if (localBuildCursor.face.getX() < localBuildCursor.canvas.getWidth() - localBuildCursor.face.getWidth() - 40)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.face.move(localBuildCursor.speed, 0);
+        localBuildCursor.accelerate();
+      }
+      else if (localBuildCursor.scrollX > localBuildCursor.canvas.getWidth() - 480)
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.scrollX = ((short)(localBuildCursor.scrollX - localBuildCursor.speed));
+        localBuildCursor.accelerate();
+        if (localBuildCursor.scrollX < localBuildCursor.canvas.getWidth() - 480) {
+          localBuildCursor.scrollX = ((short)(localBuildCursor.canvas.getWidth() - 480));
+        }
+      }
+      else if (localBuildCursor.face.getX() < localBuildCursor.canvas.getWidth() - localBuildCursor.face.getWidth())
+      {
+        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
+        localBuildCursor.face.move(localBuildCursor.speed, 0);
+        localBuildCursor.accelerate();
+        if (localBuildCursor.face.getX() > localBuildCursor.canvas.getWidth() - localBuildCursor.face.getWidth()) {
+          localBuildCursor.face.setPosition(localBuildCursor.canvas.getWidth() - localBuildCursor.face.getWidth(), localBuildCursor.face.getY());
+        }
+      }
+      frameSet = 0;
+      break;
+    }
+    Graphics localGraphics2 = localGraphics;
+    BuildCursor localBuildCursor2 = localBuildCursor;
+    int i = GameState.mapLayer.getX();
+    int j = GameState.mapLayer.getY();
+    for (int k = 0; k < BuildingData.slots.length; k++)
+    {
+      // Slots are {column, row, width, height} in 10-pixel cells, relative to the map layer. Both
+      // ends of each range count as inside, so a pixel on an edge shared by two slots matches
+      // both, and the later slot wins.
+      if ((localBuildCursor2.face.getX() >= i + BuildingData.slots[k][0] * 10) && (localBuildCursor2.face.getX() <= i + BuildingData.slots[k][0] * 10 + BuildingData.slots[k][2] * 10) && (localBuildCursor2.face.getY() >= j + BuildingData.slots[k][1] * 10) && (localBuildCursor2.face.getY() <= j + BuildingData.slots[k][1] * 10 + BuildingData.slots[k][3] * 10))
+      {
+        // The highlighted frame set is used only when this slot's top-left cell equals the
+        // selected tile.
+        if ((selectedTile != -1) && (BuildingData.grid[BuildingData.slots[k][1]][BuildingData.slots[k][0]] == selectedTile)) {
+          frameSet = 1;
+        } else {
+          frameSet = 0;
+        }
+        hoveredIndex = ((short)k);
+        hovering = true;
+        hoveredTile = BuildingData.grid[BuildingData.slots[k][1]][BuildingData.slots[k][0]];
+        
+        // frame corners around the hovered slot, then its edges
+        localBuildCursor2.frames[frameSet].setFrame(0);
+        // The border sits one cell outside the slot. The frame sheet is read as 5 columns: 0 and 4
+        // are the top corners, 20 and 24 the bottom corners.
+        localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] - 1) * 10, j + (BuildingData.slots[k][1] - 1) * 10);
+        localBuildCursor2.frames[frameSet].paint(localGraphics2);
+        localBuildCursor2.frames[frameSet].setFrame(4);
+        localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + BuildingData.slots[k][2]) * 10, j + (BuildingData.slots[k][1] - 1) * 10);
+        localBuildCursor2.frames[frameSet].paint(localGraphics2);
+        localBuildCursor2.frames[frameSet].setFrame(20);
+        localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] - 1) * 10, j + (BuildingData.slots[k][1] + BuildingData.slots[k][3]) * 10);
+        localBuildCursor2.frames[frameSet].paint(localGraphics2);
+        localBuildCursor2.frames[frameSet].setFrame(24);
+        localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + BuildingData.slots[k][2]) * 10, j + (BuildingData.slots[k][1] + BuildingData.slots[k][3]) * 10);
+        localBuildCursor2.frames[frameSet].paint(localGraphics2);
+        // Frames 1 and 21 fill the top and bottom edges, one per column of the slot.
+        for (int m = 0; m < BuildingData.slots[k][2]; m++)
+        {
+          localBuildCursor2.frames[frameSet].setFrame(1);
+          localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + m) * 10, j + (BuildingData.slots[k][1] - 1) * 10);
+          localBuildCursor2.frames[frameSet].paint(localGraphics2);
+          localBuildCursor2.frames[frameSet].setFrame(21);
+          localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + m) * 10, j + (BuildingData.slots[k][1] + BuildingData.slots[k][3]) * 10);
+          localBuildCursor2.frames[frameSet].paint(localGraphics2);
+        }
+        // Frames 5 and 9 fill the left and right edges, one per row of the slot.
+        for (int n = 0; n < BuildingData.slots[k][3]; n++)
+        {
+          localBuildCursor2.frames[frameSet].setFrame(5);
+          localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] - 1) * 10, j + (BuildingData.slots[k][1] + n) * 10);
+          localBuildCursor2.frames[frameSet].paint(localGraphics2);
+          localBuildCursor2.frames[frameSet].setFrame(9);
+          localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + BuildingData.slots[k][2]) * 10, j + (BuildingData.slots[k][1] + n) * 10);
+          localBuildCursor2.frames[frameSet].paint(localGraphics2);
+        }
+      }
+      // Clears the hover when the cursor is within the hovered slot's columns but above or below
+      // it. The next test covers the case of being within its rows but to the side. This runs on
+      // every pass of the loop.
+      if ((localBuildCursor2.face.getX() >= i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10) && (localBuildCursor2.face.getX() <= i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10 + BuildingData.slots[k][2] * 10) && ((localBuildCursor2.face.getY() < j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10) || (localBuildCursor2.face.getY() > j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][3] * 10)))
+      {
+        hovering = false;
+        hoveredTile = -1;
+      }
+      if ((localBuildCursor2.face.getY() >= j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10) && (localBuildCursor2.face.getY() <= j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][3] * 10) && ((localBuildCursor2.face.getX() < i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10) || (localBuildCursor2.face.getX() > i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][2] * 10)))
+      {
+        hovering = false;
+        hoveredTile = -1;
+      }
+    }
+    // Painted last so the cursor appears above the slot borders.
+    face.paint(paramGraphics);
+  }
+  
+  /**
+   * Acts only while touched is 1 and input is not locked. Each press refills five steps. The speed
+   * resets only when the direction changes, so repeated presses in the same direction keep the
+   * built-up speed.
+   */
+  public final void scrollUp()
+  {
+    if ((GameState.touched == 1) && (!InputLock.locked))
+    {
+      this.moveSteps = 5;
+      if (this.state != 1) {
+        this.speed = 1;
+      }
+      this.state = 1;
+    }
+  }
+  
+  public final void scrollDown()
+  {
+    if ((GameState.touched == 1) && (!InputLock.locked))
+    {
+      this.moveSteps = 5;
+      if (this.state != 2) {
+        this.speed = 1;
+      }
+      this.state = 2;
+    }
+  }
+  
+  public final void scrollLeft()
+  {
+    if ((GameState.touched == 1) && (!InputLock.locked))
+    {
+      this.moveSteps = 5;
+      if (this.state != 3) {
+        this.speed = 1;
+      }
+      this.state = 3;
+    }
+  }
+  
+  public final void scrollRight()
+  {
+    if ((GameState.touched == 1) && (!InputLock.locked))
+    {
+      this.moveSteps = 5;
+      if (this.state != 4) {
+        this.speed = 1;
+      }
+      this.state = 4;
+    }
+  }
+  
+  /**
+   * Clears the hovered slot based on its bottom-left cell. Tiles 500..529 become 50 and cost 1
+   * coin. Tiles 600..699 become 60, drop the unit sprite and cost 3. Tiles 700 and above become
+   * 70, drop the unit sprite and cost 5. Coins never go below zero. hoveredIndex must be a valid
+   * slot.
+   */
+  public static void removeBuilding()
+  {
+    if ((BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] >= 500) && (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] < 530))
+    {
+      for (int i = 0; i < BuildingData.slots[hoveredIndex][2]; i++) {
+        for (int j = 0; j < BuildingData.slots[hoveredIndex][3]; j++) {
+          BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + j)][(BuildingData.slots[hoveredIndex][0] + i)] = 50;
+        }
+      }
+      if (GameState.coins >= 1) {
+        GameState.coins--;
+      } else {
+        GameState.coins = 0;
+      }
+    }
+    else if ((BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] >= 600) && (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] < 700))
+    {
+      for (int k = 0; k < BuildingData.slots[hoveredIndex][2]; k++) {
+        for (int m = 0; m < BuildingData.slots[hoveredIndex][3]; m++) {
+          BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + m)][(BuildingData.slots[hoveredIndex][0] + k)] = 60;
+        }
+      }
+      // Uses the same slot + 1 index that preloadSprites fills.
+      if (unitSprites[(hoveredIndex + 1)] != null)
+      {
+        unitSprites[(hoveredIndex + 1)] = null;
+        System.gc();
+      }
+      if (GameState.coins >= 3) {
+        GameState.coins -= 3;
+      } else {
+        GameState.coins = 0;
+      }
+    }
+    else if (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] >= 700)
+    {
+      for (int n = 0; n < BuildingData.slots[hoveredIndex][2]; n++) {
+        for (int i1 = 0; i1 < BuildingData.slots[hoveredIndex][3]; i1++) {
+          BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + i1)][(BuildingData.slots[hoveredIndex][0] + n)] = 70;
+        }
+      }
+      if (unitSprites[(hoveredIndex + 1)] != null)
+      {
+        unitSprites[(hoveredIndex + 1)] = null;
+        System.gc();
+      }
+      if (GameState.coins >= 5) {
+        GameState.coins -= 5;
+      } else {
+        GameState.coins = 0;
+      }
+    }
+    // Income is paid even when no building range matched above. A ready slot turns the cell just
+    // below it from 52, 62 or 72 to 51, 61 or 71 and pays a tenth of the rate. Any other slot pays
+    // half. Division is integer: a rate of 250 pays 25 or 125.
+    if (BuildingData.ready[hoveredIndex])
+    {
+      if (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] == 52) {
+        BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] = 51;
+      } else if (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] == 62) {
+        BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] = 61;
+      } else if (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] == 72) {
+        BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] = 71;
+      }
+      GameState.gold += Income.rate / 10;
+      GameState.lastIncome = Income.rate / 10;
+      BuildingData.ready[hoveredIndex] = false;
+    }
+    else
+    {
+      GameState.gold += Income.rate / 2;
+      GameState.lastIncome = Income.rate / 2;
+    }
+  }
+  
+  /**
+   * Caps the speed at 10 pixels per step, which keeps it well inside the byte range.
+   */
+  private void accelerate()
+  {
+    if (this.speed < 10) {
+      this.speed = ((byte)(this.speed + 1));
+    }
+  }
+}

@@ -1,0 +1,1244 @@
+package unnamed;
+
+import com.fenvinix.title.GameScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Build menu panel. Slot types 0 to 3 and upgrade types 0 to 2 index the sprite and selection
+ * arrays. The frames and most state are static, so every instance shares them and each constructor
+ * resets that shared state.
+ */
+public final class BuildMenu
+{
+	private static Sprite[] frames = new Sprite[3];
+	private Sprite arrows;
+	private Sprite confirmButtons;
+	private Sprite nameConfirmButtons;
+	private static Sprite[] buildIcons;
+	private Sprite[] buildContents;
+	private static Sprite[] buildNames;
+	private Sprite noBuildSprite;
+	private Sprite barSprite;
+	private Sprite barBackground;
+	private Sprite emptySprite;
+	public static short barProgress;
+	public static short cooldown;
+	public static short frame;
+	private static short pendingFrame;
+	private int[] digits;
+	private Sprite digitSprite;
+	public static int cost;
+	public static short tick;
+	public static short paintedOnce;
+	private static short[] selectedSlot;
+	private static int[][] countDigits;
+	private static Sprite exitButton;
+	private static Sprite openButton;
+	private static Sprite openBackground;
+	private static Sprite okButton;
+	public static boolean dirty;
+	private static short[] selectedUpgrade;
+	public static boolean purchased;
+	private static int unitCost;
+	private static int buildCount;
+	
+	private short frameRows;
+	private short frameCols;
+	private short frameStep;
+	
+	public BuildMenu(GameScreen gs)
+	{
+		// Each construction replaces the shared sheet and selection arrays, so setupSlot and
+		// setupUpgradeSlot load the sheets again after a new menu is made.
+		buildIcons = new Sprite[4];
+		buildContents = new Sprite[4];
+		buildNames = new Sprite[4];
+		selectedSlot = new short[4];
+		digits = new int[6];
+		countDigits = new int[3][2];
+		selectedUpgrade = new short[3];
+		// Must run before the positioning below, which reads frames[2]. MenuScreen.backdrop must
+		// already be placed.
+		loadFrames();
+		arrows = ImageLoader.load("/images/menu/content.png", 2, 1);
+		digitSprite = ImageLoader.load("/images/menu/money.png", 11, 1);
+		noBuildSprite = ImageLoader.load("/images/menu/nobuild.png");
+		barBackground = ImageLoader.load("/images/menu/barbk.png");
+		barSprite = ImageLoader.load("/images/menu/bar.png", 52, 1);
+		emptySprite = ImageLoader.load("/images/nothing.png");
+		// Centres the sprite in frames[2]: a frame 40 wide and a sprite 20 wide give an x offset
+		// of 10.
+		noBuildSprite.setPosition(
+				frames[2].getX() + ((frames[2].getWidth() - noBuildSprite.getWidth()) / 2),
+				frames[2].getY() + ((frames[2].getHeight() - noBuildSprite.getHeight()) / 2));
+		barBackground.setPosition(frames[2].getX() + frames[2].getWidth() + 12, frames[2].getY() + 27);
+		emptySprite.setPosition(MenuScreen.backdrop.getX() + ((MenuScreen.backdrop.getWidth() - emptySprite.getWidth()) / 2), MenuScreen.backdrop.getY() + 55);
+		
+		tick = 0;
+		paintedOnce = 0;
+		cost = 0;
+		frame = 0;
+		buildCount = 0;
+		barProgress = 0;
+		cooldown = 0;
+		dirty = false;
+		pendingFrame = 0;
+		// GameState.level must be a valid row of the level tables, here and in every lookup below.
+		unitCost = BuildingData.unitCostsByLevel[GameState.level];
+		// Only a request; the JVM may ignore it.
+		System.gc();
+	}
+	
+	/**
+	 * Loads only once, so positions come from the backdrop as it was on the first call and do not
+	 * follow it afterwards.
+	 */
+	public static void loadFrames()
+	{
+		if(frames[0] == null)
+		{
+			for(int i = 0; i < 3; i++)
+				frames[i] = ImageLoader.load(("/images/menu/content" + i +".png"));
+			
+			// The frames stack upward from the backdrop's bottom edge. frames[0] sits two of its
+			// own heights above that edge, frames[1] two of its own heights above frames[0], and
+			// frames[2] its height plus 30 above frames[1]. Example: a backdrop at y 0 with height
+			// 200 and a frames[0] of height 20 put frames[0] at y 160.
+			frames[0].setPosition(
+					MenuScreen.backdrop.getX() + 8, 
+					MenuScreen.backdrop.getY() + MenuScreen.backdrop.getHeight() - (frames[0].getHeight()<<1));
+			frames[1].setPosition(
+					MenuScreen.backdrop.getX() + 10,
+					frames[0].getY() - (frames[1].getHeight()<<1));
+			frames[2].setPosition(
+					MenuScreen.backdrop.getX() + 16, 
+					frames[1].getY() - frames[2].getHeight() - 30);
+			
+			exitButton = ImageLoader.load("/images/menu/contentexit.png");
+			// Uses the same formula as frames[0], so the exit button takes the same spot when the
+			// two heights match.
+			exitButton.setPosition(
+					MenuScreen.backdrop.getX() + 8, 
+					MenuScreen.backdrop.getY() + MenuScreen.backdrop.getHeight() - (exitButton.getHeight()<<1));
+		}
+	}
+	
+	public final void setupSlot(short type)
+	{
+		// Type 2 sheets use the grid 1, 1, 1; all other types use 3, 30, 10 when passed to
+		// ImageLoader.
+		if(type == 2)
+		{
+			frameCols = 1;
+			frameRows = 1;
+			frameStep = 1;
+		} else
+		{
+			frameCols = 3;
+			frameRows = 30;
+			frameStep = 10;
+		}
+		// Type 3 keeps its selection between openings; the other types start at the first entry.
+		if(type != 3)
+			selectedSlot[type] = 0;
+		
+		// buildContents and buildNames are loaded only together with buildIcons, so this single
+		// null check guards all three.
+		if(buildIcons[type] == null)
+		{
+			buildIcons[type] = ImageLoader.load(("/images/menu/build" + type +".png"), frameCols, frameStep);
+			if(type == 3)
+			{
+				buildContents[type] = ImageLoader.load(
+						("/images/menu/buildcontent" + type +".png"), 1, 24);
+			} else
+			{
+				buildContents[type] = ImageLoader.load(
+						("/images/menu/buildcontent" + type +".png"), 1, frameRows);
+			}
+			buildNames[type] = ImageLoader.load(
+					("/images/menu/buildname" + type +".png"), 1, frameRows);
+		}
+		if(confirmButtons == null)
+		{
+			confirmButtons = ImageLoader.load("/images/menu/buildyesno.png", 1, 2);
+		}
+		if(nameConfirmButtons == null)
+		{
+			nameConfirmButtons = ImageLoader.load("/images/menu/buildnameyesno.png", 1, 2);
+			nameConfirmButtons.setPosition(MenuScreen.backdrop.getX() + 10, MenuScreen.backdrop.getY() + 30);
+		}
+		if(openButton == null)
+			openButton = ImageLoader.load("/images/menu/open.png");
+		if(openBackground == null)
+			openBackground = ImageLoader.load("/images/menu/openbk.png");
+		if(okButton == null)
+			okButton = ImageLoader.load("/images/menu/ok.png");
+		
+		updateCost(type);
+		
+		buildCount = 0;
+		
+		// Count digits hold two places (see setCountDigits), so capacity and units are held to the
+		// range 0 to 99.
+		if(GameState.capacity >= 99)
+			GameState.capacity = 99;
+		if(GameState.capacity < 0)
+			GameState.capacity = 0;
+		
+		if(GameState.units >= 99)
+			GameState.units = 99;
+		if(GameState.units < 0)
+			GameState.units = 0;
+		
+		setCountDigits(0, GameState.capacity);
+		setCountDigits(1, GameState.units);
+		setCountDigits(2, buildCount);
+	}
+	
+	public final void setupUpgradeSlot(short type)
+	{
+		frameCols = 3;
+		frameRows = 30;
+		frameStep = 10;
+		
+		selectedUpgrade[type] = 0;
+		// Upgrade types 0 and 1 share sheet set 0; type 2 uses set 1.
+		if(type <= 1)
+		{
+			if(buildIcons[0] == null)
+			{
+				buildIcons[0] = ImageLoader.load("/images/menu/build0.png", frameCols, frameStep);
+				buildContents[0] = ImageLoader.load(
+						"/images/menu/buildcontent0.png", 1, frameRows);
+				buildNames[0] = ImageLoader.load(
+						"/images/menu/buildname0.png", 1, frameRows);
+			}
+		} else
+		{
+			if(buildIcons[1] == null)
+			{
+				buildIcons[1] = ImageLoader.load("/images/menu/build1.png", frameCols, frameStep);
+				buildContents[1] = ImageLoader.load(
+						"/images/menu/buildcontent1.png", 1, frameRows);
+				buildNames[1] = ImageLoader.load(
+						"/images/menu/buildname1.png", 1, frameRows);
+			}
+		}
+		if(confirmButtons == null)
+		{
+			confirmButtons = ImageLoader.load("/images/menu/buildyesno.png", 1, 2);
+		}
+		if(nameConfirmButtons == null)
+		{
+			nameConfirmButtons = ImageLoader.load("/images/menu/buildnameyesno.png", 1, 2);
+			nameConfirmButtons.setPosition(MenuScreen.backdrop.getX() + 10, MenuScreen.backdrop.getY() + 30);
+		}
+		
+		updateUpgradeCost(type);
+	}
+	
+	private void updateCost(short type)
+	{
+		if(type == 0)
+		{
+			cost = BuildingData.slotValues[GameState.level][selectedSlot[type]];
+			setDigits(cost);
+		}	else if(type == 1)
+		{
+			cost = BuildingData.costs[selectedSlot[type]];
+			setDigits(cost);
+		}	else if(type == 2)
+		{
+			unitCost = BuildingData.unitCostsByLevel[GameState.level];
+			cost = unitCost;
+			setDigits(cost);
+		} else if(type == 3)
+		{
+			// At level 0, cost and digits keep their previous values.
+			if(GameState.level > 0)
+			{
+				cost = BuildingData.buildCosts[GameState.level][selectedSlot[type]];
+				setDigits(cost);
+			} 
+		}
+	}
+	
+	private void updateUpgradeCost(short type)
+	{
+		if(type == 0)
+		{
+			cost = BuildingData.upgradeCostsA[GameState.level][selectedUpgrade[type]];
+			setDigits(cost);
+		}	else if(type == 1)
+		{
+			cost = BuildingData.upgradeCostsB[GameState.level][selectedUpgrade[type]];
+			setDigits(cost);
+		}	else if(type == 2)
+		{
+			cost = BuildingData.costs[selectedUpgrade[type]];
+			setDigits(cost);
+		}
+	}
+	
+	/**
+	 * Runs only for levels 2 to 4. It reads row level - 1 and writes row level, so the current
+	 * rows must be at least as long as the previous level's flag row.
+	 */
+	public static void compactBuildings()
+	{
+		int pos;
+		if(GameState.level >= 2 && GameState.level <= 4)
+		{
+			// A flag of -1 on the previous level (not built there) carries the entry over, and 0
+			// (built) removes it. Any other flag leaves the current row's data as it is.
+			for(int i = 0; i < BuildingData.itemFlags[GameState.level - 1].length; i++)
+			{
+				// carry the item over from the previous level
+				if(BuildingData.itemFlags[GameState.level - 1][i] == -1)
+				{
+					BuildingData.itemIds[GameState.level][i] = BuildingData.itemIds[GameState.level - 1][i];
+					BuildingData.buildCosts[GameState.level][i] = BuildingData.buildCosts[GameState.level - 1][i];
+					BuildingData.itemValues[GameState.level][i] = BuildingData.itemValues[GameState.level - 1][i];
+				}
+				// clear the item
+				if(BuildingData.itemFlags[GameState.level - 1][i] == 0)
+				{
+					BuildingData.itemIds[GameState.level][i] = -1;
+					BuildingData.buildCosts[GameState.level][i] = -1;
+					BuildingData.itemValues[GameState.level][i] = -1;
+				}
+			}
+			// move the remaining items to the front
+			pos = 0;
+			// Example: ids [5, -1, 7, -1] become [5, 7, -1, -1]. Order is kept, and costs and
+			// values move with their ids.
+			for(int i = 0; i < BuildingData.itemIds[GameState.level].length; i++)
+			{
+				if(BuildingData.itemIds[GameState.level][i] != -1 && BuildingData.itemIds[GameState.level][i] != -2)
+				{
+					BuildingData.itemIds[GameState.level][pos] = BuildingData.itemIds[GameState.level][i];
+					BuildingData.buildCosts[GameState.level][pos] = BuildingData.buildCosts[GameState.level][i];
+					BuildingData.itemValues[GameState.level][pos] = BuildingData.itemValues[GameState.level][i];
+					pos++;
+				}
+			}
+			// Entries holding -2 are left as they are.
+			for(int i = pos; i < BuildingData.itemIds[GameState.level].length; i++)
+			{
+				if(BuildingData.itemIds[GameState.level][i] != -2)
+				{
+					BuildingData.itemIds[GameState.level][i] = -1;
+					BuildingData.buildCosts[GameState.level][i] = -1;
+					BuildingData.itemValues[GameState.level][i] = -1;
+				}
+			}
+		}
+	}
+	
+	public final void paintSlot(Graphics g, short type)
+	{
+		if(type != 3)
+		{
+			for(int i = 0; i < 3; i++)
+				frames[i].paint(g); 
+		} else
+		{
+			exitButton.paint(g);
+			frames[1].paint(g);
+			if(GameState.level != 0)
+			{
+				frames[2].paint(g);
+			}
+		}
+		// Slot contents are drawn only in mode 3; in other modes only the frames appear.
+		if(GameState.mode == 3)
+		{
+			// Type 0 maps the selection through slotIds, and type 3 through itemIds from level 1
+			// on; types 1 and 2 use the selection itself as the frame.
+			if(type == 0)
+			{
+				frame = (short)BuildingData.slotIds[GameState.level][selectedSlot[type]];
+			} else
+			{
+				if(type == 3)
+				{
+					if(GameState.level >= 1)
+					{
+						frame = (short)BuildingData.itemIds[GameState.level][selectedSlot[type]];
+					} else
+					{
+						frame = 0;
+					}
+				} else
+					frame = selectedSlot[type];
+			}
+			if(type != 3)
+			{
+				buildIcons[type].setFrame(frame);
+				buildIcons[type].setPosition(
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[type].getWidth()) / (short)2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[type].getHeight()) / (short)2));
+				buildIcons[type].paint(g);
+			} else
+			{
+				if(GameState.level >= 1 && GameState.level < 5)
+				{
+					if(BuildingData.itemFlags[GameState.level][selectedSlot[type]] == -1)
+					{
+						noBuildSprite.paint(g);
+						barBackground.paint(g);
+						// The bar is drawn by stamping the bar sprite once per pixel of progress.
+						// 52 steps fill it, which is the value completeBuild waits for.
+						for(int i = 0; i < barProgress; i++)
+						{
+							barSprite.setPosition(barBackground.getX() + i, barBackground.getY());
+							barSprite.paint(g);
+						}
+						// Saves the frame of the item being built, because paintSpecial has no
+						// selection of its own to read.
+						if(cooldown > 0)
+						{
+							pendingFrame = frame;
+						}
+						paintDigits(g);
+						// The type 3 content sheet is indexed six below the item id, so unbuilt
+						// entries need ids of 6 or more; id 10 shows content frame 4.
+						buildContents[type].setFrame(frame - 6);
+						buildContents[type].setPosition(frames[2].getX() - 6, frames[2].getY() + frames[2].getHeight() + 5);
+						buildContents[type].paint(g);
+						arrows.setFrame(0);
+						arrows.setPosition(MenuScreen.backdrop.getX() + 8, frames[2].getY() + 18);
+						arrows.paint(g);
+						arrows.setFrame(1);
+						arrows.setPosition(frames[2].getX() + frames[2].getWidth() + 3, frames[2].getY() + 18);
+						arrows.paint(g);
+					} else
+					{
+						openBackground.setPosition(frames[2].getX(), frames[2].getY());
+						openBackground.paint(g);
+						buildIcons[type].setFrame(frame);
+						buildIcons[type].setPosition(
+								frames[2].getX() + ((frames[2].getWidth() - buildIcons[type].getWidth()) / (short)2),
+								frames[2].getY() + ((frames[2].getHeight() - buildIcons[type].getHeight()) / (short)2));
+						buildIcons[type].paint(g);
+						openButton.setPosition(openBackground.getX() - 5, openBackground.getY() - 5);
+						openButton.paint(g);
+						okButton.setPosition(frames[2].getX(), frames[2].getY() + frames[2].getHeight() + 5);
+						okButton.paint(g);
+						
+						arrows.setFrame(0);
+						arrows.setPosition(MenuScreen.backdrop.getX() + 8, frames[2].getY() + 18);
+						arrows.paint(g);
+						arrows.setFrame(1);
+						arrows.setPosition(frames[2].getX() + frames[2].getWidth() + 3, frames[2].getY() + 18);
+						arrows.paint(g);
+					}
+				}
+			}
+			
+			if(type == 3 && GameState.level == 0)
+			{
+				emptySprite.paint(g);
+			} else
+			{
+				buildNames[type].setFrame(frame);
+				buildNames[type].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+				buildNames[type].paint(g);
+			}
+			
+			if(type != 2 && type != 3)
+			{
+				buildContents[type].setFrame(frame);
+				buildContents[type].setPosition(frames[2].getX() - 6, frames[2].getY() + frames[2].getHeight() + 5);
+				arrows.setFrame(0);
+				arrows.setPosition(MenuScreen.backdrop.getX() + 8, frames[2].getY() + 18);
+				arrows.paint(g);
+				arrows.setFrame(1);
+				arrows.setPosition(frames[2].getX() + frames[2].getWidth() + 3, frames[2].getY() + 18);
+				arrows.paint(g);
+			} else
+			{
+				if(type == 2)
+				{
+					buildContents[type].setPosition(frames[2].getX() - 6, frames[2].getY() + frames[2].getHeight() - 7 );
+					arrows.setFrame(0);
+					arrows.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 4, buildContents[type].getY());
+					arrows.paint(g);
+					arrows.setFrame(1);
+					arrows.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 30, buildContents[type].getY());
+					arrows.paint(g);
+					// Each counter shows two digits: the tens digit only above 9, the ones digit 7
+					// px to its right. Values above 99 are not drawn.
+					if(GameState.capacity <= 99)
+					{
+						if(GameState.capacity > 9)
+						{
+							digitSprite.setFrame(countDigits[0][0]);
+							digitSprite.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 5, buildContents[type].getY() + 28);
+							digitSprite.paint(g);
+						}
+						digitSprite.setFrame(countDigits[0][1]);
+						digitSprite.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 5 + 7, buildContents[type].getY() + 28);
+						digitSprite.paint(g);
+					}
+					if((GameState.units + buildCount) <= 99)
+					{
+						if((GameState.units + buildCount) > 9)
+						{
+							digitSprite.setFrame(countDigits[1][0]);
+							digitSprite.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 5, buildContents[type].getY() + 16);
+							digitSprite.paint(g);
+						}
+						digitSprite.setFrame(countDigits[1][1]);
+						digitSprite.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 5 + 7, buildContents[type].getY() + 16);
+						digitSprite.paint(g);
+					}
+					if(buildCount <= 99)
+					{
+						if(buildCount > 9)
+						{
+							digitSprite.setFrame(countDigits[2][0]);
+							digitSprite.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 12, buildContents[type].getY() + 2);
+							digitSprite.paint(g);
+						}
+						digitSprite.setFrame(countDigits[2][1]);
+						digitSprite.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 12 + 7, buildContents[type].getY() + 2);
+						digitSprite.paint(g);
+					}
+				}
+			}
+
+			if(type != 3)
+			{
+				buildContents[type].paint(g);
+				paintDigits(g);
+			}
+		}
+		tick++;
+	}
+	
+	public final void paintUpgradeSlot(Graphics g, short type)
+	{
+		// For type 0, a -1 in the first cost of list A marks the list as empty, and emptySprite is
+		// shown instead.
+		if(type == 0)
+		{
+			if(BuildingData.upgradeCostsA[GameState.level][0] != -1)
+			{
+				frames[2].paint(g);
+				paintDigits(g);
+			} else
+			{
+				emptySprite.paint(g);
+			}
+			for(int i = 0; i < 2; i++)
+				frames[i].paint(g); 
+		} else
+		{
+			for(int i = 0; i < 3; i++)
+				frames[i].paint(g); 
+			
+			arrows.setFrame(0);
+			arrows.setPosition(MenuScreen.backdrop.getX() + 8, frames[2].getY() + 18);
+			arrows.paint(g);
+			arrows.setFrame(1);
+			arrows.setPosition(frames[2].getX() + frames[2].getWidth() + 3, frames[2].getY() + 18);
+			arrows.paint(g);
+			paintDigits(g);
+		}
+
+		if(type == 0)
+		{
+			if(BuildingData.upgradeCostsA[GameState.level][0] != -1)
+			{
+				frame = (short)BuildingData.upgradeIdsA[GameState.level][selectedUpgrade[type]];
+				buildIcons[0].setFrame(frame);
+				buildIcons[0].setPosition(
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / (short)2));
+				buildIcons[0].paint(g);
+				buildNames[0].setFrame(frame);
+				buildNames[0].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+				buildNames[0].paint(g);
+				buildContents[0].setFrame(frame);
+				buildContents[0].setPosition(frames[2].getX() - 6, frames[2].getY() + frames[2].getHeight() + 5);
+				buildContents[0].paint(g);
+			}
+		} else
+		{
+			if(type == 1)
+			{
+				frame = (short)BuildingData.upgradeIdsB[GameState.level][selectedUpgrade[type]];
+				buildIcons[0].setFrame(frame);
+				buildIcons[0].setPosition(
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / (short)2));
+				buildIcons[0].paint(g);
+				buildNames[0].setFrame(frame);
+				buildNames[0].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+				buildNames[0].paint(g);
+				buildContents[0].setFrame(frame);
+				buildContents[0].setPosition(frames[2].getX() - 6, frames[2].getY() + frames[2].getHeight() + 5);
+				buildContents[0].paint(g);
+			} else
+			{
+				if(type == 2)
+				{
+					frame = (short)selectedUpgrade[type];
+					buildIcons[1].setFrame(frame);
+					buildIcons[1].setPosition(
+							frames[2].getX() + ((frames[2].getWidth() - buildIcons[1].getWidth()) / (short)2),
+							frames[2].getY() + ((frames[2].getHeight() - buildIcons[1].getHeight()) / (short)2));
+					buildIcons[1].paint(g);
+					buildNames[1].setFrame(frame);
+					buildNames[1].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+					buildNames[1].paint(g);
+					buildContents[1].setFrame(frame);
+					buildContents[1].setPosition(frames[2].getX() - 6, frames[2].getY() + frames[2].getHeight() + 5);
+					buildContents[1].paint(g);
+				}
+			}
+		}
+
+		tick++;
+	}
+	
+	public static void paintBackground(Graphics g)
+	{
+		MenuScreen.backdrop.paint(g);
+		for(int i = 0; i < 2; i++)
+		{
+			frames[i].paint(g); 
+		}
+	}
+	
+	/**
+	 * Needs the sprites loaded by setupSlot(3) and the pendingFrame saved in paintSlot.
+	 */
+	public static void paintSpecial(Graphics g, short type)
+	{
+		MenuScreen.backdrop.paint(g);
+		MenuScreen.cost[3].paint(g);
+		for(int i = 0; i < 2; i++)
+		{
+			frames[i].paint(g); 
+		}
+		openBackground.setPosition(frames[2].getX(), frames[2].getY());
+		openBackground.paint(g);
+		buildIcons[3].setFrame(pendingFrame);
+		buildIcons[3].setPosition(
+				frames[2].getX() + ((frames[2].getWidth() - buildIcons[3].getWidth()) / (short)2),
+				frames[2].getY() + ((frames[2].getHeight() - buildIcons[3].getHeight()) / (short)2));
+		buildIcons[3].paint(g);
+		openButton.setPosition(openBackground.getX() - 5, openBackground.getY() - 5);
+		openButton.paint(g);
+		buildNames[3].setFrame(pendingFrame);
+		buildNames[3].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+		buildNames[3].paint(g);
+		okButton.setPosition(frames[2].getX(), frames[2].getY() + frames[2].getHeight() + 5);
+		okButton.paint(g);
+	}
+	
+	public final void paintSelection(Graphics g, short type, short yesno)
+	{
+		// Cost and digits are worked out only on the first paint after paintedOnce is reset; later
+		// calls reuse them.
+		if(paintedOnce == 0)
+		{
+			// The building's code is read from the tile in the bottom row (y + height - 1) and
+			// left column (x) of its region. Codes 500 to 599 index costs directly. Codes 600 to
+			// 699 and 700 upward give an id that is looked up in upgrade list B or A. Example:
+			// tile 612 gives frame 12 and the cost stored beside id 12 in list B. A code below
+			// 500, or an id not found in its list, leaves frame and cost unchanged.
+			if(type == 0)
+			{
+				// value of the building on the selected tile
+				if(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
+                        BuildingData.tileRegion[Selection.index][0]] >= 500 && BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] +
+                        (BuildingData.tileRegion[Selection.index][3] - 1)][BuildingData.tileRegion[Selection.index][0]] < 600)
+                {
+                    frame = (short)(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
+                        BuildingData.tileRegion[Selection.index][0]] - 500);
+                    cost = BuildingData.costs[frame];
+                } else if(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
+                        BuildingData.tileRegion[Selection.index][0]] >= 600 && BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1]
+                        + (BuildingData.tileRegion[Selection.index][3] - 1)][BuildingData.tileRegion[Selection.index][0]] < 700)
+                {
+                    frame = (short)(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
+                        BuildingData.tileRegion[Selection.index][0]] - 600);
+                    for(int i = 0; i < BuildingData.upgradeIdsB[GameState.level].length; i++)
+                    {
+                        if(BuildingData.upgradeIdsB[GameState.level][i] == frame)
+                        {
+                            cost = BuildingData.upgradeCostsB[GameState.level][i];
+                        }
+                    }
+                } else if(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
+                        BuildingData.tileRegion[Selection.index][0]] >= 700)
+                {
+                    frame = (short)(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
+                        BuildingData.tileRegion[Selection.index][0]] - 700);
+                    for(int i = 0; i < BuildingData.upgradeIdsA[GameState.level].length; i++)
+                    {
+                        if(BuildingData.upgradeIdsA[GameState.level][i] == frame)
+                        {
+                            cost = BuildingData.upgradeCostsA[GameState.level][i];
+                        }
+                    }
+                }
+
+				// Shows half the cost, or a tenth when MenuScreen.dirty is set; a cost of 300
+				// shows as 150 or 30.
+				if(!MenuScreen.dirty)
+					setDigits(cost/2);
+				else
+					setDigits(cost/10);
+			} else
+				setDigits(cost);
+		}
+		
+		nameConfirmButtons.setFrame(type);
+		nameConfirmButtons.paint(g);
+		for(int i = 0; i < 3; i++)
+			frames[i].paint(g);
+		
+		// yesno picks the sheet set and, when an index is pending, the upgrade list. 0 means list
+		// A and 1 means list B, both drawn from sheet 0; other values use sheet 1 with the raw
+		// selection.
+		if(type == 1)
+		{
+			if(MenuScreen.pendingIndex == -1)
+			{
+				buildIcons[yesno].setFrame(frame);
+				buildIcons[yesno].setPosition(
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[yesno].getWidth()) / (short)2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[yesno].getHeight()) / (short)2));
+				buildIcons[yesno].paint(g);
+				buildNames[yesno].setFrame(frame);
+				buildNames[yesno].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+				buildNames[yesno].paint(g);
+			} else
+			{
+				if(yesno <= 1)
+				{
+					if(yesno == 0)
+						frame = (short)BuildingData.upgradeIdsA[GameState.level][selectedUpgrade[yesno]];
+					else
+						frame = (short)BuildingData.upgradeIdsB[GameState.level][selectedUpgrade[yesno]];
+					buildIcons[0].setFrame(frame);
+					buildIcons[0].setPosition(
+							frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
+							frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / (short)2));
+					buildIcons[0].paint(g);
+					buildNames[0].setFrame(frame);
+					buildNames[0].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+					buildNames[0].paint(g);
+				} else
+				{
+					frame = (short)selectedUpgrade[yesno];
+					buildIcons[1].setFrame(frame);
+					buildIcons[1].setPosition(
+							frames[2].getX() + ((frames[2].getWidth() - buildIcons[1].getWidth()) / (short)2),
+							frames[2].getY() + ((frames[2].getHeight() - buildIcons[1].getHeight()) / (short)2));
+					buildIcons[1].paint(g);
+					buildNames[1].setFrame(frame);
+					buildNames[1].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+					buildNames[1].paint(g);
+				}
+			}
+		} else
+		{
+			if(yesno <= 1)
+			{
+				buildIcons[0].setFrame(frame);
+				buildIcons[0].setPosition(
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / (short)2));
+				buildIcons[0].paint(g);
+				buildNames[0].setFrame(frame);
+				buildNames[0].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+				buildNames[0].paint(g);
+			} else
+			{
+				buildIcons[1].setFrame(frame);
+				buildIcons[1].setPosition(
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[1].getWidth()) / (short)2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[1].getHeight()) / (short)2));
+				buildIcons[1].paint(g);
+				buildNames[1].setFrame(frame);
+				buildNames[1].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+				buildNames[1].paint(g);
+			}
+		}
+		
+		paintDigits(g);
+		confirmButtons.setFrame(type);
+		// Centred across the backdrop, 10 px above frames[1].
+		confirmButtons.setPosition(
+				MenuScreen.backdrop.getX() + ((MenuScreen.backdrop.getWidth()
+						- confirmButtons.getWidth()) / (short)2),
+				frames[1].getY() - confirmButtons.getHeight() - 10);
+		confirmButtons.paint(g);
+		paintedOnce++;
+	}
+
+	public final void previous(short type)
+	{
+		int max = 0;
+		if(type == 0)
+		{
+			// Counts the non-negative ids and wraps the selection within that count, so the valid
+			// entries must sit at the front of the row.
+			for(int i = 0; i < BuildingData.slotIds[GameState.level].length; i++)
+				if(BuildingData.slotIds[GameState.level][i] >= 0)
+					max++;
+		} else
+		{
+			if(type == 1)
+				max = BuildingData.slotCounts[GameState.level];
+			else
+			{
+				if(type == 2)
+				{
+					// Type 2 has a single choice, so selectedSlot stays 0 and the arrows change
+					// buildCount instead.
+					max = 1;
+					// Stepping below 0 wraps to the largest count that fits and can be paid for.
+					// Example: capacity 20, units 15, money 300 and unitCost 100 give 5, which is
+					// then cut to 3.
+					buildCount--;
+					if(buildCount < 0)
+					{
+						buildCount = GameState.capacity - GameState.units;
+						if(buildCount*unitCost > GameState.money)
+							buildCount = GameState.money/unitCost;
+					}
+					
+					if(GameState.units >= 99)
+						GameState.units = 99;
+					if(GameState.units < 0)
+						GameState.units = 0;
+					
+					setCountDigits(1, GameState.units + buildCount);
+					setCountDigits(2, buildCount);
+				} else
+				{
+					if(type == 3)
+					{
+						for(int i = 0; i < BuildingData.itemIds[GameState.level].length; i++)
+							if(BuildingData.itemIds[GameState.level][i] >= 0)
+								max++;
+					}
+				}
+			}
+		}
+
+		if(max - 1 >= 0)
+		{
+			// The type 3 selection moves only while no build is running (barProgress is 0);
+			// updateCost still runs either way.
+			if(type == 3 && barProgress == 0)
+			{
+				selectedSlot[type]--;
+				if(selectedSlot[type] < 0)
+					selectedSlot[type] = (short)(max - 1);
+				
+			} else
+			{
+				if(type != 3)
+				{
+					selectedSlot[type]--;
+					if(selectedSlot[type] < 0)
+						selectedSlot[type] = (short)(max - 1);
+				}
+			}
+			updateCost(type);
+		}
+	}
+	
+	public final void previousUpgrade(short type)
+	{
+		int max = 0;
+		if(type == 0)
+		{
+			for(int i = 0; i < BuildingData.upgradeIdsA[GameState.level].length; i++)
+				if(BuildingData.upgradeIdsA[GameState.level][i] >= 0)
+					max++;
+		} else
+		{
+			if(type == 1)
+			{
+				for(int i = 0; i < BuildingData.upgradeIdsB[GameState.level].length; i++)
+					if(BuildingData.upgradeIdsB[GameState.level][i] >= 0)
+						max++;
+			} else
+			{
+				if(type == 2)
+					max = BuildingData.slotCounts[GameState.level];
+			}
+		}
+
+		if(max - 1 >= 0)
+		{
+			selectedUpgrade[type]--;
+			if(selectedUpgrade[type] < 0)
+				selectedUpgrade[type] = (short)(max - 1);
+			updateUpgradeCost(type);
+		}
+	}
+
+	public final void next(short type)
+	{
+		int max = 0;
+		if(type == 0)
+		{
+			for(int i = 0; i < BuildingData.slotIds[GameState.level].length; i++)
+				if(BuildingData.slotIds[GameState.level][i] >= 0)
+					max++;
+		} else
+		{
+			if(type == 1)
+				max = BuildingData.slotCounts[GameState.level];
+			else
+			{
+				if(type == 2)
+				{
+					max = 1;
+					// When units already equals capacity the count is not raised.
+					if(GameState.units != GameState.capacity)
+						buildCount++;
+					// The money limit is checked first. A count costing at least all the money is
+					// cut to money / unitCost and stays there; otherwise a count past the free
+					// space wraps to 0. Example with capacity 20, units 15 and unitCost 100: with
+					// money 1000, a count of 5 steps to 6 and then to 0; with money 300, a count
+					// of 3 steps to 4 and then back to 3.
+					if(buildCount*unitCost >= GameState.money)
+						buildCount = GameState.money/unitCost;
+					else
+						if(buildCount > (GameState.capacity - GameState.units))
+							buildCount = 0;
+					// Keeps units + buildCount within capacity whichever branch ran above.
+					if(GameState.units + buildCount > GameState.capacity)
+						buildCount = GameState.capacity - GameState.units;
+					
+					if(GameState.units >= 99)
+						GameState.units = 99;
+					if(GameState.units < 0)
+						GameState.units = 0;
+					
+					setCountDigits(1, GameState.units + buildCount);
+					setCountDigits(2, buildCount);
+				} else
+				{
+					if(type == 3)
+					{
+						for(int i = 0; i < BuildingData.itemIds[GameState.level].length; i++)
+							if(BuildingData.itemIds[GameState.level][i] >= 0)
+								max++;
+					}
+				}
+			}
+		}
+
+		if(max - 1 >= 0)
+		{
+			if(type == 3 && barProgress == 0)
+			{
+				selectedSlot[type]++;
+				if(selectedSlot[type] > (max - 1))
+					selectedSlot[type] = 0;
+				
+			} else
+			{
+				if(type != 3)
+				{
+					selectedSlot[type]++;
+					if(selectedSlot[type] > (max - 1))
+						selectedSlot[type] = 0;
+				}
+			}
+			updateCost(type);
+		}
+	}
+	
+	public final void nextUpgrade(short type)
+	{
+		int max = 0;
+		if(type == 0)
+		{
+			for(int i = 0; i < BuildingData.upgradeIdsA[GameState.level].length; i++)
+				if(BuildingData.upgradeIdsA[GameState.level][i] >= 0)
+					max++;
+		} else
+		{
+			if(type == 1)
+			{
+				for(int i = 0; i < BuildingData.upgradeIdsB[GameState.level].length; i++)
+					if(BuildingData.upgradeIdsB[GameState.level][i] >= 0)
+						max++;
+			} else
+			{
+				if(type == 2)
+					max = BuildingData.slotCounts[GameState.level];
+			}
+		}
+
+		if(max - 1 >= 0)
+		{
+			selectedUpgrade[type]++;
+			if(selectedUpgrade[type] > (max - 1))
+				selectedUpgrade[type] = 0;
+			updateUpgradeCost(type);
+		}
+	}
+
+	public static void commitBuild()
+	{
+		// Charges buildCount units at the current unitCost. buildCount is not cleared here;
+		// setupSlot resets it.
+		GameState.money -= buildCount * unitCost;
+		GameState.lastSpent = buildCount * unitCost;
+		GameState.units += buildCount;
+		GameState.mode = 1;
+		tick = 0;
+		GameState.cursor = 0;
+	}
+	
+	public static void tryBuy(short type)
+	{
+		purchased = false;
+		// A flag of 0 or more means the entry is already built, so choosing it leaves the menu
+		// without any charge.
+		if(BuildingData.itemFlags[GameState.level][selectedSlot[type]] >= 0)
+		{
+			purchased = true;
+			GameState.mode = 1;
+			tick = 0;
+			GameState.cursor = 0;
+		}
+		
+		// The cooldown check stops a second charge while a build is still counting down. The price
+		// charged is whatever the last updateCost left in cost, so that call must have been for
+		// the current selection.
+		if(!purchased && BuildingData.itemFlags[GameState.level][selectedSlot[type]] == -1 && cooldown == 0)
+		{
+			if(GameState.money >= cost)
+			{
+				if(BuildingData.itemIds[GameState.level][selectedSlot[type]] == 10 ||
+						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 16 ||
+						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 22 ||
+						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 23 ||
+						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 28 ||
+						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 29)
+				{
+					cooldown = 10;
+				} else
+				{
+					cooldown = 8;
+				}
+				GameState.money -= cost;
+				GameState.lastSpent = cost;
+			} else
+				MenuScreen.showNoMoney = true;
+		}
+	}
+
+	public static void completeBuild (short type)
+	{
+		int pos;
+		// Finishes only when the bar is full at 52 steps and the entry is still unbuilt (flag -1).
+		// Any other call changes nothing.
+		if(BuildingData.itemFlags[GameState.level][selectedSlot[3]] == -1 && barProgress == 52)
+		{
+			pos = 0;
+			for(int i = 0; i < BuildingData.slotIds[GameState.level].length; i++)
+				if(BuildingData.slotIds[GameState.level][i] >= 0)
+					pos++;
+			// The new id goes right after the non-negative slotIds entries, so those entries must
+			// stay packed at the front and the row needs a spare cell.
+			BuildingData.slotIds[GameState.level][pos] = BuildingData.itemIds[GameState.level][selectedSlot[3]];
+			BuildingData.slotValues[GameState.level][pos] = BuildingData.itemValues[GameState.level][selectedSlot[3]];
+			// Flag 0 marks the entry as built. tryBuy then treats it as bought, and
+			// compactBuildings drops it when the next level's rows are built.
+			BuildingData.itemFlags[GameState.level][selectedSlot[3]] = 0;
+			
+			// This id list must match the one in tryBuy. These ids get the longer cooldown there
+			// and are added to upgrade list A here; all other ids go to list B.
+			if(BuildingData.itemIds[GameState.level][selectedSlot[3]] == 10 ||
+					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 16 ||
+					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 22 ||
+					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 23 ||
+					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 28 ||
+					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 29)
+			{
+				pos = 0;
+				for(int i = 0; i < BuildingData.upgradeIdsA[GameState.level].length; i++)
+					if(BuildingData.upgradeIdsA[GameState.level][i] >= 0)
+						pos++;
+				BuildingData.upgradeIdsA[GameState.level][pos] = BuildingData.itemIds[GameState.level][selectedSlot[3]];
+				BuildingData.upgradeCostsA[GameState.level][pos] = BuildingData.itemValues[GameState.level][selectedSlot[3]];
+			} else
+			{
+				pos = 0;
+				for(int i = 0; i < BuildingData.upgradeIdsB[GameState.level].length; i++)
+					if(BuildingData.upgradeIdsB[GameState.level][i] >= 0)
+						pos++;
+				BuildingData.upgradeIdsB[GameState.level][pos] = BuildingData.itemIds[GameState.level][selectedSlot[3]];
+				BuildingData.upgradeCostsB[GameState.level][pos] = BuildingData.itemValues[GameState.level][selectedSlot[3]];
+			}
+			
+			// Clearing barProgress lets previous and next move the type 3 selection again.
+			cooldown = 0;
+			barProgress = 0;
+			
+			if(GameState.mode != 3)
+				dirty = true;
+		}
+	}
+	
+	// splits the value into six decimal digits
+	private void setDigits(int num)
+	{
+		// Example: 1234567 keeps its low six digits, 234567, which give 2, 3, 4, 5, 6, 7.
+		digits[0] = (num % 1000000) / 100000;
+		digits[1] = ((num % 1000000) % 100000) / 10000;
+		digits[2] = (((num % 1000000) % 100000) % 10000) / 1000;
+		digits[3] = ((((num % 1000000) % 100000) % 10000) % 1000) / 100;
+		digits[4] = (((((num % 1000000) % 100000) % 10000) % 1000) % 100) / 10;
+		digits[5] = ((((((num % 1000000) % 100000) % 10000) % 1000) % 100) % 10);
+	}
+	
+	/**
+	 * Expects a count from 0 to 99; 42 gives 4 and 2, and 7 gives 0 and 7.
+	 */
+	public static void setCountDigits(int type, int count)
+	{
+		countDigits[type][0] = count / 10;
+		countDigits[type][1] = count % 10;
+	}
+
+	/**
+	 * Leading zeros are skipped. Digit i is drawn 20 + 7i px right of frames[2], so numbers stay
+	 * right-aligned, and frame 10 sits 6 px left of the first digit shown. Example: 450 draws 4, 5
+	 * and 0 at 41, 48 and 55, with frame 10 at 35. A value of zero draws a single 0.
+	 */
+	private void paintDigits(Graphics g)
+	{
+		if(digits[0] > 0)
+		{
+			for(int i = 0; i < 6; i++)
+			{
+				digitSprite.setFrame(digits[i]);
+				digitSprite.setPosition(
+						frames[2].getX() + frames[2].getWidth() + 20 + (i*7),
+						frames[2].getY() + 15);
+				digitSprite.paint(g);
+			}
+			digitSprite.setFrame(10);
+			digitSprite.setPosition(
+					frames[2].getX() + frames[2].getWidth() + 13,
+					frames[2].getY() + 15);
+			digitSprite.paint(g);
+		} else
+		{
+			if(digits[1] > 0)
+			{
+				for(int i = 1; i < 6; i++)
+				{
+					digitSprite.setFrame(digits[i]);
+					digitSprite.setPosition(
+							frames[2].getX() + frames[2].getWidth() + 20 + (i*7),
+							frames[2].getY() + 15);
+					digitSprite.paint(g);
+				}
+				digitSprite.setFrame(10);
+				digitSprite.setPosition(
+						frames[2].getX() + frames[2].getWidth() + 20 + 7 - 6,
+						frames[2].getY() + 15);
+				digitSprite.paint(g);
+			} else
+			{
+				if(digits[2] > 0)
+				{
+					for(int i = 2; i < 6; i++)
+					{
+						digitSprite.setFrame(digits[i]);
+						digitSprite.setPosition(
+								frames[2].getX() + frames[2].getWidth() + 20 + (i*7),
+								frames[2].getY() + 15);
+						digitSprite.paint(g);
+					}
+					digitSprite.setFrame(10);
+					digitSprite.setPosition(
+							frames[2].getX() + frames[2].getWidth() + 20 + 14 - 6,
+							frames[2].getY() + 15);
+					digitSprite.paint(g);
+				} else
+				{
+					if(digits[3] > 0)
+					{
+						for(int i = 3; i < 6; i++)
+						{
+							digitSprite.setFrame(digits[i]);
+							digitSprite.setPosition(
+									frames[2].getX() + frames[2].getWidth() + 20 + (i*7),
+									frames[2].getY() + 15);
+							digitSprite.paint(g);
+						}
+						digitSprite.setFrame(10);
+						digitSprite.setPosition(
+								frames[2].getX() + frames[2].getWidth() + 20 + 21 - 6,
+								frames[2].getY() + 15);
+						digitSprite.paint(g);
+					} else
+					{
+						if(digits[4] > 0)
+						{
+							for(int i = 4; i < 6; i++)
+							{
+								digitSprite.setFrame(digits[i]);
+								digitSprite.setPosition(
+										frames[2].getX() + frames[2].getWidth() + 20 + (i*7),
+										frames[2].getY() + 15);
+								digitSprite.paint(g);
+							}
+							digitSprite.setFrame(10);
+							digitSprite.setPosition(
+									frames[2].getX() + frames[2].getWidth() + 20 + 28 - 6,
+									frames[2].getY() + 15);
+							digitSprite.paint(g);
+						} else
+						{
+							if(digits[5] >= 0)
+							{
+								digitSprite.setFrame(digits[5]);
+								digitSprite.setPosition(
+										frames[2].getX() + frames[2].getWidth() + 20 + 35,
+										frames[2].getY() + 15);
+								digitSprite.paint(g);
+								digitSprite.setFrame(10);
+								digitSprite.setPosition(
+										frames[2].getX() + frames[2].getWidth() + 20 + 35 - 6,
+										frames[2].getY() + 15);
+								digitSprite.paint(g);
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		// Frame 11 depends on cost, not on the digits shown. In paintSelection it therefore
+		// follows the full cost even though half or a tenth is displayed.
+		if(cost >= 1000)
+		{
+			digitSprite.setFrame(11);
+			digitSprite.setPosition(
+					frames[2].getX() + frames[2].getWidth() + 37,
+					frames[2].getY() + 15 + 2);
+			digitSprite.paint(g);
+		}
+	}
+}
