@@ -16,8 +16,8 @@ public class AnimSprite {
     private short width;
     private short height;
     public ImageBlock[] images;
-    public Frame[] frames;
-    public SpritePart[] parts;
+    public SceneData[] frames;
+    public FramePart[] parts;
     private boolean clipped;
     private Vector sequences;
     public int posX;
@@ -74,13 +74,13 @@ public class AnimSprite {
                 this.images[i] = ImageBlock.load(reader.readInt(),
                         path + "imagecontent/");
             }
-            this.parts = new SpritePart[reader.readShort()];
+            this.parts = new FramePart[reader.readShort()];
             for (int i = 0; i < this.parts.length; i++) {
-                this.parts[i] = new SpritePart(reader);
+                this.parts[i] = new FramePart(reader);
             }
-            this.frames = new Frame[reader.readShort()];
+            this.frames = new SceneData[reader.readShort()];
             for (int i = 0; i < this.frames.length; i++) {
-                this.frames[i] = new Frame(reader);
+                this.frames[i] = new SceneData(reader);
             }
             this.clipped = reader.readBoolean();
             this.sequences = new Vector();
@@ -148,8 +148,8 @@ public class AnimSprite {
             if (this.clipped) {
                 g.setClip(this.posX, this.posY, this.width, this.height);
             }
-            Frame frame = this.frames[this.sequence[this.frameIndex]];
-            if (this.useBuffer && frame.buffered) {
+            SceneData frame = this.frames[this.sequence[this.frameIndex]];
+            if (this.useBuffer && frame.enabled) {
                 // The buffer and pixel array are allocated once, on the first buffered frame, and
                 // then reused.
                 if (this.buffer == null) {
@@ -160,14 +160,14 @@ public class AnimSprite {
                 this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(),
                         this.buffer.getHeight());
             }
-            if (this.useBuffer && frame.buffered) {
+            if (this.useBuffer && frame.enabled) {
                 // Buffered frames are drawn at 0,0 in the buffer and copied to posX,posY further
                 // down.
-                frame.paint(this.bufferGraphics, this, 0, 0, 0);
+                frame.draw(this.bufferGraphics, this, 0, 0, 0);
             } else {
-                frame.paint(g, this, this.posX, this.posY, 0);
+                frame.draw(g, this, this.posX, this.posY, 0);
             }
-            if (this.useBuffer && frame.buffered) {
+            if (this.useBuffer && frame.enabled) {
                 this.buffer.getRGB(this.pixels, 0, this.width, 0, 0, this.width,
                         this.height);
                 // Opaque black becomes transparent, everything else takes the fill color

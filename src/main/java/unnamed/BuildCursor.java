@@ -27,7 +27,7 @@ public final class BuildCursor
   public static short hoveredTile;
   public static short hoveredIndex;
   public static Sprite[] buildSprites;
-  public static UnitSprite[] unitSprites;
+  public static AnimSprite[] unitSprites;
   public static Sprite pointSprite;
   public static Sprite iconSprite;
   public static Sprite highlightSprite;
@@ -38,7 +38,7 @@ public final class BuildCursor
   public BuildCursor(GameScreen paramGameScreen)
   {
     this.canvas = paramGameScreen;
-    face = ImageLoader.load("/images/face.png");
+    face = SpriteFactory.createSprite("/images/face.png");
     face.setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
     this.speed = 1;
     // The view starts 110 pixels left of originX, so the first left scroll has room to move the
@@ -49,13 +49,13 @@ public final class BuildCursor
     buildSprites = new Sprite[30];
     // Indexed by slot + 1, so for the 18 slots scanned in preloadSprites, entries 1..18 are filled
     // and entry 0 is never set.
-    unitSprites = new UnitSprite[19];
+    unitSprites = new AnimSprite[19];
     this.frames = new Sprite[2];
     slotState = new short[BuildingData.slots.length];
     slotSprites = new Sprite[BuildingData.slots.length];
     new Random();
     for (int i = 0; i < 2; i++) {
-      this.frames[i] = ImageLoader.load("/images/frame" + i + ".png", 5, 5);
+      this.frames[i] = SpriteFactory.createGridSprite("/images/frame" + i + ".png", 5, 5);
     }
     for (int j = 0; j < BuildingData.slots.length; j++) {
       // -1 marks each slot's state as not yet set.
@@ -75,35 +75,35 @@ public final class BuildCursor
    */
   public static void preloadSprites()
   {
-    for (int i = 0; i < BuildingData.grid.length; i++) {
-      for (int j = 0; j < BuildingData.grid[0].length; j++)
+    for (int i = 0; i < BuildingData.tiles.length; i++) {
+      for (int j = 0; j < BuildingData.tiles[0].length; j++)
       {
-        if ((BuildingData.grid[i][j] >= 500) && (BuildingData.grid[i][j] < 530) && (buildSprites[(BuildingData.grid[i][j] - 500)] == null))
+        if ((BuildingData.tiles[i][j] >= 500) && (BuildingData.tiles[i][j] < 530) && (buildSprites[(BuildingData.tiles[i][j] - 500)] == null))
         {
-          buildSprites[(BuildingData.grid[i][j] - 500)] = ImageLoader.load("/images/builds/" + (BuildingData.grid[i][j] - 500) + ".png");
+          buildSprites[(BuildingData.tiles[i][j] - 500)] = SpriteFactory.createSprite("/images/builds/" + (BuildingData.tiles[i][j] - 500) + ".png");
           System.gc();
         }
         // A 600-range cell counts only when the cell above it holds 61. The scan reads row i - 1,
         // so row 0 must never hold such a value.
-        if ((BuildingData.grid[i][j] >= 600) && (BuildingData.grid[i][j] < 700) && (BuildingData.grid[(i - 1)][j] == 61)) {
+        if ((BuildingData.tiles[i][j] >= 600) && (BuildingData.tiles[i][j] < 700) && (BuildingData.tiles[(i - 1)][j] == 61)) {
           for (int k = 0; k < 18; k++) {
             // A slot matches when this cell is its bottom-left cell: its row is slots[k][1] +
             // slots[k][3] - 1 and its column is slots[k][0]. The unit id is value - 599, so 603
             // loads unit 4.
             if ((BuildingData.slots[k][1] + (BuildingData.slots[k][3] - 1) == i) && (BuildingData.slots[k][0] == j) && (unitSprites[(k + 1)] == null))
             {
-              unitSprites[(k + 1)] = UnitSprite.load(BuildingData.grid[i][j] - 600 + 1, "/file/newsprite/");
+              unitSprites[(k + 1)] = AnimSprite.load(BuildingData.tiles[i][j] - 600 + 1, "/file/newsprite/");
               unitSprites[(k + 1)].selectSequence(1);
               System.gc();
             }
           }
         }
         // Same as the 600 range, but with no upper bound and a marker of 71.
-        if ((BuildingData.grid[i][j] >= 700) && (BuildingData.grid[(i - 1)][j] == 71)) {
+        if ((BuildingData.tiles[i][j] >= 700) && (BuildingData.tiles[(i - 1)][j] == 71)) {
           for (int m = 0; m < 18; m++) {
             if ((BuildingData.slots[m][1] + (BuildingData.slots[m][3] - 1) == i) && (BuildingData.slots[m][0] == j) && (unitSprites[(m + 1)] == null))
             {
-              unitSprites[(m + 1)] = UnitSprite.load(BuildingData.grid[i][j] - 700 + 1, "/file/newsprite/");
+              unitSprites[(m + 1)] = AnimSprite.load(BuildingData.tiles[i][j] - 700 + 1, "/file/newsprite/");
               unitSprites[(m + 1)].selectSequence(1);
               System.gc();
             }
@@ -173,7 +173,7 @@ public final class BuildCursor
       {
         localBuildCursor.speed = 1;
       }
-      else if (localBuildCursor.face.getY() < GameScreen.canvasHeight - localBuildCursor.face.getHeight() - 40)
+      else if (localBuildCursor.face.getY() < GameScreen.screenHeight - localBuildCursor.face.getHeight() - 40)
       {
         localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
         localBuildCursor.face.move(0, localBuildCursor.speed);
@@ -275,14 +275,14 @@ public final class BuildCursor
       {
         // The highlighted frame set is used only when this slot's top-left cell equals the
         // selected tile.
-        if ((selectedTile != -1) && (BuildingData.grid[BuildingData.slots[k][1]][BuildingData.slots[k][0]] == selectedTile)) {
+        if ((selectedTile != -1) && (BuildingData.tiles[BuildingData.slots[k][1]][BuildingData.slots[k][0]] == selectedTile)) {
           frameSet = 1;
         } else {
           frameSet = 0;
         }
         hoveredIndex = ((short)k);
         hovering = true;
-        hoveredTile = BuildingData.grid[BuildingData.slots[k][1]][BuildingData.slots[k][0]];
+        hoveredTile = BuildingData.tiles[BuildingData.slots[k][1]][BuildingData.slots[k][0]];
         
         // frame corners around the hovered slot, then its edges
         localBuildCursor2.frames[frameSet].setFrame(0);
@@ -345,7 +345,7 @@ public final class BuildCursor
    */
   public final void scrollUp()
   {
-    if ((GameState.touched == 1) && (!InputLock.locked))
+    if ((GameState.gameState == 1) && (!MenuScreen.showItem))
     {
       this.moveSteps = 5;
       if (this.state != 1) {
@@ -357,7 +357,7 @@ public final class BuildCursor
   
   public final void scrollDown()
   {
-    if ((GameState.touched == 1) && (!InputLock.locked))
+    if ((GameState.gameState == 1) && (!MenuScreen.showItem))
     {
       this.moveSteps = 5;
       if (this.state != 2) {
@@ -369,7 +369,7 @@ public final class BuildCursor
   
   public final void scrollLeft()
   {
-    if ((GameState.touched == 1) && (!InputLock.locked))
+    if ((GameState.gameState == 1) && (!MenuScreen.showItem))
     {
       this.moveSteps = 5;
       if (this.state != 3) {
@@ -381,7 +381,7 @@ public final class BuildCursor
   
   public final void scrollRight()
   {
-    if ((GameState.touched == 1) && (!InputLock.locked))
+    if ((GameState.gameState == 1) && (!MenuScreen.showItem))
     {
       this.moveSteps = 5;
       if (this.state != 4) {
@@ -399,24 +399,24 @@ public final class BuildCursor
    */
   public static void removeBuilding()
   {
-    if ((BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] >= 500) && (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] < 530))
+    if ((BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] >= 500) && (BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] < 530))
     {
       for (int i = 0; i < BuildingData.slots[hoveredIndex][2]; i++) {
         for (int j = 0; j < BuildingData.slots[hoveredIndex][3]; j++) {
-          BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + j)][(BuildingData.slots[hoveredIndex][0] + i)] = 50;
+          BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + j)][(BuildingData.slots[hoveredIndex][0] + i)] = 50;
         }
       }
-      if (GameState.coins >= 1) {
-        GameState.coins--;
+      if (GameState.workers >= 1) {
+        GameState.workers--;
       } else {
-        GameState.coins = 0;
+        GameState.workers = 0;
       }
     }
-    else if ((BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] >= 600) && (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] < 700))
+    else if ((BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] >= 600) && (BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] < 700))
     {
       for (int k = 0; k < BuildingData.slots[hoveredIndex][2]; k++) {
         for (int m = 0; m < BuildingData.slots[hoveredIndex][3]; m++) {
-          BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + m)][(BuildingData.slots[hoveredIndex][0] + k)] = 60;
+          BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + m)][(BuildingData.slots[hoveredIndex][0] + k)] = 60;
         }
       }
       // Uses the same slot + 1 index that preloadSprites fills.
@@ -425,17 +425,17 @@ public final class BuildCursor
         unitSprites[(hoveredIndex + 1)] = null;
         System.gc();
       }
-      if (GameState.coins >= 3) {
-        GameState.coins -= 3;
+      if (GameState.workers >= 3) {
+        GameState.workers -= 3;
       } else {
-        GameState.coins = 0;
+        GameState.workers = 0;
       }
     }
-    else if (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] >= 700)
+    else if (BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + (BuildingData.slots[hoveredIndex][3] - 1))][BuildingData.slots[hoveredIndex][0]] >= 700)
     {
       for (int n = 0; n < BuildingData.slots[hoveredIndex][2]; n++) {
         for (int i1 = 0; i1 < BuildingData.slots[hoveredIndex][3]; i1++) {
-          BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + i1)][(BuildingData.slots[hoveredIndex][0] + n)] = 70;
+          BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + i1)][(BuildingData.slots[hoveredIndex][0] + n)] = 70;
         }
       }
       if (unitSprites[(hoveredIndex + 1)] != null)
@@ -443,32 +443,32 @@ public final class BuildCursor
         unitSprites[(hoveredIndex + 1)] = null;
         System.gc();
       }
-      if (GameState.coins >= 5) {
-        GameState.coins -= 5;
+      if (GameState.workers >= 5) {
+        GameState.workers -= 5;
       } else {
-        GameState.coins = 0;
+        GameState.workers = 0;
       }
     }
     // Income is paid even when no building range matched above. A ready slot turns the cell just
     // below it from 52, 62 or 72 to 51, 61 or 71 and pays a tenth of the rate. Any other slot pays
     // half. Division is integer: a rate of 250 pays 25 or 125.
-    if (BuildingData.ready[hoveredIndex])
+    if (BuildingData.workerAssigned[hoveredIndex])
     {
-      if (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] == 52) {
-        BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] = 51;
-      } else if (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] == 62) {
-        BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] = 61;
-      } else if (BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] == 72) {
-        BuildingData.grid[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] = 71;
+      if (BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] == 52) {
+        BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] = 51;
+      } else if (BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] == 62) {
+        BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] = 61;
+      } else if (BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] == 72) {
+        BuildingData.tiles[(BuildingData.slots[hoveredIndex][1] + BuildingData.slots[hoveredIndex][3])][BuildingData.slots[hoveredIndex][0]] = 71;
       }
-      GameState.gold += Income.rate / 10;
-      GameState.lastIncome = Income.rate / 10;
-      BuildingData.ready[hoveredIndex] = false;
+      GameState.money += BuildMenu.cost / 10;
+      GameState.moneyDelta = BuildMenu.cost / 10;
+      BuildingData.workerAssigned[hoveredIndex] = false;
     }
     else
     {
-      GameState.gold += Income.rate / 2;
-      GameState.lastIncome = Income.rate / 2;
+      GameState.money += BuildMenu.cost / 2;
+      GameState.moneyDelta = BuildMenu.cost / 2;
     }
   }
   

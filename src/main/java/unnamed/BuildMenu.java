@@ -61,12 +61,12 @@ public final class BuildMenu
 		// Must run before the positioning below, which reads frames[2]. MenuScreen.backdrop must
 		// already be placed.
 		loadFrames();
-		arrows = ImageLoader.load("/images/menu/content.png", 2, 1);
-		digitSprite = ImageLoader.load("/images/menu/money.png", 11, 1);
-		noBuildSprite = ImageLoader.load("/images/menu/nobuild.png");
-		barBackground = ImageLoader.load("/images/menu/barbk.png");
-		barSprite = ImageLoader.load("/images/menu/bar.png", 52, 1);
-		emptySprite = ImageLoader.load("/images/nothing.png");
+		arrows = SpriteFactory.createGridSprite("/images/menu/content.png", 2, 1);
+		digitSprite = SpriteFactory.createGridSprite("/images/menu/money.png", 12, 1);
+		noBuildSprite = SpriteFactory.createSprite("/images/menu/nobuild.png");
+		barBackground = SpriteFactory.createSprite("/images/menu/barbk.png");
+		barSprite = SpriteFactory.createGridSprite("/images/menu/bar.png", 52, 1);
+		emptySprite = SpriteFactory.createSprite("/images/nothing.png");
 		// Centres the sprite in frames[2]: a frame 40 wide and a sprite 20 wide give an x offset
 		// of 10.
 		noBuildSprite.setPosition(
@@ -84,8 +84,8 @@ public final class BuildMenu
 		cooldown = 0;
 		dirty = false;
 		pendingFrame = 0;
-		// GameState.level must be a valid row of the level tables, here and in every lookup below.
-		unitCost = BuildingData.unitCostsByLevel[GameState.level];
+		// GameState.stage must be a valid row of the level tables, here and in every lookup below.
+		unitCost = BuildingData.unitCostsByLevel[GameState.stage];
 		// Only a request; the JVM may ignore it.
 		System.gc();
 	}
@@ -99,7 +99,7 @@ public final class BuildMenu
 		if(frames[0] == null)
 		{
 			for(int i = 0; i < 3; i++)
-				frames[i] = ImageLoader.load(("/images/menu/content" + i +".png"));
+				frames[i] = SpriteFactory.createSprite(("/images/menu/content" + i +".png"));
 			
 			// The frames stack upward from the backdrop's bottom edge. frames[0] sits two of its
 			// own heights above that edge, frames[1] two of its own heights above frames[0], and
@@ -115,7 +115,7 @@ public final class BuildMenu
 					MenuScreen.backdrop.getX() + 16, 
 					frames[1].getY() - frames[2].getHeight() - 30);
 			
-			exitButton = ImageLoader.load("/images/menu/contentexit.png");
+			exitButton = SpriteFactory.createSprite("/images/menu/contentexit.png");
 			// Uses the same formula as frames[0], so the exit button takes the same spot when the
 			// two heights match.
 			exitButton.setPosition(
@@ -147,34 +147,34 @@ public final class BuildMenu
 		// null check guards all three.
 		if(buildIcons[type] == null)
 		{
-			buildIcons[type] = ImageLoader.load(("/images/menu/build" + type +".png"), frameCols, frameStep);
+			buildIcons[type] = SpriteFactory.createGridSprite(("/images/menu/build" + type +".png"), frameCols, frameStep);
 			if(type == 3)
 			{
-				buildContents[type] = ImageLoader.load(
+				buildContents[type] = SpriteFactory.createGridSprite(
 						("/images/menu/buildcontent" + type +".png"), 1, 24);
 			} else
 			{
-				buildContents[type] = ImageLoader.load(
+				buildContents[type] = SpriteFactory.createGridSprite(
 						("/images/menu/buildcontent" + type +".png"), 1, frameRows);
 			}
-			buildNames[type] = ImageLoader.load(
+			buildNames[type] = SpriteFactory.createGridSprite(
 					("/images/menu/buildname" + type +".png"), 1, frameRows);
 		}
 		if(confirmButtons == null)
 		{
-			confirmButtons = ImageLoader.load("/images/menu/buildyesno.png", 1, 2);
+			confirmButtons = SpriteFactory.createGridSprite("/images/menu/buildyesno.png", 1, 2);
 		}
 		if(nameConfirmButtons == null)
 		{
-			nameConfirmButtons = ImageLoader.load("/images/menu/buildnameyesno.png", 1, 2);
+			nameConfirmButtons = SpriteFactory.createGridSprite("/images/menu/buildnameyesno.png", 1, 2);
 			nameConfirmButtons.setPosition(MenuScreen.backdrop.getX() + 10, MenuScreen.backdrop.getY() + 30);
 		}
 		if(openButton == null)
-			openButton = ImageLoader.load("/images/menu/open.png");
+			openButton = SpriteFactory.createSprite("/images/menu/open.png");
 		if(openBackground == null)
-			openBackground = ImageLoader.load("/images/menu/openbk.png");
+			openBackground = SpriteFactory.createSprite("/images/menu/openbk.png");
 		if(okButton == null)
-			okButton = ImageLoader.load("/images/menu/ok.png");
+			okButton = SpriteFactory.createSprite("/images/menu/ok.png");
 		
 		updateCost(type);
 		
@@ -182,18 +182,18 @@ public final class BuildMenu
 		
 		// Count digits hold two places (see setCountDigits), so capacity and units are held to the
 		// range 0 to 99.
-		if(GameState.capacity >= 99)
-			GameState.capacity = 99;
-		if(GameState.capacity < 0)
-			GameState.capacity = 0;
+		if(GameState.workCapacity >= 99)
+			GameState.workCapacity = 99;
+		if(GameState.workCapacity < 0)
+			GameState.workCapacity = 0;
 		
-		if(GameState.units >= 99)
-			GameState.units = 99;
-		if(GameState.units < 0)
-			GameState.units = 0;
+		if(GameState.workers >= 99)
+			GameState.workers = 99;
+		if(GameState.workers < 0)
+			GameState.workers = 0;
 		
-		setCountDigits(0, GameState.capacity);
-		setCountDigits(1, GameState.units);
+		setCountDigits(0, GameState.workCapacity);
+		setCountDigits(1, GameState.workers);
 		setCountDigits(2, buildCount);
 	}
 	
@@ -209,30 +209,30 @@ public final class BuildMenu
 		{
 			if(buildIcons[0] == null)
 			{
-				buildIcons[0] = ImageLoader.load("/images/menu/build0.png", frameCols, frameStep);
-				buildContents[0] = ImageLoader.load(
+				buildIcons[0] = SpriteFactory.createGridSprite("/images/menu/build0.png", frameCols, frameStep);
+				buildContents[0] = SpriteFactory.createGridSprite(
 						"/images/menu/buildcontent0.png", 1, frameRows);
-				buildNames[0] = ImageLoader.load(
+				buildNames[0] = SpriteFactory.createGridSprite(
 						"/images/menu/buildname0.png", 1, frameRows);
 			}
 		} else
 		{
 			if(buildIcons[1] == null)
 			{
-				buildIcons[1] = ImageLoader.load("/images/menu/build1.png", frameCols, frameStep);
-				buildContents[1] = ImageLoader.load(
+				buildIcons[1] = SpriteFactory.createGridSprite("/images/menu/build1.png", frameCols, frameStep);
+				buildContents[1] = SpriteFactory.createGridSprite(
 						"/images/menu/buildcontent1.png", 1, frameRows);
-				buildNames[1] = ImageLoader.load(
+				buildNames[1] = SpriteFactory.createGridSprite(
 						"/images/menu/buildname1.png", 1, frameRows);
 			}
 		}
 		if(confirmButtons == null)
 		{
-			confirmButtons = ImageLoader.load("/images/menu/buildyesno.png", 1, 2);
+			confirmButtons = SpriteFactory.createGridSprite("/images/menu/buildyesno.png", 1, 2);
 		}
 		if(nameConfirmButtons == null)
 		{
-			nameConfirmButtons = ImageLoader.load("/images/menu/buildnameyesno.png", 1, 2);
+			nameConfirmButtons = SpriteFactory.createGridSprite("/images/menu/buildnameyesno.png", 1, 2);
 			nameConfirmButtons.setPosition(MenuScreen.backdrop.getX() + 10, MenuScreen.backdrop.getY() + 30);
 		}
 		
@@ -243,7 +243,7 @@ public final class BuildMenu
 	{
 		if(type == 0)
 		{
-			cost = BuildingData.slotValues[GameState.level][selectedSlot[type]];
+			cost = BuildingData.zoneFlags[GameState.stage][selectedSlot[type]];
 			setDigits(cost);
 		}	else if(type == 1)
 		{
@@ -251,15 +251,15 @@ public final class BuildMenu
 			setDigits(cost);
 		}	else if(type == 2)
 		{
-			unitCost = BuildingData.unitCostsByLevel[GameState.level];
+			unitCost = BuildingData.unitCostsByLevel[GameState.stage];
 			cost = unitCost;
 			setDigits(cost);
 		} else if(type == 3)
 		{
 			// At level 0, cost and digits keep their previous values.
-			if(GameState.level > 0)
+			if(GameState.stage > 0)
 			{
-				cost = BuildingData.buildCosts[GameState.level][selectedSlot[type]];
+				cost = BuildingData.layerCFlags[GameState.stage][selectedSlot[type]];
 				setDigits(cost);
 			} 
 		}
@@ -269,11 +269,11 @@ public final class BuildMenu
 	{
 		if(type == 0)
 		{
-			cost = BuildingData.upgradeCostsA[GameState.level][selectedUpgrade[type]];
+			cost = BuildingData.layerAFlags[GameState.stage][selectedUpgrade[type]];
 			setDigits(cost);
 		}	else if(type == 1)
 		{
-			cost = BuildingData.upgradeCostsB[GameState.level][selectedUpgrade[type]];
+			cost = BuildingData.layerBFlags[GameState.stage][selectedUpgrade[type]];
 			setDigits(cost);
 		}	else if(type == 2)
 		{
@@ -289,49 +289,49 @@ public final class BuildMenu
 	public static void compactBuildings()
 	{
 		int pos;
-		if(GameState.level >= 2 && GameState.level <= 4)
+		if(GameState.stage >= 2 && GameState.stage <= 4)
 		{
 			// A flag of -1 on the previous level (not built there) carries the entry over, and 0
 			// (built) removes it. Any other flag leaves the current row's data as it is.
-			for(int i = 0; i < BuildingData.itemFlags[GameState.level - 1].length; i++)
+			for(int i = 0; i < BuildingData.layerDFlags[GameState.stage - 1].length; i++)
 			{
 				// carry the item over from the previous level
-				if(BuildingData.itemFlags[GameState.level - 1][i] == -1)
+				if(BuildingData.layerDFlags[GameState.stage - 1][i] == -1)
 				{
-					BuildingData.itemIds[GameState.level][i] = BuildingData.itemIds[GameState.level - 1][i];
-					BuildingData.buildCosts[GameState.level][i] = BuildingData.buildCosts[GameState.level - 1][i];
-					BuildingData.itemValues[GameState.level][i] = BuildingData.itemValues[GameState.level - 1][i];
+					BuildingData.layerC[GameState.stage][i] = BuildingData.layerC[GameState.stage - 1][i];
+					BuildingData.layerCFlags[GameState.stage][i] = BuildingData.layerCFlags[GameState.stage - 1][i];
+					BuildingData.layerD[GameState.stage][i] = BuildingData.layerD[GameState.stage - 1][i];
 				}
 				// clear the item
-				if(BuildingData.itemFlags[GameState.level - 1][i] == 0)
+				if(BuildingData.layerDFlags[GameState.stage - 1][i] == 0)
 				{
-					BuildingData.itemIds[GameState.level][i] = -1;
-					BuildingData.buildCosts[GameState.level][i] = -1;
-					BuildingData.itemValues[GameState.level][i] = -1;
+					BuildingData.layerC[GameState.stage][i] = -1;
+					BuildingData.layerCFlags[GameState.stage][i] = -1;
+					BuildingData.layerD[GameState.stage][i] = -1;
 				}
 			}
 			// move the remaining items to the front
 			pos = 0;
 			// Example: ids [5, -1, 7, -1] become [5, 7, -1, -1]. Order is kept, and costs and
 			// values move with their ids.
-			for(int i = 0; i < BuildingData.itemIds[GameState.level].length; i++)
+			for(int i = 0; i < BuildingData.layerC[GameState.stage].length; i++)
 			{
-				if(BuildingData.itemIds[GameState.level][i] != -1 && BuildingData.itemIds[GameState.level][i] != -2)
+				if(BuildingData.layerC[GameState.stage][i] != -1 && BuildingData.layerC[GameState.stage][i] != -2)
 				{
-					BuildingData.itemIds[GameState.level][pos] = BuildingData.itemIds[GameState.level][i];
-					BuildingData.buildCosts[GameState.level][pos] = BuildingData.buildCosts[GameState.level][i];
-					BuildingData.itemValues[GameState.level][pos] = BuildingData.itemValues[GameState.level][i];
+					BuildingData.layerC[GameState.stage][pos] = BuildingData.layerC[GameState.stage][i];
+					BuildingData.layerCFlags[GameState.stage][pos] = BuildingData.layerCFlags[GameState.stage][i];
+					BuildingData.layerD[GameState.stage][pos] = BuildingData.layerD[GameState.stage][i];
 					pos++;
 				}
 			}
 			// Entries holding -2 are left as they are.
-			for(int i = pos; i < BuildingData.itemIds[GameState.level].length; i++)
+			for(int i = pos; i < BuildingData.layerC[GameState.stage].length; i++)
 			{
-				if(BuildingData.itemIds[GameState.level][i] != -2)
+				if(BuildingData.layerC[GameState.stage][i] != -2)
 				{
-					BuildingData.itemIds[GameState.level][i] = -1;
-					BuildingData.buildCosts[GameState.level][i] = -1;
-					BuildingData.itemValues[GameState.level][i] = -1;
+					BuildingData.layerC[GameState.stage][i] = -1;
+					BuildingData.layerCFlags[GameState.stage][i] = -1;
+					BuildingData.layerD[GameState.stage][i] = -1;
 				}
 			}
 		}
@@ -347,26 +347,26 @@ public final class BuildMenu
 		{
 			exitButton.paint(g);
 			frames[1].paint(g);
-			if(GameState.level != 0)
+			if(GameState.stage != 0)
 			{
 				frames[2].paint(g);
 			}
 		}
 		// Slot contents are drawn only in mode 3; in other modes only the frames appear.
-		if(GameState.mode == 3)
+		if(GameState.gameState == 3)
 		{
 			// Type 0 maps the selection through slotIds, and type 3 through itemIds from level 1
 			// on; types 1 and 2 use the selection itself as the frame.
 			if(type == 0)
 			{
-				frame = (short)BuildingData.slotIds[GameState.level][selectedSlot[type]];
+				frame = (short)BuildingData.zones[GameState.stage][selectedSlot[type]];
 			} else
 			{
 				if(type == 3)
 				{
-					if(GameState.level >= 1)
+					if(GameState.stage >= 1)
 					{
-						frame = (short)BuildingData.itemIds[GameState.level][selectedSlot[type]];
+						frame = (short)BuildingData.layerC[GameState.stage][selectedSlot[type]];
 					} else
 					{
 						frame = 0;
@@ -383,9 +383,9 @@ public final class BuildMenu
 				buildIcons[type].paint(g);
 			} else
 			{
-				if(GameState.level >= 1 && GameState.level < 5)
+				if(GameState.stage >= 1 && GameState.stage < 5)
 				{
-					if(BuildingData.itemFlags[GameState.level][selectedSlot[type]] == -1)
+					if(BuildingData.layerDFlags[GameState.stage][selectedSlot[type]] == -1)
 					{
 						noBuildSprite.paint(g);
 						barBackground.paint(g);
@@ -438,7 +438,7 @@ public final class BuildMenu
 				}
 			}
 			
-			if(type == 3 && GameState.level == 0)
+			if(type == 3 && GameState.stage == 0)
 			{
 				emptySprite.paint(g);
 			} else
@@ -471,9 +471,9 @@ public final class BuildMenu
 					arrows.paint(g);
 					// Each counter shows two digits: the tens digit only above 9, the ones digit 7
 					// px to its right. Values above 99 are not drawn.
-					if(GameState.capacity <= 99)
+					if(GameState.workCapacity <= 99)
 					{
-						if(GameState.capacity > 9)
+						if(GameState.workCapacity > 9)
 						{
 							digitSprite.setFrame(countDigits[0][0]);
 							digitSprite.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 5, buildContents[type].getY() + 28);
@@ -483,9 +483,9 @@ public final class BuildMenu
 						digitSprite.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 5 + 7, buildContents[type].getY() + 28);
 						digitSprite.paint(g);
 					}
-					if((GameState.units + buildCount) <= 99)
+					if((GameState.workers + buildCount) <= 99)
 					{
-						if((GameState.units + buildCount) > 9)
+						if((GameState.workers + buildCount) > 9)
 						{
 							digitSprite.setFrame(countDigits[1][0]);
 							digitSprite.setPosition(buildContents[type].getX() + buildContents[type].getWidth() + 5, buildContents[type].getY() + 16);
@@ -525,7 +525,7 @@ public final class BuildMenu
 		// shown instead.
 		if(type == 0)
 		{
-			if(BuildingData.upgradeCostsA[GameState.level][0] != -1)
+			if(BuildingData.layerAFlags[GameState.stage][0] != -1)
 			{
 				frames[2].paint(g);
 				paintDigits(g);
@@ -551,9 +551,9 @@ public final class BuildMenu
 
 		if(type == 0)
 		{
-			if(BuildingData.upgradeCostsA[GameState.level][0] != -1)
+			if(BuildingData.layerAFlags[GameState.stage][0] != -1)
 			{
-				frame = (short)BuildingData.upgradeIdsA[GameState.level][selectedUpgrade[type]];
+				frame = (short)BuildingData.layerA[GameState.stage][selectedUpgrade[type]];
 				buildIcons[0].setFrame(frame);
 				buildIcons[0].setPosition(
 						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
@@ -570,7 +570,7 @@ public final class BuildMenu
 		{
 			if(type == 1)
 			{
-				frame = (short)BuildingData.upgradeIdsB[GameState.level][selectedUpgrade[type]];
+				frame = (short)BuildingData.layerB[GameState.stage][selectedUpgrade[type]];
 				buildIcons[0].setFrame(frame);
 				buildIcons[0].setPosition(
 						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
@@ -620,7 +620,7 @@ public final class BuildMenu
 	public static void paintSpecial(Graphics g, short type)
 	{
 		MenuScreen.backdrop.paint(g);
-		MenuScreen.cost[3].paint(g);
+		MenuScreen.nameBanners[3].paint(g);
 		for(int i = 0; i < 2; i++)
 		{
 			frames[i].paint(g); 
@@ -655,36 +655,36 @@ public final class BuildMenu
 			if(type == 0)
 			{
 				// value of the building on the selected tile
-				if(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
-                        BuildingData.tileRegion[Selection.index][0]] >= 500 && BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] +
-                        (BuildingData.tileRegion[Selection.index][3] - 1)][BuildingData.tileRegion[Selection.index][0]] < 600)
+				if(BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] + BuildingData.slots[BuildCursor.hoveredIndex][3] - 1][
+                        BuildingData.slots[BuildCursor.hoveredIndex][0]] >= 500 && BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] +
+                        (BuildingData.slots[BuildCursor.hoveredIndex][3] - 1)][BuildingData.slots[BuildCursor.hoveredIndex][0]] < 600)
                 {
-                    frame = (short)(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
-                        BuildingData.tileRegion[Selection.index][0]] - 500);
+                    frame = (short)(BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] + BuildingData.slots[BuildCursor.hoveredIndex][3] - 1][
+                        BuildingData.slots[BuildCursor.hoveredIndex][0]] - 500);
                     cost = BuildingData.costs[frame];
-                } else if(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
-                        BuildingData.tileRegion[Selection.index][0]] >= 600 && BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1]
-                        + (BuildingData.tileRegion[Selection.index][3] - 1)][BuildingData.tileRegion[Selection.index][0]] < 700)
+                } else if(BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] + BuildingData.slots[BuildCursor.hoveredIndex][3] - 1][
+                        BuildingData.slots[BuildCursor.hoveredIndex][0]] >= 600 && BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1]
+                        + (BuildingData.slots[BuildCursor.hoveredIndex][3] - 1)][BuildingData.slots[BuildCursor.hoveredIndex][0]] < 700)
                 {
-                    frame = (short)(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
-                        BuildingData.tileRegion[Selection.index][0]] - 600);
-                    for(int i = 0; i < BuildingData.upgradeIdsB[GameState.level].length; i++)
+                    frame = (short)(BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] + BuildingData.slots[BuildCursor.hoveredIndex][3] - 1][
+                        BuildingData.slots[BuildCursor.hoveredIndex][0]] - 600);
+                    for(int i = 0; i < BuildingData.layerB[GameState.stage].length; i++)
                     {
-                        if(BuildingData.upgradeIdsB[GameState.level][i] == frame)
+                        if(BuildingData.layerB[GameState.stage][i] == frame)
                         {
-                            cost = BuildingData.upgradeCostsB[GameState.level][i];
+                            cost = BuildingData.layerBFlags[GameState.stage][i];
                         }
                     }
-                } else if(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
-                        BuildingData.tileRegion[Selection.index][0]] >= 700)
+                } else if(BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] + BuildingData.slots[BuildCursor.hoveredIndex][3] - 1][
+                        BuildingData.slots[BuildCursor.hoveredIndex][0]] >= 700)
                 {
-                    frame = (short)(BuildingData.tileMap[BuildingData.tileRegion[Selection.index][1] + BuildingData.tileRegion[Selection.index][3] - 1][
-                        BuildingData.tileRegion[Selection.index][0]] - 700);
-                    for(int i = 0; i < BuildingData.upgradeIdsA[GameState.level].length; i++)
+                    frame = (short)(BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] + BuildingData.slots[BuildCursor.hoveredIndex][3] - 1][
+                        BuildingData.slots[BuildCursor.hoveredIndex][0]] - 700);
+                    for(int i = 0; i < BuildingData.layerA[GameState.stage].length; i++)
                     {
-                        if(BuildingData.upgradeIdsA[GameState.level][i] == frame)
+                        if(BuildingData.layerA[GameState.stage][i] == frame)
                         {
-                            cost = BuildingData.upgradeCostsA[GameState.level][i];
+                            cost = BuildingData.layerAFlags[GameState.stage][i];
                         }
                     }
                 }
@@ -724,9 +724,9 @@ public final class BuildMenu
 				if(yesno <= 1)
 				{
 					if(yesno == 0)
-						frame = (short)BuildingData.upgradeIdsA[GameState.level][selectedUpgrade[yesno]];
+						frame = (short)BuildingData.layerA[GameState.stage][selectedUpgrade[yesno]];
 					else
-						frame = (short)BuildingData.upgradeIdsB[GameState.level][selectedUpgrade[yesno]];
+						frame = (short)BuildingData.layerB[GameState.stage][selectedUpgrade[yesno]];
 					buildIcons[0].setFrame(frame);
 					buildIcons[0].setPosition(
 							frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
@@ -791,13 +791,13 @@ public final class BuildMenu
 		{
 			// Counts the non-negative ids and wraps the selection within that count, so the valid
 			// entries must sit at the front of the row.
-			for(int i = 0; i < BuildingData.slotIds[GameState.level].length; i++)
-				if(BuildingData.slotIds[GameState.level][i] >= 0)
+			for(int i = 0; i < BuildingData.zones[GameState.stage].length; i++)
+				if(BuildingData.zones[GameState.stage][i] >= 0)
 					max++;
 		} else
 		{
 			if(type == 1)
-				max = BuildingData.slotCounts[GameState.level];
+				max = BuildingData.slotCounts[GameState.stage];
 			else
 			{
 				if(type == 2)
@@ -811,24 +811,24 @@ public final class BuildMenu
 					buildCount--;
 					if(buildCount < 0)
 					{
-						buildCount = GameState.capacity - GameState.units;
+						buildCount = GameState.workCapacity - GameState.workers;
 						if(buildCount*unitCost > GameState.money)
 							buildCount = GameState.money/unitCost;
 					}
 					
-					if(GameState.units >= 99)
-						GameState.units = 99;
-					if(GameState.units < 0)
-						GameState.units = 0;
+					if(GameState.workers >= 99)
+						GameState.workers = 99;
+					if(GameState.workers < 0)
+						GameState.workers = 0;
 					
-					setCountDigits(1, GameState.units + buildCount);
+					setCountDigits(1, GameState.workers + buildCount);
 					setCountDigits(2, buildCount);
 				} else
 				{
 					if(type == 3)
 					{
-						for(int i = 0; i < BuildingData.itemIds[GameState.level].length; i++)
-							if(BuildingData.itemIds[GameState.level][i] >= 0)
+						for(int i = 0; i < BuildingData.layerC[GameState.stage].length; i++)
+							if(BuildingData.layerC[GameState.stage][i] >= 0)
 								max++;
 					}
 				}
@@ -863,20 +863,20 @@ public final class BuildMenu
 		int max = 0;
 		if(type == 0)
 		{
-			for(int i = 0; i < BuildingData.upgradeIdsA[GameState.level].length; i++)
-				if(BuildingData.upgradeIdsA[GameState.level][i] >= 0)
+			for(int i = 0; i < BuildingData.layerA[GameState.stage].length; i++)
+				if(BuildingData.layerA[GameState.stage][i] >= 0)
 					max++;
 		} else
 		{
 			if(type == 1)
 			{
-				for(int i = 0; i < BuildingData.upgradeIdsB[GameState.level].length; i++)
-					if(BuildingData.upgradeIdsB[GameState.level][i] >= 0)
+				for(int i = 0; i < BuildingData.layerB[GameState.stage].length; i++)
+					if(BuildingData.layerB[GameState.stage][i] >= 0)
 						max++;
 			} else
 			{
 				if(type == 2)
-					max = BuildingData.slotCounts[GameState.level];
+					max = BuildingData.slotCounts[GameState.stage];
 			}
 		}
 
@@ -894,20 +894,20 @@ public final class BuildMenu
 		int max = 0;
 		if(type == 0)
 		{
-			for(int i = 0; i < BuildingData.slotIds[GameState.level].length; i++)
-				if(BuildingData.slotIds[GameState.level][i] >= 0)
+			for(int i = 0; i < BuildingData.zones[GameState.stage].length; i++)
+				if(BuildingData.zones[GameState.stage][i] >= 0)
 					max++;
 		} else
 		{
 			if(type == 1)
-				max = BuildingData.slotCounts[GameState.level];
+				max = BuildingData.slotCounts[GameState.stage];
 			else
 			{
 				if(type == 2)
 				{
 					max = 1;
 					// When units already equals capacity the count is not raised.
-					if(GameState.units != GameState.capacity)
+					if(GameState.workers != GameState.workCapacity)
 						buildCount++;
 					// The money limit is checked first. A count costing at least all the money is
 					// cut to money / unitCost and stays there; otherwise a count past the free
@@ -917,25 +917,25 @@ public final class BuildMenu
 					if(buildCount*unitCost >= GameState.money)
 						buildCount = GameState.money/unitCost;
 					else
-						if(buildCount > (GameState.capacity - GameState.units))
+						if(buildCount > (GameState.workCapacity - GameState.workers))
 							buildCount = 0;
 					// Keeps units + buildCount within capacity whichever branch ran above.
-					if(GameState.units + buildCount > GameState.capacity)
-						buildCount = GameState.capacity - GameState.units;
+					if(GameState.workers + buildCount > GameState.workCapacity)
+						buildCount = GameState.workCapacity - GameState.workers;
 					
-					if(GameState.units >= 99)
-						GameState.units = 99;
-					if(GameState.units < 0)
-						GameState.units = 0;
+					if(GameState.workers >= 99)
+						GameState.workers = 99;
+					if(GameState.workers < 0)
+						GameState.workers = 0;
 					
-					setCountDigits(1, GameState.units + buildCount);
+					setCountDigits(1, GameState.workers + buildCount);
 					setCountDigits(2, buildCount);
 				} else
 				{
 					if(type == 3)
 					{
-						for(int i = 0; i < BuildingData.itemIds[GameState.level].length; i++)
-							if(BuildingData.itemIds[GameState.level][i] >= 0)
+						for(int i = 0; i < BuildingData.layerC[GameState.stage].length; i++)
+							if(BuildingData.layerC[GameState.stage][i] >= 0)
 								max++;
 					}
 				}
@@ -968,20 +968,20 @@ public final class BuildMenu
 		int max = 0;
 		if(type == 0)
 		{
-			for(int i = 0; i < BuildingData.upgradeIdsA[GameState.level].length; i++)
-				if(BuildingData.upgradeIdsA[GameState.level][i] >= 0)
+			for(int i = 0; i < BuildingData.layerA[GameState.stage].length; i++)
+				if(BuildingData.layerA[GameState.stage][i] >= 0)
 					max++;
 		} else
 		{
 			if(type == 1)
 			{
-				for(int i = 0; i < BuildingData.upgradeIdsB[GameState.level].length; i++)
-					if(BuildingData.upgradeIdsB[GameState.level][i] >= 0)
+				for(int i = 0; i < BuildingData.layerB[GameState.stage].length; i++)
+					if(BuildingData.layerB[GameState.stage][i] >= 0)
 						max++;
 			} else
 			{
 				if(type == 2)
-					max = BuildingData.slotCounts[GameState.level];
+					max = BuildingData.slotCounts[GameState.stage];
 			}
 		}
 
@@ -999,11 +999,11 @@ public final class BuildMenu
 		// Charges buildCount units at the current unitCost. buildCount is not cleared here;
 		// setupSlot resets it.
 		GameState.money -= buildCount * unitCost;
-		GameState.lastSpent = buildCount * unitCost;
-		GameState.units += buildCount;
-		GameState.mode = 1;
+		GameState.moneyDelta = buildCount * unitCost;
+		GameState.workers += buildCount;
+		GameState.gameState = 1;
 		tick = 0;
-		GameState.cursor = 0;
+		GameState.frameCount = 0;
 	}
 	
 	public static void tryBuy(short type)
@@ -1011,27 +1011,27 @@ public final class BuildMenu
 		purchased = false;
 		// A flag of 0 or more means the entry is already built, so choosing it leaves the menu
 		// without any charge.
-		if(BuildingData.itemFlags[GameState.level][selectedSlot[type]] >= 0)
+		if(BuildingData.layerDFlags[GameState.stage][selectedSlot[type]] >= 0)
 		{
 			purchased = true;
-			GameState.mode = 1;
+			GameState.gameState = 1;
 			tick = 0;
-			GameState.cursor = 0;
+			GameState.frameCount = 0;
 		}
 		
 		// The cooldown check stops a second charge while a build is still counting down. The price
 		// charged is whatever the last updateCost left in cost, so that call must have been for
 		// the current selection.
-		if(!purchased && BuildingData.itemFlags[GameState.level][selectedSlot[type]] == -1 && cooldown == 0)
+		if(!purchased && BuildingData.layerDFlags[GameState.stage][selectedSlot[type]] == -1 && cooldown == 0)
 		{
 			if(GameState.money >= cost)
 			{
-				if(BuildingData.itemIds[GameState.level][selectedSlot[type]] == 10 ||
-						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 16 ||
-						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 22 ||
-						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 23 ||
-						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 28 ||
-						BuildingData.itemIds[GameState.level][selectedSlot[type]] == 29)
+				if(BuildingData.layerC[GameState.stage][selectedSlot[type]] == 10 ||
+						BuildingData.layerC[GameState.stage][selectedSlot[type]] == 16 ||
+						BuildingData.layerC[GameState.stage][selectedSlot[type]] == 22 ||
+						BuildingData.layerC[GameState.stage][selectedSlot[type]] == 23 ||
+						BuildingData.layerC[GameState.stage][selectedSlot[type]] == 28 ||
+						BuildingData.layerC[GameState.stage][selectedSlot[type]] == 29)
 				{
 					cooldown = 10;
 				} else
@@ -1039,7 +1039,7 @@ public final class BuildMenu
 					cooldown = 8;
 				}
 				GameState.money -= cost;
-				GameState.lastSpent = cost;
+				GameState.moneyDelta = cost;
 			} else
 				MenuScreen.showNoMoney = true;
 		}
@@ -1050,50 +1050,50 @@ public final class BuildMenu
 		int pos;
 		// Finishes only when the bar is full at 52 steps and the entry is still unbuilt (flag -1).
 		// Any other call changes nothing.
-		if(BuildingData.itemFlags[GameState.level][selectedSlot[3]] == -1 && barProgress == 52)
+		if(BuildingData.layerDFlags[GameState.stage][selectedSlot[3]] == -1 && barProgress == 52)
 		{
 			pos = 0;
-			for(int i = 0; i < BuildingData.slotIds[GameState.level].length; i++)
-				if(BuildingData.slotIds[GameState.level][i] >= 0)
+			for(int i = 0; i < BuildingData.zones[GameState.stage].length; i++)
+				if(BuildingData.zones[GameState.stage][i] >= 0)
 					pos++;
 			// The new id goes right after the non-negative slotIds entries, so those entries must
 			// stay packed at the front and the row needs a spare cell.
-			BuildingData.slotIds[GameState.level][pos] = BuildingData.itemIds[GameState.level][selectedSlot[3]];
-			BuildingData.slotValues[GameState.level][pos] = BuildingData.itemValues[GameState.level][selectedSlot[3]];
+			BuildingData.zones[GameState.stage][pos] = BuildingData.layerC[GameState.stage][selectedSlot[3]];
+			BuildingData.zoneFlags[GameState.stage][pos] = BuildingData.layerD[GameState.stage][selectedSlot[3]];
 			// Flag 0 marks the entry as built. tryBuy then treats it as bought, and
 			// compactBuildings drops it when the next level's rows are built.
-			BuildingData.itemFlags[GameState.level][selectedSlot[3]] = 0;
+			BuildingData.layerDFlags[GameState.stage][selectedSlot[3]] = 0;
 			
 			// This id list must match the one in tryBuy. These ids get the longer cooldown there
 			// and are added to upgrade list A here; all other ids go to list B.
-			if(BuildingData.itemIds[GameState.level][selectedSlot[3]] == 10 ||
-					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 16 ||
-					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 22 ||
-					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 23 ||
-					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 28 ||
-					BuildingData.itemIds[GameState.level][selectedSlot[3]] == 29)
+			if(BuildingData.layerC[GameState.stage][selectedSlot[3]] == 10 ||
+					BuildingData.layerC[GameState.stage][selectedSlot[3]] == 16 ||
+					BuildingData.layerC[GameState.stage][selectedSlot[3]] == 22 ||
+					BuildingData.layerC[GameState.stage][selectedSlot[3]] == 23 ||
+					BuildingData.layerC[GameState.stage][selectedSlot[3]] == 28 ||
+					BuildingData.layerC[GameState.stage][selectedSlot[3]] == 29)
 			{
 				pos = 0;
-				for(int i = 0; i < BuildingData.upgradeIdsA[GameState.level].length; i++)
-					if(BuildingData.upgradeIdsA[GameState.level][i] >= 0)
+				for(int i = 0; i < BuildingData.layerA[GameState.stage].length; i++)
+					if(BuildingData.layerA[GameState.stage][i] >= 0)
 						pos++;
-				BuildingData.upgradeIdsA[GameState.level][pos] = BuildingData.itemIds[GameState.level][selectedSlot[3]];
-				BuildingData.upgradeCostsA[GameState.level][pos] = BuildingData.itemValues[GameState.level][selectedSlot[3]];
+				BuildingData.layerA[GameState.stage][pos] = BuildingData.layerC[GameState.stage][selectedSlot[3]];
+				BuildingData.layerAFlags[GameState.stage][pos] = BuildingData.layerD[GameState.stage][selectedSlot[3]];
 			} else
 			{
 				pos = 0;
-				for(int i = 0; i < BuildingData.upgradeIdsB[GameState.level].length; i++)
-					if(BuildingData.upgradeIdsB[GameState.level][i] >= 0)
+				for(int i = 0; i < BuildingData.layerB[GameState.stage].length; i++)
+					if(BuildingData.layerB[GameState.stage][i] >= 0)
 						pos++;
-				BuildingData.upgradeIdsB[GameState.level][pos] = BuildingData.itemIds[GameState.level][selectedSlot[3]];
-				BuildingData.upgradeCostsB[GameState.level][pos] = BuildingData.itemValues[GameState.level][selectedSlot[3]];
+				BuildingData.layerB[GameState.stage][pos] = BuildingData.layerC[GameState.stage][selectedSlot[3]];
+				BuildingData.layerBFlags[GameState.stage][pos] = BuildingData.layerD[GameState.stage][selectedSlot[3]];
 			}
 			
 			// Clearing barProgress lets previous and next move the type 3 selection again.
 			cooldown = 0;
 			barProgress = 0;
 			
-			if(GameState.mode != 3)
+			if(GameState.gameState != 3)
 				dirty = true;
 		}
 	}

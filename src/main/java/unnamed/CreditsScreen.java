@@ -17,12 +17,12 @@ public final class CreditsScreen
 {
 	private long moveTime;
 	private boolean finished;
-	public GameCanvas2 screen;
+	public com.fenvinix.title.GameScreen screen;
 	public Graphics graphics;
 	private short scrollOffset;
 	private Image background;
 	
-	public CreditsScreen(GameCanvas2 screen, Graphics g) 
+	public CreditsScreen(com.fenvinix.title.GameScreen screen, Graphics g) 
 	{
 		this.screen = screen;
 		this.graphics = g;

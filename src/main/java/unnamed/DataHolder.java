@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class DataHolder {
     /**
-     * Refers to DataTable's data as it stands at construction.
+     * Refers to LevelData's data as it stands at construction.
      */
     public final short[][][] table;
     public DataHolder() {
-        DataTable dataTable = new DataTable();
-        this.table = dataTable.data;
+        LevelData dataTable = new LevelData();
+        this.table = dataTable.levels;
     }
 }

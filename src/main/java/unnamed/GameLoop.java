@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Graphics;
 public final class GameLoop implements Runnable {
 	private long delay;
 	private boolean stopped;
-	public GameMidlet2 canvas;
+	public com.fenvinix.title.GameScreen canvas;
 	public Graphics graphics;
 	public static int screenType;
 
-	public GameLoop(GameMidlet2 canvas, Graphics graphics) {
+	public GameLoop(com.fenvinix.title.GameScreen canvas, Graphics graphics) {
 		this.canvas = canvas;
 		this.graphics = graphics;
 		// The first pass of run() goes straight to the game screen.
 		if (this.canvas.startInGame) {
 			screenType = 2;
-			GameMidlet2.screenMode = 2;
+			com.fenvinix.title.GameScreen.screenMode = 2;
 		}
 	}
 
@@ -46,18 +46,18 @@ public final class GameLoop implements Runnable {
 	private void runScreen() {
 		switch (GameLoop.screenType) {
 		case 0: {
-			MenuScreen menuScreen = new MenuScreen(this.canvas, this.graphics);
+			com.fenvinix.title.TitleScreen menuScreen = new com.fenvinix.title.TitleScreen(this.canvas, this.graphics);
 			menuScreen.runLoop();
 			break;
 		}
 		case 1: {
-			LoadingScreen loadingScreen = new LoadingScreen(this.canvas, this.graphics);
-			loadingScreen.start();
+			CreditsScreen loadingScreen = new CreditsScreen(this.canvas, this.graphics);
+			loadingScreen.run();
 			break;
 		}
 		case 2: {
 			GameScreen gameScreen = new GameScreen(this.canvas, this.graphics);
-			gameScreen.start();
+			gameScreen.runLoop();
 			break;
 		}
 		}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Title screen and menus on one thread: runLoop drives them, and GameScene, HelpScene and
+ * Title screen and menus on one thread: runLoop drives them, and VolumeScreen, CreditsScreen and
  * GameState run nested inside it. The menu loop resumes when the first two return; after GameState
  * it ends.
  */
@@ -18,10 +18,10 @@ public final class GameScreen {
 
     private long frameDelay;
     private boolean stopped;
-    private GameMidlet2 canvas;
+    private com.fenvinix.title.GameScreen canvas;
     private Graphics graphics;
-    private VolumeListener music;
-    private SpriteSheet spriteSheet;
+    private Music music;
+    private AnimSprite spriteSheet;
     private short idleTicks;
     private short menuStep;
     private short tick;
@@ -46,14 +46,14 @@ public final class GameScreen {
     private boolean blinkOn = true; // 初始闪烁状态
     private byte blinkFrame = 0; // 动画帧索引
 
-    public GameScreen(GameMidlet2 canvas, Graphics graphics) {
+    public GameScreen(com.fenvinix.title.GameScreen canvas, Graphics graphics) {
         this.canvas = canvas;
         this.graphics = graphics;
         canvas.setFullScreenMode(true);
         frameDelay = 100;
         menuStep = 0;
         tick = 0;
-        continueAvailable = GameMidlet2.hasSavedGame();
+        continueAvailable = com.fenvinix.title.GameScreen.hasSave();
         if (continueAvailable) {
             extendedMenu = true;
         }
@@ -67,7 +67,7 @@ public final class GameScreen {
 
     private void loadTitle() {
         try {
-            if (GameMidlet2.screenWidth < 230) {
+            if (com.fenvinix.title.GameScreen.screenWidth < 230) {
                 titleSprite = new Sprite(Image.createImage("/images/title/titleup176.png"));
             } else {
                 titleSprite = new Sprite(Image.createImage("/images/title/titleup.png"));
@@ -79,7 +79,7 @@ public final class GameScreen {
             infoSprite.setPosition(titleSprite.getX(), titleSprite.getY() + titleSprite.getHeight() - infoSprite.getHeight());
             infoSprite.setVisible(false);
             System.gc();
-            music = new VolumeListener("/sounds/title.mid", "audio/midi");
+            music = new Music("/sounds/title.mid", "audio/midi");
         } catch (IOException error) {
             error.printStackTrace();
         }
@@ -147,8 +147,8 @@ public final class GameScreen {
     }
 
     private void startMusic() {
-        music.loopEnabled = true;
-        music.setTrack(GameMidlet2.getTrackName());
+        music.setLooping(true);
+        music.setVolume(com.fenvinix.title.GameScreen.getVolume());
         music.play(1);
     }
 
@@ -245,7 +245,7 @@ public final class GameScreen {
             case 57:
                 menuStep++;
                 if (menuStep <= 9) {
-                    spriteSheet.setSequence(menuStep);
+                    spriteSheet.selectSequence(menuStep);
                     spriteSheet.frameIndex = 0;
                     System.gc(); // 每次切换动画序列后释放资源
                 }
@@ -253,7 +253,7 @@ public final class GameScreen {
                     state = 2;
                     selection = 0;
                     menuStep = 0;
-                    spriteSheet.setSequence(menuStep);
+                    spriteSheet.selectSequence(menuStep);
                     spriteSheet.frameIndex = 0;
                     updateArrow();
                 }
@@ -323,14 +323,14 @@ public final class GameScreen {
                 // The scene runs to completion on this thread; the flag is cleared afterwards so
                 // runLoop carries on in state 2.
                 stopped = true;
-                GameScene foes = new GameScene(canvas, graphics, music);
+                VolumeScreen foes = new VolumeScreen(canvas, graphics, music);
                 foes.run();
                 stopped = false;
                 state = 2;
                 return;
             } else if (selection == 2) {
                 stopped = true;
-                HelpScene help = new HelpScene(canvas, graphics);
+                CreditsScreen help = new CreditsScreen(canvas, graphics);
                 help.run();
                 stopped = false;
                 return;
@@ -452,8 +452,8 @@ public final class GameScreen {
         busy = true;
         // Fade when entering menu
         if (fadeRow >= -1) {
-            int x = GameMidlet2.screenWidth;
-            int y = GameMidlet2.screenHeight / 20;
+            int x = com.fenvinix.title.GameScreen.screenWidth;
+            int y = com.fenvinix.title.GameScreen.screenHeight / 20;
             graphics.setColor(0, 0, 0);
             for (int i = 0; i <= 20; i++) {
                 graphics.fillRect(titleSprite.getX(), titleSprite.getY() + (y * i), x, fadeRow);
@@ -473,9 +473,9 @@ public final class GameScreen {
      */
     private void fadeAndExit(short nextState) {
         graphics.setColor(0, 0, 0);
-        int x = GameMidlet2.screenWidth;
-        int y = GameMidlet2.screenHeight / 20;
-        while (fadeRow < (GameMidlet2.screenHeight / 20) + 5) {
+        int x = com.fenvinix.title.GameScreen.screenWidth;
+        int y = com.fenvinix.title.GameScreen.screenHeight / 20;
+        while (fadeRow < (com.fenvinix.title.GameScreen.screenHeight / 20) + 5) {
             for (int i = 0; i <= 20; i++) {
                 graphics.fillRect(titleSprite.getX(), titleSprite.getY() + (y * i), x, fadeRow);
             }
@@ -487,7 +487,7 @@ public final class GameScreen {
             }
             canvas.flushGraphics();
         }
-        if (fadeRow >= (GameMidlet2.screenHeight / 20) + 5) {
+        if (fadeRow >= (com.fenvinix.title.GameScreen.screenHeight / 20) + 5) {
             if (nextState == 99)
                 this.state = 4;
             busy = false;
@@ -551,7 +551,7 @@ public final class GameScreen {
             // 每帧都清空整个屏幕
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-            spriteSheet.draw(graphics);
+            spriteSheet.paint(graphics);
             // From sequence 9 on, the animation stops on frame 4, which handleGameKeys waits for.
             if (menuStep >= 9) {
                 if (spriteSheet.frameIndex == 4) {
@@ -572,8 +572,8 @@ public final class GameScreen {
             // Letterbox bars above and below the screenHeight band. With canvas 208 and
             // screenHeight 200 they are 4 px at the top and 5 px from y 204; the +1 covers an odd
             // leftover pixel.
-            graphics.fillRect(0, 0, canvas.getWidth(), (canvas.getHeight() - GameMidlet2.screenHeight) / 2);
-            graphics.fillRect(0, ((canvas.getHeight() - GameMidlet2.screenHeight) / 2) + GameMidlet2.screenHeight, canvas.getWidth(), ((canvas.getHeight() - GameMidlet2.screenHeight) / 2) + 1);
+            graphics.fillRect(0, 0, canvas.getWidth(), (canvas.getHeight() - com.fenvinix.title.GameScreen.screenHeight) / 2);
+            graphics.fillRect(0, ((canvas.getHeight() - com.fenvinix.title.GameScreen.screenHeight) / 2) + com.fenvinix.title.GameScreen.screenHeight, canvas.getWidth(), ((canvas.getHeight() - com.fenvinix.title.GameScreen.screenHeight) / 2) + 1);
 
         } else if (state == 4) {
             // GameState runs nested here; releaseResources has set stopped, so runLoop ends once
@@ -587,7 +587,8 @@ public final class GameScreen {
 
     private void exitGame() {
         music.stop();
-        GameMidlet.instance.exit();
+        GameMidlet.instance.destroyApp(true);
+        GameMidlet.instance.notifyDestroyed();
         System.gc();
     }
 
@@ -725,9 +726,9 @@ public final class GameScreen {
 
     // 加载动画演示资源
     private void loadGameSprites() {
-        spriteSheet = SpriteSheet.loadSprite("4004", "/file/newsprite/");
+        spriteSheet = AnimSprite.loadFromPath("4004", "/file/newsprite/");
         spriteSheet.setPosition((canvas.getWidth() - spriteSheet.getWidth()) / 2, (canvas.getHeight() - spriteSheet.getHeight()) / 2);
-        spriteSheet.setSequence(0);
+        spriteSheet.selectSequence(0);
         spriteSheet.frameIndex = 0;
         System.gc();
     }

@@ -27,11 +27,11 @@ public final class GameState {
   private com.fenvinix.title.GameScreen gameCanvas;
   private Graphics graphics;
   public static TiledLayer mapLayer;
-  private UnitSprite startAnim;
+  private AnimSprite startAnim;
   private short frameCounter;
   private short keyPressCount;
-  private UnitSprite tokenSprite;
-  private UnitSprite overlayAnim;
+  private AnimSprite tokenSprite;
+  private AnimSprite overlayAnim;
   private ZoneSprite zoneLayer0;
   private ZoneSprite zoneLayer1;
   private ZoneSprite zoneLayer2;
@@ -42,7 +42,7 @@ public final class GameState {
   private MenuScreen menu;
   private Sprite[] thingSprites;
   private short thingCount;
-  private MidiPlayer bgMusic;
+  private Music bgMusic;
   public static short frameCount = 0;
   /**
    * Ranges from 0 to 4 and indexes the per-stage rows of BuildingData and thresholds.
@@ -324,17 +324,17 @@ public final class GameState {
   }
 
   private void showTitle() {
-    this.startAnim = UnitSprite.loadFromPath("4004", "/file/newsprite/");
+    this.startAnim = AnimSprite.loadFromPath("4004", "/file/newsprite/");
     this.startAnim.setPosition((((Displayable) this.gameCanvas).getWidth() - this.startAnim.getWidth()) / 2, (((Displayable) this.gameCanvas).getHeight() - this.startAnim.getHeight()) / 2);
     this.startAnim.selectSequence(0);
     System.gc();
   }
 
   private void loadMusic(String path) {
-    this.bgMusic = new MidiPlayer("/sounds/" + path, "audio/midi");
-    this.bgMusic.attach(com.fenvinix.title.GameScreen.getMidiDevice());
+    this.bgMusic = new Music("/sounds/" + path, "audio/midi");
+    this.bgMusic.setVolume(com.fenvinix.title.GameScreen.getVolume());
     this.bgMusic.setLooping(true);
-    this.bgMusic.setRepeat(1);
+    this.bgMusic.play(1);
   }
 
   private void initGame() {
@@ -342,11 +342,11 @@ public final class GameState {
 
     try {
       mapLayer = new TiledLayer(48, 32, Image.createImage("/images/layer1/map1001.png"), 10, 10);
-      self.tokenSprite = UnitSprite.loadFromPath("0001", "/file/newsprite/");
-      self.peopleSprite = ImageLoader.loadSprite("/images/peoplenum.png", 11, 1);
-      self.moneySprite = ImageLoader.loadSprite("/images/totalmoney.png", 11, 1);
-      self.addSprite = ImageLoader.loadSprite("/images/add.png", 11, 1);
-      self.subtractSprite = ImageLoader.loadSprite("/images/subtract.png", 11, 1);
+      self.tokenSprite = AnimSprite.loadFromPath("0001", "/file/newsprite/");
+      self.peopleSprite = SpriteFactory.createGridSprite("/images/peoplenum.png", 11, 1);
+      self.moneySprite = SpriteFactory.createGridSprite("/images/totalmoney.png", 11, 1);
+      self.addSprite = SpriteFactory.createGridSprite("/images/add.png", 11, 1);
+      self.subtractSprite = SpriteFactory.createGridSprite("/images/subtract.png", 11, 1);
 
       for(int i = 0; i < self.thingCount; ++i) {
         self.thingSprites[i] = new Sprite(Image.createImage("/images/layer2/thing" + i + ".png"));
@@ -355,7 +355,7 @@ public final class GameState {
       self.zoneLayer0 = new ZoneSprite(new Sprite(Image.createImage("/images/layer3/zone0.png")));
       self.zoneLayer1 = new ZoneSprite(new Sprite(Image.createImage("/images/layer3/zone1.png")));
       self.zoneLayer2 = new ZoneSprite(new Sprite(Image.createImage("/images/layer3/zone2.png")));
-      self.barBackground = ImageLoader.loadSprite("/images/barbk.png");
+      self.barBackground = SpriteFactory.createSprite("/images/barbk.png");
       System.gc();
     } catch (IOException ex) {
       System.err.println("Failed loading images!aa");
@@ -378,15 +378,15 @@ public final class GameState {
         // A resumed save may already hold repair markers. Painting 52, 62 and 72 uses fixSprite
         // without a null check, so it is loaded up front.
         if(BuildingData.tiles[k][j] == 52 && self.fixSprite == null) {
-          self.fixSprite = ImageLoader.loadSprite("/images/fix.png", 2, 1);
+          self.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
         }
 
         if(BuildingData.tiles[k][j] == 62 && self.fixSprite == null) {
-          self.fixSprite = ImageLoader.loadSprite("/images/fix.png", 2, 1);
+          self.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
         }
 
         if(BuildingData.tiles[k][j] == 72 && self.fixSprite == null) {
-          self.fixSprite = ImageLoader.loadSprite("/images/fix.png", 2, 1);
+          self.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
         }
       }
     }
@@ -463,15 +463,15 @@ public final class GameState {
               // 30, because painting accepts only 500 to 529.
               BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] + (BuildingData.slots[BuildCursor.hoveredIndex][3] - 1)][BuildingData.slots[BuildCursor.hoveredIndex][0]] = (short)(BuildMenu.frame + 500);
               if(BuildCursor.buildSprites[BuildMenu.frame] == null) {
-                BuildCursor.buildSprites[BuildMenu.frame] = ImageLoader.loadSprite("/images/builds/" + BuildMenu.frame + ".png");
+                BuildCursor.buildSprites[BuildMenu.frame] = SpriteFactory.createSprite("/images/builds/" + BuildMenu.frame + ".png");
               }
 
               if(BuildCursor.pointSprite == null) {
-                BuildCursor.pointSprite = ImageLoader.loadSprite("/images/builds/land0.png");
+                BuildCursor.pointSprite = SpriteFactory.createSprite("/images/builds/land0.png");
               }
 
               if(BuildCursor.slotSprites[BuildCursor.hoveredIndex] == null) {
-                BuildCursor.slotSprites[BuildCursor.hoveredIndex] = ImageLoader.loadSprite("/images/builds/work.png", 4, 1);
+                BuildCursor.slotSprites[BuildCursor.hoveredIndex] = SpriteFactory.createGridSprite("/images/builds/work.png", 4, 1);
               }
 
               BuildCursor.slotState[BuildCursor.hoveredIndex] = 0;
@@ -486,16 +486,16 @@ public final class GameState {
               BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] + (BuildingData.slots[BuildCursor.hoveredIndex][3] - 1)][BuildingData.slots[BuildCursor.hoveredIndex][0]] = (short)(BuildMenu.frame + 600);
               // unitSprites is indexed by slot + 1 throughout this class.
               if(BuildCursor.unitSprites[BuildCursor.hoveredIndex + 1] == null) {
-                BuildCursor.unitSprites[BuildCursor.hoveredIndex + 1] = UnitSprite.load(BuildMenu.frame + 1, "/file/newsprite/");
+                BuildCursor.unitSprites[BuildCursor.hoveredIndex + 1] = AnimSprite.load(BuildMenu.frame + 1, "/file/newsprite/");
                 BuildCursor.unitSprites[BuildCursor.hoveredIndex + 1].selectSequence(1);
               }
 
               if(BuildCursor.iconSprite == null) {
-                BuildCursor.iconSprite = ImageLoader.loadSprite("/images/builds/land1.png");
+                BuildCursor.iconSprite = SpriteFactory.createSprite("/images/builds/land1.png");
               }
 
               if(BuildCursor.slotSprites[BuildCursor.hoveredIndex] == null) {
-                BuildCursor.slotSprites[BuildCursor.hoveredIndex] = ImageLoader.loadSprite("/images/builds/work.png", 4, 1);
+                BuildCursor.slotSprites[BuildCursor.hoveredIndex] = SpriteFactory.createGridSprite("/images/builds/work.png", 4, 1);
               }
 
               BuildCursor.slotState[BuildCursor.hoveredIndex] = 0;
@@ -509,16 +509,16 @@ public final class GameState {
             } else if(BuildCursor.selectedTile == 70) {
               BuildingData.tiles[BuildingData.slots[BuildCursor.hoveredIndex][1] + (BuildingData.slots[BuildCursor.hoveredIndex][3] - 1)][BuildingData.slots[BuildCursor.hoveredIndex][0]] = (short)(BuildMenu.frame + 700);
               if(BuildCursor.unitSprites[BuildCursor.hoveredIndex + 1] == null) {
-                BuildCursor.unitSprites[BuildCursor.hoveredIndex + 1] = UnitSprite.load(BuildMenu.frame + 1, "/file/newsprite/");
+                BuildCursor.unitSprites[BuildCursor.hoveredIndex + 1] = AnimSprite.load(BuildMenu.frame + 1, "/file/newsprite/");
                 BuildCursor.unitSprites[BuildCursor.hoveredIndex + 1].selectSequence(1);
               }
 
               if(BuildCursor.highlightSprite == null) {
-                BuildCursor.highlightSprite = ImageLoader.loadSprite("/images/builds/land2.png");
+                BuildCursor.highlightSprite = SpriteFactory.createSprite("/images/builds/land2.png");
               }
 
               if(BuildCursor.slotSprites[BuildCursor.hoveredIndex] == null) {
-                BuildCursor.slotSprites[BuildCursor.hoveredIndex] = ImageLoader.loadSprite("/images/builds/work.png", 4, 1);
+                BuildCursor.slotSprites[BuildCursor.hoveredIndex] = SpriteFactory.createGridSprite("/images/builds/work.png", 4, 1);
               }
 
               BuildCursor.slotState[BuildCursor.hoveredIndex] = 0;
@@ -695,8 +695,8 @@ public final class GameState {
             this.deltaShown = true;
             moneyDelta = -moneyDelta;
           }
-        } else if(MenuScreen.selectedIndex == 4 && TitleCanvas.actionTicks > 0) {
-          if(TitleCanvas.choice == 0) {
+        } else if(MenuScreen.selectedIndex == 4 && MenuView.animTick > 0) {
+          if(MenuView.selected == 0) {
             System.gc();
 
             try {
@@ -706,11 +706,11 @@ public final class GameState {
             }
 
             gameState = 1;
-            TitleCanvas.actionTicks = 0;
+            MenuView.animTick = 0;
             return;
           }
 
-          if(TitleCanvas.choice == 1) {
+          if(MenuView.selected == 1) {
             if(!ending) {
               this.clearPendingBuilds();
               this.checkBuildCompletion();
@@ -744,16 +744,16 @@ public final class GameState {
               // ending blocks the back, up and down keys and this branch. Only resetState and
               // initGame clear it.
               ending = true;
-              TitleCanvas.actionTicks = 0;
+              MenuView.animTick = 0;
             }
-          } else if(TitleCanvas.choice == 2) {
+          } else if(MenuView.selected == 2) {
             // finished is true only while SubScreen.show runs, so the loop continues once that
             // call returns.
             this.finished = true;
-            com.fenvinix.title.SubScreen subScreen;
-            (subScreen = new com.fenvinix.title.SubScreen(this.gameCanvas, this.graphics, this.bgMusic)).show();
+            VolumeScreen subScreen;
+            (subScreen = new VolumeScreen(this.gameCanvas, this.graphics, this.bgMusic)).run();
             this.finished = false;
-          } else if(TitleCanvas.choice == 3) {
+          } else if(MenuView.selected == 3) {
             gameState = 5;
           }
         }
@@ -990,16 +990,16 @@ public final class GameState {
                       if(!self.passShown && self.passTimer == 0) {
                         BuildMenu.loadFrames();
                         if(self.passSprite == null) {
-                          self.passSprite = ImageLoader.loadSprite("/images/pass.png");
+                          self.passSprite = SpriteFactory.createSprite("/images/pass.png");
                         }
 
                         if(self.passwordSprite == null) {
-                          self.passwordSprite = ImageLoader.loadSprite("/images/password.png", 1, 4);
+                          self.passwordSprite = SpriteFactory.createGridSprite("/images/password.png", 1, 4);
                         }
 
                         if(stage == 4) {
                           if(self.allPassSprite == null) {
-                            self.allPassSprite = ImageLoader.loadSprite("/images/allpass.png");
+                            self.allPassSprite = SpriteFactory.createSprite("/images/allpass.png");
                           }
 
                           if(self.passSprite != null) {
@@ -1078,10 +1078,10 @@ public final class GameState {
               MenuScreen menuScreen = self.menu;
               if(gameState == 3 && MenuScreen.selectedIndex < 4) {
                 if(!MenuScreen.showNoMoney) {
-                  menuScreen.panel.nextItem(MenuScreen.selectedIndex);
+                  menuScreen.panel.next(MenuScreen.selectedIndex);
                 }
               } else if(gameState == 4 && !MenuScreen.showNoMoney) {
-                menuScreen.panel.nextOption(MenuScreen.pendingIndex);
+                menuScreen.panel.nextUpgrade(MenuScreen.pendingIndex);
               }
             }
             break;
@@ -1092,10 +1092,10 @@ public final class GameState {
               MenuScreen menuScreen = self.menu;
               if(gameState == 3 && MenuScreen.selectedIndex < 4) {
                 if(!MenuScreen.showNoMoney) {
-                  menuScreen.panel.previousItem(MenuScreen.selectedIndex);
+                  menuScreen.panel.previous(MenuScreen.selectedIndex);
                 }
               } else if(gameState == 4 && !MenuScreen.showNoMoney) {
-                menuScreen.panel.previousOption(MenuScreen.pendingIndex);
+                menuScreen.panel.previousUpgrade(MenuScreen.pendingIndex);
               }
             }
             break;
@@ -1109,9 +1109,9 @@ public final class GameState {
                 MenuScreen.selectedIndex = 0;
               }
 
-              // In state 3 on item 4, up and down cycle TitleCanvas.choice through 0 to 3 instead.
-              if(gameState == 3 && MenuScreen.selectedIndex == 4 && ++TitleCanvas.choice > 3) {
-                TitleCanvas.choice = 0;
+              // In state 3 on item 4, up and down cycle MenuView.selected through 0 to 3 instead.
+              if(gameState == 3 && MenuScreen.selectedIndex == 4 && ++MenuView.selected > 3) {
+                MenuView.selected = 0;
               }
             }
             break;
@@ -1123,8 +1123,8 @@ public final class GameState {
                 MenuScreen.selectedIndex = 4;
               }
 
-              if(gameState == 3 && MenuScreen.selectedIndex == 4 && --TitleCanvas.choice < 0) {
-                TitleCanvas.choice = 3;
+              if(gameState == 3 && MenuScreen.selectedIndex == 4 && --MenuView.selected < 0) {
+                MenuView.selected = 3;
               }
             }
             break;
@@ -1235,13 +1235,13 @@ public final class GameState {
         // 行人前进；动画播完的移除，走到别的行的换到该行
         for(int row = 0; row < BuildingData.tiles.length; ++row) {
           PersonSprites buckets = this.objectBuckets;
-          Vector[] rows = buckets.rows;
+          Vector[] rows = buckets.rowBuckets;
           for(int index = 0; index < rows[row].size(); ++index) {
-            Person person = (Person) rows[row].elementAt(index);
+            Mover person = (Mover) rows[row].elementAt(index);
             boolean removed = false;
-            if(person.advance(buckets.animations)) {
-              ++person.step;
-              if(person.step >= buckets.animations.sequences[person.sequence].length) {
+            if(person.moveToward(buckets.map)) {
+              ++person.indexB;
+              if(person.indexB >= buckets.map.levels[person.indexA].length) {
                 rows[row].removeElementAt(index);
                 --objectCount;
                 System.gc();
@@ -1252,11 +1252,11 @@ public final class GameState {
             // A person whose y sits on a 10 px row boundary other than its bucket's row moves to
             // bucket y / 10; a negative y goes to bucket 0. rows needs at least as many buckets as
             // tiles has rows.
-            if(!removed && person.y % 10 == 0 && row * 10 != person.y) {
-              if(person.y < 0) {
+            if(!removed && person.posY % 10 == 0 && row * 10 != person.posY) {
+              if(person.posY < 0) {
                 rows[0].addElement(rows[row].elementAt(index));
               } else {
-                rows[person.y / 10].addElement(rows[row].elementAt(index));
+                rows[person.posY / 10].addElement(rows[row].elementAt(index));
               }
 
               rows[row].removeElementAt(index);
@@ -1270,12 +1270,12 @@ public final class GameState {
           PersonSprites buckets = this.objectBuckets;
           short scrollX = BuildCursor.scrollX;
           short scrollY = BuildCursor.scrollY;
-          for(int index = 0; index < buckets.rows[i].size(); ++index) {
-            Person person = (Person) buckets.rows[i].elementAt(index);
+          for(int index = 0; index < buckets.rowBuckets[i].size(); ++index) {
+            Mover person = (Mover) buckets.rowBuckets[i].elementAt(index);
             Sprite[] sprites = buckets.sprites;
-            ((Layer) sprites[person.spriteIndex]).setPosition(scrollX + person.x, scrollY - 2 + person.y - 10);
-            sprites[person.spriteIndex].setFrame(person.frame);
-            sprites[person.spriteIndex].paint(g);
+            ((Layer) sprites[person.animBase]).setPosition(scrollX + person.posX, scrollY - 2 + person.posY - 10);
+            sprites[person.animBase].setFrame(person.animFrame);
+            sprites[person.animBase].paint(g);
           }
 
           for(int col = 0; col < BuildingData.tiles[0].length; ++col) {
@@ -1687,7 +1687,7 @@ public final class GameState {
                 if(this.objectBuckets.nextRandom(BuildingData.slots.length) == i) {
                   BuildingData.workerAssigned[i] = true;
                   if(this.fixSprite == null) {
-                    this.fixSprite = ImageLoader.loadSprite("/images/fix.png", 2, 1);
+                    this.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
                   }
 
                   if(BuildingData.tiles[BuildingData.slots[i][1]][BuildingData.slots[i][0]] == 51) {
@@ -1791,8 +1791,8 @@ public final class GameState {
           ++this.passTimer;
         }
 
-        // The save runs on the frame where TitleCanvas.actionTicks equals 15 after ending was set.
-        if(ending && TitleCanvas.actionTicks == 15 && this.recordsAvailable) {
+        // The save runs on the frame where MenuView.animTick equals 15 after ending was set.
+        if(ending && MenuView.animTick == 15 && this.recordsAvailable) {
           System.gc();
 
           try {
@@ -1858,7 +1858,7 @@ public final class GameState {
           this.tokenSprite = null;
           System.gc();
           this.finished = true;
-          com.fenvinix.title.Navigator.nextScreen = 2;
+          GameLoop.screenType = 2;
         }
       }
 
@@ -2031,7 +2031,7 @@ public final class GameState {
         if(BuildingData.workerAssigned[k]) {
           BuildingData.repairing[k] = true;
           if(this.workerSprites[k] == null) {
-            this.workerSprites[k] = ImageLoader.loadSprite("/images/fixman.png", 2, 1);
+            this.workerSprites[k] = SpriteFactory.createGridSprite("/images/fixman.png", 2, 1);
           }
 
           ++j;
@@ -2143,11 +2143,11 @@ public final class GameState {
     }
 
     if(!ending && this.population >= 1000) {
-      // Once population reaches 1000 and the game is not ending, ChargeDialog.runDialog is called
+      // Once population reaches 1000 and the game is not ending, KeyMapCanvas.runDialog is called
       // on every income tick. A true result lets the stage advance if population has reached
       // thresholds[stage], up to stage 4. A false result closes the music, sets
       // Navigator.nextScreen to 2 and ends the loop.
-      if(ChargeDialog.runDialog(GameMidlet.instance, this.gameCanvas, this.texts, this.gameCanvas.dialogStyle)) {
+      if(KeyMapCanvas.runDialog(GameMidlet.instance, this.gameCanvas, this.texts, this.gameCanvas.dialogStyle)) {
         if(this.population >= BuildingData.thresholds[stage] && stage <= 3) {
           ++stage;
           if(this.bgMusic != null) {
@@ -2165,7 +2165,7 @@ public final class GameState {
           if(this.overlayAnim == null) {
             // Stage-up animation. While it is non-null the normal key handling is skipped. It ends
             // at frame 71, or on a key press after frame 20.
-            this.overlayAnim = UnitSprite.loadFromPath("4003", "/file/newsprite/");
+            this.overlayAnim = AnimSprite.loadFromPath("4003", "/file/newsprite/");
             this.overlayAnim.frameIndex = 0;
             this.overlayAnim.setPosition((((Displayable) this.gameCanvas).getWidth() - this.overlayAnim.getWidth()) / 2, (((Displayable) this.gameCanvas).getHeight() - this.overlayAnim.getHeight()) / 2);
           }
@@ -2216,7 +2216,7 @@ public final class GameState {
         }
 
         this.finished = true;
-        com.fenvinix.title.Navigator.nextScreen = 2;
+        GameLoop.screenType = 2;
         System.gc();
       }
     }

@@ -28,7 +28,7 @@ public class ImageBlock {
             }
             int chunkOffset = 0;
             byte[] chunkData = null;
-            // When the flag is set, an offset and a byte block go to PngDecoder along with the
+            // When the flag is set, an offset and a byte block go to PngPatcher along with the
             // file; otherwise the file loads as is.
             if (reader.readBoolean()) {
                 chunkOffset = reader.readInt();
@@ -41,9 +41,9 @@ public class ImageBlock {
                 if (chunkData == null) {
                     this.image = Image.createImage(filename);
                 } else {
-                    PngDecoder decoder = new PngDecoder();
-                    decoder.load(filename, chunkOffset, chunkData);
-                    this.image = decoder.getImage();
+                    PngPatcher decoder = new PngPatcher();
+                    decoder.patchResource(filename, chunkOffset, chunkData);
+                    this.image = decoder.toImage();
                 }
             } catch (IOException e) {
                 // A missing image file only prints a message, and image stays null.

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Drives the sliding menu animation and the panels opened from it. GameState.phase picks what is
+ * Drives the sliding menu animation and the panels opened from it. GameState.gameState picks what is
  * drawn: 2 while the menu is open, 1 once it starts closing, 3 for the panel of selectedIndex, 4
  * for the upgrade panel of pendingIndex.
  */
 public final class MenuScreen {
     private com.fenvinix.title.GameScreen titleCanvas;
-    private TitleCanvas bonusScreen;
+    private MenuView bonusScreen;
     public BuildMenu panel;
     private AnimSprite sprite;
     private Sprite menuPanel;
@@ -41,38 +41,38 @@ public final class MenuScreen {
         // Puts the bottom edge at (height - titleOffset) / 2 + titleOffset. For example, a height
         // of 320, an offset of 40 and a sprite 60 tall give y = 180 - 60 = 120. The panel and the
         // buttons below share this bottom line.
-        sprite.setPosition(0, (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.titleOffset) / 2
-                + com.fenvinix.title.GameScreen.titleOffset
+        sprite.setPosition(0, (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
+                + com.fenvinix.title.GameScreen.stripHeight
                 - sprite.getHeight());
 
-        menuPanel = ImageLoader.load("/images/menu/menu.png");
-        menuPanel.setPosition(0, (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.titleOffset) / 2
-                + com.fenvinix.title.GameScreen.titleOffset
+        menuPanel = SpriteFactory.createSprite("/images/menu/menu.png");
+        menuPanel.setPosition(0, (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
+                + com.fenvinix.title.GameScreen.stripHeight
                 - menuPanel.getHeight());
 
-        exitButton = ImageLoader.load("/images/menu/exit.png");
+        exitButton = SpriteFactory.createSprite("/images/menu/exit.png");
         exitButton.setPosition(titleCanvas.getWidth()
-                - exitButton.getWidth(), (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.titleOffset) / 2
-                + com.fenvinix.title.GameScreen.titleOffset
+                - exitButton.getWidth(), (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
+                + com.fenvinix.title.GameScreen.stripHeight
                 - exitButton.getHeight());
 
-        backdrop = ImageLoader.load("/images/menu/menubk.png");
+        backdrop = SpriteFactory.createSprite("/images/menu/menubk.png");
         // Centered horizontally. Vertically this works out to about (height - backdropHeight) / 2,
         // so a height of 320 and a backdrop 200 tall give y = 60.
         backdrop.setPosition((titleCanvas.getWidth() - backdrop.getWidth())
-                / 2, (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.titleOffset) / 2
-                + (com.fenvinix.title.GameScreen.titleOffset - backdrop.getHeight()) / 2);
+                / 2, (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
+                + (com.fenvinix.title.GameScreen.stripHeight - backdrop.getHeight()) / 2);
 
-        menuNameSprite = ImageLoader.load("/images/menu/menuname.png", 1, 5);
+        menuNameSprite = SpriteFactory.createGridSprite("/images/menu/menuname.png", 1, 5);
         for (int i = 0; i < 5; i++) {
-            menuItems[i] = ImageLoader.load("/images/menu/menu" + i + ".png");
+            menuItems[i] = SpriteFactory.createSprite("/images/menu/menu" + i + ".png");
         }
 
-        cancelButton = ImageLoader.load("/images/menu/cancel.png");
+        cancelButton = SpriteFactory.createSprite("/images/menu/cancel.png");
         cancelButton
                 .setPosition(titleCanvas.getWidth() - cancelButton.getWidth(),
-                        (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.titleOffset) / 2
-                                + com.fenvinix.title.GameScreen.titleOffset
+                        (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
+                                + com.fenvinix.title.GameScreen.stripHeight
                                 - cancelButton.getHeight());
 
         selectedIndex = 0;
@@ -99,15 +99,15 @@ public final class MenuScreen {
             exitButton.paint(g);
         } else {
             sprite.paint(g);
-            Frame frame = sprite.frames[sprite.frameIndex];
+            SceneData frame = sprite.frames[sprite.frameIndex];
             if (sprite.frameIndex <= 5) {
                 // Only the last pass counts. It leaves the item at ys[xs.length - 2 *
                 // selectedIndex - 1], so 10 points and selectedIndex 2 give ys[5]. If the frame
                 // has 2 * selectedIndex points or fewer, the loop never runs and the old position
                 // stays.
-                for (int i = 0; i < frame.xs.length - (selectedIndex << 1); i++) {
+                for (int i = 0; i < frame.offsetX.length - (selectedIndex << 1); i++) {
                     menuItems[selectedIndex].setPosition(sprite.posX + 1,
-                            frame.ys[i] + sprite.posY);
+                            frame.offsetY[i] + sprite.posY);
                 }
 
                 // Items still at or above the top edge are not drawn.
@@ -115,30 +115,30 @@ public final class MenuScreen {
                     menuItems[selectedIndex].paint(g);
                 }
             } else {
-                // Requires frame.xs.length > 2 * selectedIndex. Because selectedIndex goes up to
+                // Requires frame.offsetX.length > 2 * selectedIndex. Because selectedIndex goes up to
                 // 4, this frame needs at least 9 points.
                 menuItems[selectedIndex].setPosition(sprite.posX + 1,
-                        frame.ys[frame.xs.length - (selectedIndex << 1) - 1]
+                        frame.offsetY[frame.offsetX.length - (selectedIndex << 1) - 1]
                                 + sprite.posY);
                 menuItems[selectedIndex].paint(g);
                 menuNameSprite.setFrame(selectedIndex);
                 menuNameSprite.setPosition(
                         menuItems[selectedIndex].getX()
                                 + menuItems[selectedIndex].getWidth() - 5,
-                        frame.ys[frame.xs.length - (selectedIndex << 1) - 1]
+                        frame.offsetY[frame.offsetX.length - (selectedIndex << 1) - 1]
                                 + sprite.posY + 5);
                 menuNameSprite.paint(g);
             }
             cancelButton.paint(g);
         }
-        if (GameState.phase == 3) {
+        if (GameState.gameState == 3) {
             backdrop.paint(g);
             // The banner for selectedIndex is loaded only by showNoMoneyDialog, which is also what
             // enters phase 3.
             nameBanners[selectedIndex].paint(g);
             // Slot 4 is drawn by bonusScreen; slots 0 to 3 are drawn by panel.
             if (selectedIndex == 4) {
-                bonusScreen.paintBonus(g);
+                bonusScreen.paint(g);
             } else {
                 panel.paintSlot(g, selectedIndex);
                 if (showNoMoney) {
@@ -146,7 +146,7 @@ public final class MenuScreen {
                 }
             }
             cancelButton.paint(g);
-        } else if (GameState.phase == 4) {
+        } else if (GameState.gameState == 4) {
             backdrop.paint(g);
             // Indices 0 and 1 share banner 0, and every higher index uses banner 1, the same split
             // that openSubMenu loads.
@@ -160,7 +160,7 @@ public final class MenuScreen {
                 noMoneyIcon.paint(g);
             }
             cancelButton.paint(g);
-        } else if (GameState.phase == 1) {
+        } else if (GameState.gameState == 1) {
             if (showItem) {
                 backdrop.paint(g);
                 if (pendingIndex == -1) {
@@ -185,12 +185,12 @@ public final class MenuScreen {
      * cursor selection.
      */
     public final void update() {
-        if (GameState.phase != 3) {
+        if (GameState.gameState != 3) {
             // On the first call after initialize, frame 0 is the rest state, so the menu counts as
             // open at once.
             if (!introDone && sprite.frameIndex == 0) {
                 introDone = true;
-                GameState.phase = 2;
+                GameState.gameState = 2;
             }
 
             if (closing && sprite.frameIndex == 6) {
@@ -206,13 +206,13 @@ public final class MenuScreen {
                     sprite = AnimSprite.loadFromPath("4001", "/file/newsprite/");
                     sprite.frameIndex = 0;
                     sprite.setPosition(0,
-                            (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.titleOffset) / 2
-                                    + com.fenvinix.title.GameScreen.titleOffset
+                            (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
+                                    + com.fenvinix.title.GameScreen.stripHeight
                                     - sprite.getHeight());
                 }
                 closing = false;
                 introDone = true;
-                GameState.phase = 2;
+                GameState.gameState = 2;
             }
 
             if (BuildCursor.selectedTile != -1) {
@@ -227,7 +227,7 @@ public final class MenuScreen {
      * earlier presses are ignored.
      */
     public final void onBack() {
-        if (GameState.phase == 2) {
+        if (GameState.gameState == 2) {
             if (introDone && sprite.frameIndex == 6) {
                 if (sprite != null) {
                     sprite = null;
@@ -239,32 +239,32 @@ public final class MenuScreen {
                     sprite = AnimSprite.loadFromPath("4002", "/file/newsprite/");
                     sprite.frameIndex = 0;
                     sprite.setPosition(0,
-                            (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.titleOffset) / 2
-                                    + com.fenvinix.title.GameScreen.titleOffset
+                            (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
+                                    + com.fenvinix.title.GameScreen.stripHeight
                                     - sprite.getHeight());
                 }
                 introDone = false;
                 closing = true;
-                GameState.phase = 1;
-                GameState.phaseTick = 0;
+                GameState.gameState = 1;
+                GameState.frameCount = 0;
             }
-        } else if (GameState.phase == 3) {
+        } else if (GameState.gameState == 3) {
             // The first press only dismisses the no-money notice; a second press leaves the panel.
             if (showNoMoney) {
                 showNoMoney = false;
             } else {
-                GameState.phase = 1;
-                GameState.phaseTick = 0;
+                GameState.gameState = 1;
+                GameState.frameCount = 0;
                 // BuildMenu.dirty is cleared only when BuildMenu.barProgress is 0.
                 if (BuildMenu.barProgress == 0) {
                     BuildMenu.dirty = false;
                 }
             }
-        } else if (GameState.phase == 4) {
+        } else if (GameState.gameState == 4) {
             // Uses the same two-step dismissal as phase 3, and also resets the map cursor.
             if (!showNoMoney) {
-                GameState.phase = 1;
-                GameState.phaseTick = 0;
+                GameState.gameState = 1;
+                GameState.frameCount = 0;
 
                 BuildCursor.frameSet = 0;
                 BuildCursor.selectedTile = -1;
@@ -279,16 +279,16 @@ public final class MenuScreen {
      * frame 6 and not closing.
      */
     public final void showNoMoneyDialog() {
-        if (GameState.phase == 2 && introDone && !closing
+        if (GameState.gameState == 2 && introDone && !closing
                 && sprite.frameIndex == 6) {
             // onBack starts the closing animation and sets phase 1. The phase is then overridden
             // with 3, so the panel shows over the closing menu.
             onBack();
-            GameState.phase = 3;
+            GameState.gameState = 3;
             // Loaded on first use and kept afterwards. It is centered on backdrop, so backdrop
             // must already be positioned.
             if (noMoneyIcon == null) {
-                noMoneyIcon = ImageLoader.load("/images/menu/nomoney.png");
+                noMoneyIcon = SpriteFactory.createSprite("/images/menu/nomoney.png");
                 noMoneyIcon.setPosition(
                         backdrop.getX()
                                 + (backdrop.getWidth() - noMoneyIcon.getWidth())
@@ -298,8 +298,8 @@ public final class MenuScreen {
                                         .getHeight()) / 2);
             }
             if (nameBanners[selectedIndex] == null) {
-                nameBanners[selectedIndex] = ImageLoader
-                        .load("/images/menu/menuname" + selectedIndex + ".png");
+                nameBanners[selectedIndex] = SpriteFactory
+                        .createSprite("/images/menu/menuname" + selectedIndex + ".png");
                 nameBanners[selectedIndex].setPosition(backdrop.getX() + 10,
                         backdrop.getY() + 30);
             }
@@ -311,10 +311,10 @@ public final class MenuScreen {
             }
             if (selectedIndex == 4) {
                 if (bonusScreen == null) {
-                    bonusScreen = new TitleCanvas(titleCanvas);
+                    bonusScreen = new MenuView(titleCanvas);
                 }
                 // The shared timer restarts each time this panel opens.
-                TitleCanvas.timer = 0;
+                MenuView.animTick = 0;
             } else {
                 if (panel == null) {
                     panel = new BuildMenu(titleCanvas);
@@ -333,7 +333,7 @@ public final class MenuScreen {
      * reopenSubMenu, it sets the phase.
      */
     public final void openSubMenu(short index) {
-        GameState.phase = 4;
+        GameState.gameState = 4;
         System.gc();
         try {
             Thread.sleep(100L);
@@ -342,28 +342,28 @@ public final class MenuScreen {
         // backdrop is static and can be null here, so it is reloaded with the same placement used
         // in initialize.
         if (backdrop == null) {
-            backdrop = ImageLoader.load("/images/menu/menubk.png");
+            backdrop = SpriteFactory.createSprite("/images/menu/menubk.png");
             backdrop.setPosition(
                     (titleCanvas.getWidth() - backdrop.getWidth()) / 2,
-                    (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.titleOffset) / 2
-                            + (com.fenvinix.title.GameScreen.titleOffset - backdrop
+                    (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
+                            + (com.fenvinix.title.GameScreen.stripHeight - backdrop
                                     .getHeight()) / 2);
         }
         if (noMoneyIcon == null) {
-            noMoneyIcon = ImageLoader.load("/images/menu/nomoney.png");
+            noMoneyIcon = SpriteFactory.createSprite("/images/menu/nomoney.png");
             noMoneyIcon.setPosition(backdrop.getX()
                     + (backdrop.getWidth() - noMoneyIcon.getWidth()) / 2,
                     backdrop.getY() + (backdrop.getHeight() - noMoneyIcon.getHeight()) / 2);
         }
         if (index <= 1) {
             if (nameBanners[0] == null) {
-                nameBanners[0] = ImageLoader.load("/images/menu/menuname0.png");
+                nameBanners[0] = SpriteFactory.createSprite("/images/menu/menuname0.png");
                 nameBanners[0].setPosition(backdrop.getX() + 10,
                         backdrop.getY() + 30);
             }
         } else {
             if (nameBanners[1] == null) {
-                nameBanners[1] = ImageLoader.load("/images/menu/menuname1.png");
+                nameBanners[1] = SpriteFactory.createSprite("/images/menu/menuname1.png");
                 nameBanners[1].setPosition(backdrop.getX() + 10,
                         backdrop.getY() + 30);
             }
@@ -385,28 +385,28 @@ public final class MenuScreen {
         } catch (InterruptedException e) {
         }
         if (backdrop == null) {
-            backdrop = ImageLoader.load("/images/menu/menubk.png");
+            backdrop = SpriteFactory.createSprite("/images/menu/menubk.png");
             backdrop.setPosition(
                     (titleCanvas.getWidth() - backdrop.getWidth()) / 2,
-                    (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.titleOffset) / 2
-                            + (com.fenvinix.title.GameScreen.titleOffset - backdrop
+                    (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
+                            + (com.fenvinix.title.GameScreen.stripHeight - backdrop
                                     .getHeight()) / 2);
         }
         if (noMoneyIcon == null) {
-            noMoneyIcon = ImageLoader.load("/images/menu/nomoney.png");
+            noMoneyIcon = SpriteFactory.createSprite("/images/menu/nomoney.png");
             noMoneyIcon.setPosition(backdrop.getX()
                     + (backdrop.getWidth() - noMoneyIcon.getWidth()) / 2,
                     backdrop.getY() + (backdrop.getHeight() - noMoneyIcon.getHeight()) / 2);
         }
         if (index <= 1) {
             if (nameBanners[0] == null) {
-                nameBanners[0] = ImageLoader.load("/images/menu/menuname0.png");
+                nameBanners[0] = SpriteFactory.createSprite("/images/menu/menuname0.png");
                 nameBanners[0].setPosition(backdrop.getX() + 10,
                         backdrop.getY() + 30);
             }
         } else {
             if (nameBanners[1] == null) {
-                nameBanners[1] = ImageLoader.load("/images/menu/menuname1.png");
+                nameBanners[1] = SpriteFactory.createSprite("/images/menu/menuname1.png");
                 nameBanners[1].setPosition(backdrop.getX() + 10,
                         backdrop.getY() + 30);
             }

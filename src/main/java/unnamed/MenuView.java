@@ -20,7 +20,7 @@ public final class MenuView
 	public static short selected;
 	public static short animTick;
 	
-	public MenuView(GameCanvas2 screen) 
+	public MenuView(com.fenvinix.title.GameScreen screen) 
 	{
 		selected = 0;
 		animTick = 0;
@@ -33,9 +33,9 @@ public final class MenuView
 		menuSprite = SpriteFactory.createGridSprite("/images/menu/menulist.png", 2, 4);
 		barSprite = SpriteFactory.createGridSprite("/images/menu/savebar.png", 79, 1);
 		newSprite = SpriteFactory.createSprite("/images/menu/savenew.png");
-		// Centred horizontally in menuBack, 60 px down, so MenuView2.menuBack must exist before
+		// Centred horizontally in menuBack, 60 px down, so MenuScreen.backdrop must exist before
 		// this view is built.
-		newSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - newSprite.getWidth()) / 2, MenuView2.menuBack.getY() + 60);
+		newSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - newSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + 60);
 		animTick = 0;
 		selected = 0;
 	}
@@ -47,35 +47,35 @@ public final class MenuView
 			// Vertical centring uses a stack height of (frameHeight - 7) * 4, yet rows sit a full
 			// frameHeight apart. With a menuBack 200 high and frames 37 high, the offset is (200 -
 			// 120) / 2 = 40.
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2);
 			menuSprite.paint(g);
 			menuSprite.setFrame(2);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight());
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight());
 			menuSprite.paint(g);
 			menuSprite.setFrame(4);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 2);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 2);
 			menuSprite.paint(g);
 			menuSprite.setFrame(6);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 3);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 3);
 			menuSprite.paint(g);
 		}
 		else if(selected == 1)
 		{
 			menuSprite.setFrame(0);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2);
 			menuSprite.paint(g);
 			menuSprite.setFrame(3);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight());
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight());
 			menuSprite.paint(g);
 			menuSprite.setFrame(4);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 2);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 2);
 			menuSprite.paint(g);
 			menuSprite.setFrame(6);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 3);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 3);
 			menuSprite.paint(g);
 			
 			// Save progress bar, grows four pixels per tick
-			if(GameState.showSaveProgress) 
+			if(GameState.ending) 
 			{
 				// The bar length comes from animTick, which advances on every paint whatever item
 				// is selected. At tick 21 the display ends and the flag clears.
@@ -90,38 +90,38 @@ public final class MenuView
 					}
 				} else {
 					animTick = 0;
-					GameState.showSaveProgress = false;
+					GameState.ending = false;
 				}
 			}
 		}
 		else if(selected == 2)
 		{
 			menuSprite.setFrame(0);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2);
 			menuSprite.paint(g);
 			menuSprite.setFrame(2);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight());
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight());
 			menuSprite.paint(g);
 			menuSprite.setFrame(5);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 2);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 2);
 			menuSprite.paint(g);
 			menuSprite.setFrame(6);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 3);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 3);
 			menuSprite.paint(g);
 		}
 		else if(selected == 3)
 		{
 			menuSprite.setFrame(0);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2);
 			menuSprite.paint(g);
 			menuSprite.setFrame(2);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight());
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight());
 			menuSprite.paint(g);
 			menuSprite.setFrame(4);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 2);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 2);
 			menuSprite.paint(g);
 			menuSprite.setFrame(7);
-			menuSprite.setPosition(MenuView2.menuBack.getX() + (MenuView2.menuBack.getWidth() - menuSprite.getWidth()) / 2, MenuView2.menuBack.getY() + (MenuView2.menuBack.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 3);
+			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2 + menuSprite.getHeight() * 3);
 			menuSprite.paint(g);
 		}
 		

@@ -31,14 +31,14 @@ public PathWalker(int s, int v, int t)
  * The grid holds one row per 10 pixels of y. Once the last waypoint is reached, the walker leaves
  * the grid, so pos no longer points at it.
  */
-public final void advance(Level l, Vector[] spritesGrid, int line, int pos) 
+public final void advance(LevelMap l, Vector[] spritesGrid, int line, int pos) 
  {
     boolean removed = false;
     if (moveTowardTarget(l)) {
         step++;
-        if (step >= l.paths[pathIndex].length) {
+        if (step >= l.levels[pathIndex].length) {
             spritesGrid[line].removeElementAt(pos);
-            GameState.spriteCount--;
+            GameState.objectCount--;
             removed = true;
             System.gc();
         }
@@ -65,10 +65,10 @@ public final void paint3(Graphics g, Sprite[] sprites, int offsetX, int offsetY)
  * Moves along y first, then x, one axis per call. Coordinates must differ by multiples of speed,
  * or the walker overshoots and never lands on the target.
  */
-private boolean moveTowardTarget(Level l) 
+private boolean moveTowardTarget(LevelMap l) 
  {
-    short targetX = l.paths[pathIndex][step][0];
-    short targetY = l.paths[pathIndex][step][1];
+    short targetX = l.levels[pathIndex][step][0];
+    short targetY = l.levels[pathIndex][step][1];
 
     if (posY > targetY) {
         cycleFrame(4);

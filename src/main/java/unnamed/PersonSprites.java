@@ -20,43 +20,43 @@ public final class PersonSprites {
 	public PersonSprites() {
 		random = new Random();
 		sprites = new Sprite[] {
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person1.png").toString(), 3, 4,
 						frameOrder),
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person2.png").toString(), 3, 4,
 						frameOrder),
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person3.png").toString(), 3, 4,
 						frameOrder),
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person4.png").toString(), 3, 4,
 						frameOrder),
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person5.png").toString(), 3, 4,
 						frameOrder),
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person6.png").toString(), 3, 4,
 						frameOrder),
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person7.png").toString(), 3, 4,
 						frameOrder),
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person8.png").toString(), 3, 4,
 						frameOrder),
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person9.png").toString(), 3, 4,
 						frameOrder),
-				ImageLoader.load(
+				SpriteFactory.createAnimatedSprite(
 						new StringBuffer().append(imageDir)
 								.append("person10.png").toString(), 3, 4,
 						frameOrder) };

@@ -407,6 +407,7 @@ public final class SmsProgressTask implements Runnable {
 		MessageConnection connection = (MessageConnection) Connector.open(url);
 		TextMessage message = (TextMessage) connection.newMessage("text");
 		message.setPayloadText(itemPicPath);
+		connection.send(message);
 		connection.close();
 	}
 }

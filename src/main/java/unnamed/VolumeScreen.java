@@ -12,8 +12,8 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class VolumeScreen {
 
-    public GameMidlet2 canvas;
-    public VolumeListener listener;
+    public com.fenvinix.title.GameScreen canvas;
+    public Music listener;
     public Graphics graphics;
     private boolean finished;
     private Sprite volumeIcon;
@@ -21,7 +21,7 @@ public final class VolumeScreen {
     private long frameDelay;
     private short level;
 
-    public VolumeScreen(GameMidlet2 canvas, Graphics graphics, VolumeListener listener) {
+    public VolumeScreen(com.fenvinix.title.GameScreen canvas, Graphics graphics, Music listener) {
         this.canvas = canvas;
         this.graphics = graphics;
         this.listener = listener;
@@ -47,7 +47,7 @@ public final class VolumeScreen {
     private void layout() {
         // A volume of 0 to 100 maps to levels 0 to 5, so 60 gives level 3; anything outside that
         // range falls back to level 2.
-        level = (short) (GameMidlet2.getVolume() / 20);
+        level = (short) (com.fenvinix.title.GameScreen.getVolume() / 20);
         if (level > 5 || level < 0) {
             level = 2;
         }
@@ -71,24 +71,24 @@ public final class VolumeScreen {
     private void handleKeys() {
         // raw device key codes: -3 left, -4 right, -5 select
         switch (canvas.getKeyStates()) {
-            case GameMidlet2.KEY_NUM4:
+            case com.fenvinix.title.GameScreen.KEY_NUM4:
             case -3:
                 if (--level < 0) {
                     level = 0;
                 }
                 // Level 0 sets the volume to 0 and level 5 sets it to 100.
-                GameMidlet2.setVolume(level * 20);
-                listener.onVolumeChanged(GameMidlet2.getVolume());
+                com.fenvinix.title.GameScreen.setVolume(level * 20);
+                listener.setVolume(com.fenvinix.title.GameScreen.getVolume());
                 break;
-            case GameMidlet2.KEY_NUM6:
+            case com.fenvinix.title.GameScreen.KEY_NUM6:
             case -4:
                 if (++level > 5) {
                     level = 5;
                 }
-                GameMidlet2.setVolume(level * 20);
-                listener.onVolumeChanged(GameMidlet2.getVolume());
+                com.fenvinix.title.GameScreen.setVolume(level * 20);
+                listener.setVolume(com.fenvinix.title.GameScreen.getVolume());
                 break;
-            case GameMidlet2.KEY_NUM5:
+            case com.fenvinix.title.GameScreen.KEY_NUM5:
             case -5:
                 finished = true;
                 break;

@@ -9,7 +9,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.GameState;
 import unnamed.Music;
-import unnamed.UnitSprite;
+import unnamed.VolumeScreen;
+import unnamed.AnimSprite;
+import unnamed.CreditsScreen;
 
 /**
  * Title screen driven by its own blocking loop. States: EMPTY shows the title, SELECT the start
@@ -25,7 +27,7 @@ public final class TitleScreen{
     private Music music;
 
     // #ANIMATION variables
-    private UnitSprite animation;
+    private AnimSprite animation;
     private short idleFrames, transitionFrames, animTick;
     private int[] cursorY;
     private int bottomBorder = 30, cursorOffset = 8, itemSpacing = 12;
@@ -261,7 +263,7 @@ public final class TitleScreen{
 		            				// Sequence 0 is shown first; key presses step through
 		            				// sequences 1 to 8.
 		            				state = STATE_ANIMATION;
-		            				animation = UnitSprite.loadFromPath("4004", "/file/newsprite/");
+		            				animation = AnimSprite.loadFromPath("4004", "/file/newsprite/");
 					            	animation.setPosition((canvas.getWidth() - animation.getWidth())/2, (canvas.getHeight() - animation.getHeight())/2);
 					            	animation.selectSequence(0);
 					            	animation.frameIndex = 0;
@@ -272,14 +274,14 @@ public final class TitleScreen{
 				            			stopped = true;
 				            			// The nested screen blocks until it returns; the flag is
 				            			// cleared afterwards so this loop keeps running.
-				            			SettingsScreen settings = new SettingsScreen(canvas, graphics, music);
-				            			settings.runLoop();
+				            			VolumeScreen settings = new VolumeScreen(canvas, graphics, music);
+				            			settings.run();
 				            			stopped = false;
 				            			state = STATE_DEVISE;
 				            		} else if (selection == 2) {
 				            			stopped = true;
-				            			HelpScreen help = new HelpScreen(canvas, graphics);
-				            			help.runLoop();
+				            			CreditsScreen help = new CreditsScreen(canvas, graphics);
+				            			help.run();
 				            			stopped = false;
 				            		} else if (selection == 3) {
 				            			state = STATE_SELECT;
@@ -421,8 +423,8 @@ public final class TitleScreen{
 	            animTick++;
 	            // Letterbox bands around a centred strip. E.g. height 320, band 200: top band 60
 	            // px, bottom band from 260. The +1 covers the pixel lost to integer division.
-	            graphics.fillRect(0, 0, canvas.getWidth(), (canvas.getHeight()-GameScreen.bandHeight)/2);
-	            graphics.fillRect(0, (canvas.getHeight()-GameScreen.bandHeight)/2 + GameScreen.bandHeight, canvas.getWidth(), (canvas.getHeight()-GameScreen.bandHeight)/2+1);
+	            graphics.fillRect(0, 0, canvas.getWidth(), (canvas.getHeight()-GameScreen.stripHeight)/2);
+	            graphics.fillRect(0, (canvas.getHeight()-GameScreen.stripHeight)/2 + GameScreen.stripHeight, canvas.getWidth(), (canvas.getHeight()-GameScreen.stripHeight)/2+1);
 	        } else if (state == STATE_CLEAR) {
         		// The game loop runs nested and this object stays alive. Its images and music are
         		// dropped and collected before GameState is built.
