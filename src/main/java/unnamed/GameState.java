@@ -1074,7 +1074,7 @@ public final class GameState {
           case -4:
           case 54:
             if(!BuildMenu.dirty) {
-              self.inputHandler.scrollLeft();
+              self.inputHandler.scrollRight();
               MenuScreen menuScreen = self.menu;
               if(gameState == 3 && MenuScreen.selectedIndex < 4) {
                 if(!MenuScreen.showNoMoney) {
@@ -1088,7 +1088,7 @@ public final class GameState {
           case -3:
           case 52:
             if(!BuildMenu.dirty) {
-              self.inputHandler.scrollRight();
+              self.inputHandler.scrollLeft();
               MenuScreen menuScreen = self.menu;
               if(gameState == 3 && MenuScreen.selectedIndex < 4) {
                 if(!MenuScreen.showNoMoney) {

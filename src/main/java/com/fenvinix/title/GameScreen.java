@@ -37,7 +37,7 @@ public final class GameScreen extends GameCanvas {
     public int bottomRed = 200, bottomGreen = 230, bottomBlue = 255;
 
     public String[] infoLines = {
-        "模拟城市",
+        "城市建设",
         "游戏说明",
         "方向键移动光标",
         "确定键在空地上建造",
