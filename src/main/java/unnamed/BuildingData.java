@@ -3,8 +3,7 @@ package unnamed;
 /**
  * The live map and the game tables. The arrays GameState reads back from the record store (tiles,
  * workerAssigned and the id/cost/research tables) are replaced whole on load, so they are not
- * final; GameState.resetState refills them from InitialLevels for a new game. They start here as
- * copies of InitialLevels, so the class is usable before resetState runs.
+ * final; GameState.resetState fills them from InitialLevels for a new game.
  *
  * Per-stage tables have one row per stage 0 to 4 (GameState.stage).
  */
@@ -16,7 +15,7 @@ public final class BuildingData
 	 * and 500, 600 or 700 + id in the footprint's bottom-left cell; 52, 62 or 72 in the cell under
 	 * the footprint's left column marks damage.
 	 */
-	public static short[][] tiles = copy(InitialLevels.tiles);
+	public static short[][] tiles = new short[InitialLevels.tiles.length][InitialLevels.tiles[0].length];
 
 	/**
 	 * The ground, the 48 x 32 TiledLayer over images/layer1/map1001.png (10 x 10 px tiles), row by
@@ -95,25 +94,25 @@ public final class BuildingData
 	public static boolean[] repairing = new boolean[slots.length];
 
 	/** Type-0 building ids per stage and their prices; see InitialLevels.zones. */
-	public static int[][] zones = copy(InitialLevels.zones);
-	public static int[][] zoneFlags = copy(InitialLevels.zoneFlags);
+	public static int[][] zones = new int[InitialLevels.zones.length][InitialLevels.zones[0].length];
+	public static int[][] zoneFlags = new int[InitialLevels.zoneFlags.length][InitialLevels.zoneFlags[0].length];
 
 	/** Level-3 buildings for an empty 70 plot per stage, and their prices. */
-	public static int[][] layerA = copy(InitialLevels.layerA);
-	public static int[][] layerAFlags = copy(InitialLevels.layerAFlags);
+	public static int[][] layerA = new int[InitialLevels.layerA.length][InitialLevels.layerA[0].length];
+	public static int[][] layerAFlags = new int[InitialLevels.layerAFlags.length][InitialLevels.layerAFlags[0].length];
 
 	/** Level-2 buildings for an empty 60 plot per stage, and their prices. */
-	public static int[][] layerB = copy(InitialLevels.layerB);
-	public static int[][] layerBFlags = copy(InitialLevels.layerBFlags);
+	public static int[][] layerB = new int[InitialLevels.layerB.length][InitialLevels.layerB[0].length];
+	public static int[][] layerBFlags = new int[InitialLevels.layerBFlags.length][InitialLevels.layerBFlags[0].length];
 
 	/**
 	 * Research per stage: item ids, research prices, prices of the unlocked buildings and states
 	 * (-1 open, 0 done, -2 empty cell); see InitialLevels.layerC.
 	 */
-	public static int[][] layerC = copy(InitialLevels.layerC);
-	public static int[][] layerCFlags = copy(InitialLevels.layerCFlags);
-	public static int[][] layerD = copy(InitialLevels.layerD);
-	public static int[][] layerDFlags = copy(InitialLevels.layerDFlags);
+	public static int[][] layerC = new int[InitialLevels.layerC.length][InitialLevels.layerC[0].length];
+	public static int[][] layerCFlags = new int[InitialLevels.layerCFlags.length][InitialLevels.layerCFlags[0].length];
+	public static int[][] layerD = new int[InitialLevels.layerD.length][InitialLevels.layerD[0].length];
+	public static int[][] layerDFlags = new int[InitialLevels.layerDFlags.length][InitialLevels.layerDFlags[0].length];
 
 	/**
 	 * Level-1 building prices, by frame (images/builds/(frame).png, frames of build1.png). Stage s
@@ -148,27 +147,5 @@ public final class BuildingData
 
 	private BuildingData()
 	{
-	}
-
-	private static short[][] copy(short[][] src)
-	{
-		short[][] dst = new short[src.length][];
-		for(int i = 0; i < src.length; i++)
-		{
-			dst[i] = new short[src[i].length];
-			System.arraycopy(src[i], 0, dst[i], 0, src[i].length);
-		}
-		return dst;
-	}
-
-	private static int[][] copy(int[][] src)
-	{
-		int[][] dst = new int[src.length][];
-		for(int i = 0; i < src.length; i++)
-		{
-			dst[i] = new int[src[i].length];
-			System.arraycopy(src[i], 0, dst[i], 0, src[i].length);
-		}
-		return dst;
 	}
 }
