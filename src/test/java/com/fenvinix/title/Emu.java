@@ -1,7 +1,5 @@
 package com.fenvinix.title;
 
-import static org.junit.Assert.assertEquals;
-
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -122,14 +120,32 @@ public final class Emu {
 
     /** The colour at (x, y) of what the shown canvas draws. */
     public static int rgb(int x, int y) {
+        return screen(x, y, 1, 1)[0];
+    }
+
+    /** The colours of a w x h area of what the shown canvas draws, row by row. */
+    static int[] screen(int x, int y, int w, int h) {
         try {
             Image image = (Image) field(GameCanvas.class, "offscreenBuffer").get(current());
-            int[] pixel = new int[1];
-            image.getRGB(pixel, 0, 1, x, y, 1, 1);
-            return pixel[0] & 0xffffff;
+            int[] pixels = new int[w * h];
+            image.getRGB(pixels, 0, w, x, y, w, h);
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] &= 0xffffff;
+            }
+            return pixels;
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** True when three reads, 40 ms apart, all miss the colour (a frame starts cleared to black). */
+    static boolean gone(int x, int y, int colour) {
+        for (int i = 0; i < 3; i++, sleep(40)) {
+            if (rgb(x, y) == colour) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static int indexOf(int[] colours, int c) {
@@ -143,8 +159,9 @@ public final class Emu {
 
     /** The highlighted row of the start menu, or -1. */
     static int menuRow() {
+        int[] column = screen(120, 257, 1, 49);
         for (int i = 0; i < 5; i++) {
-            if (indexOf(SELECT_ON, rgb(120, 257 + 12 * i)) >= 0) {
+            if (indexOf(SELECT_ON, column[12 * i]) >= 0) {
                 return i;
             }
         }
@@ -153,8 +170,9 @@ public final class Emu {
 
     /** The highlighted row of the sub menu (demo, settings, help, back), or -1. */
     static int subRow() {
+        int[] column = screen(120, 263, 1, 37);
         for (int i = 0; i < 4; i++) {
-            if (indexOf(DEVISE_ON, rgb(120, 263 + 12 * i)) >= 0) {
+            if (indexOf(DEVISE_ON, column[12 * i]) >= 0) {
                 return i;
             }
         }
@@ -192,8 +210,9 @@ public final class Emu {
 
     private static int readNumber(int x0, int[] digits) {
         int value = -1;
+        int[] row = screen(x0, 306, 30, 1);
         for (int i = 0; i < 6; i++) {
-            int d = indexOf(digits, rgb(x0 + 5 * i + 2, 306));
+            int d = indexOf(digits, row[5 * i + 2]);
             if (d < 0 && value >= 0) {
                 return -1;
             }
@@ -227,10 +246,12 @@ public final class Emu {
 
     /** From either title, with a save present: the cursor starts on Continue. */
     static void continueGame() {
-        if (rgb(120, 246) != INFO) {
-            openTitleMenu();
-        }
-        assertEquals("the cursor starts on Continue", 1, menuRow());
+        openTitleMenu();
+        pickContinue();
+    }
+
+    static void pickContinue() {
+        until("the cursor on Continue, where it starts", () -> menuRow() == 1, 1000);
         press(FIRE);
         until("the saved map", () -> GameState.gameState == 1 && GameState.mapLayer != null, 10000);
     }

@@ -43,7 +43,7 @@ public class GameTest {
     @Test
     public void t01_newGameStepsThroughTheIntroToAnEmptyMap() {
         openTitleMenu();
-        assertEquals("new game", 0, menuRow());
+        until("new game picked", () -> menuRow() == 0, 1000);
         press(FIRE);
         until("the intro", () -> rgb(120, 160) == 0x1e3228, 5000);
         for (int i = 1; i <= 8; i++) {
@@ -102,7 +102,7 @@ public class GameTest {
         until("the panel", () -> rgb(30, 60) == 0xebd7aa, 1000);
         press(BACK);
         assertEquals(1, GameState.gameState);
-        until("the map", () -> rgb(30, 60) != 0xebd7aa, 1000);
+        until("the map", () -> gone(30, 60, 0xebd7aa), 1000);
     }
 
     @Test
@@ -215,7 +215,7 @@ public class GameTest {
         press(BACK);
         until("pass panel with the stage-0 password", () -> rgb(100, 90) == 0x5a3c96 && rgb(150, 88) == 0x735a73, 1000);
         press(BACK);
-        until("closed", () -> rgb(100, 90) != 0x5a3c96, 1000);
+        until("closed", () -> gone(100, 90, 0x5a3c96), 1000);
     }
 
     @Test
@@ -264,7 +264,7 @@ public class GameTest {
         short[][] saved = ArrayCodec.bytesToShorts(record("RMS", 6), 32, 48);
         openTitleMenu();
         until("a fifth entry", () -> rgb(120, 305) == 0xefcf71, 1000);
-        continueGame();
+        pickContinue();
         tiles = BuildingData.tiles;
         assertEquals(money, GameState.money);
         assertTrue(Arrays.deepEquals(saved, tiles));

@@ -66,13 +66,13 @@ public class PurchaseTest {
         until("confirm again", Emu::purchaseShown, 3000);
         press(BACK);
         until("the second title", () -> current() == canvas && titleShown(), 5000);
-        assertEquals("one unit of the price of 4 paid", 1, paid());
+        assertEquals("one unit of the price of 4 paid", 1, unitsPaid());
         Connection.network = false;
         continueGame();
         until("the purchase screen", Emu::purchaseShown, 8000);
         press(FIRE);
         until("the second title", () -> current() == canvas && titleShown(), 5000);
-        assertEquals(1, paid());
+        assertEquals(1, unitsPaid());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PurchaseTest {
             until("message " + (1 + i), () -> Connection.sent.length() == 19 * (1 + sent), 3000);
         }
         until("the game again", () -> current() == canvas, 3000);
-        assertEquals("the price reached", 4, paid());
+        assertEquals("the price reached", 4, unitsPaid());
         until("stage 1 at 2000 people", () -> GameState.stage == 1, 1000);
         until("the stage-up animation", () -> rgb(120, 160) == 0x3c145a, 1000);
         quiet();
@@ -102,7 +102,7 @@ public class PurchaseTest {
     }
 
     /** The count of units paid that the purchase keeps in store "cigb". */
-    private static int paid() throws IOException {
+    private static int unitsPaid() throws IOException {
         return new DataInputStream(new ByteArrayInputStream(record("cigb", 1))).readInt();
     }
 }

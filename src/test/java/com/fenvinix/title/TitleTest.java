@@ -20,7 +20,7 @@ public class TitleTest {
     @Test
     public void t1_menuOpensWrapsAndGoesBack() {
         openTitleMenu();
-        assertEquals("new game is picked first", 0, menuRow());
+        until("new game picked first", () -> menuRow() == 0, 1000);
         press(UP);
         until("wrap to the last of three entries", () -> menuRow() == 2, 2000);
         press(DOWN);
@@ -34,7 +34,6 @@ public class TitleTest {
     @Test
     public void t2_demoStepsThroughItsSequencesAndReturns() {
         toSubMenu();
-        assertEquals(0, subRow());
         press(FIRE);
         until("the demo animation", () -> subRow() < 0 && rgb(120, 100) != TITLE, 2000);
         for (int i = 1; i <= 8; i++) {
@@ -69,7 +68,7 @@ public class TitleTest {
         until("help picked", () -> subRow() == 2, 2000);
         press(FIRE);
         until("the gradient", () -> rgb(5, 5) == 0x285aa0, 2000);
-        int top = textTop();
+        int top = Math.min(textTop(), textTop());
         until("the text scrolling up", () -> textTop() < top - 5, 2000);
         until("the end of the text", () -> subRow() == 2, 20000);
         press(FIRE);
@@ -92,21 +91,21 @@ public class TitleTest {
     }
 
     private static void toSubMenu() {
-        if (titleShown()) {
-            openTitleMenu();
-        }
+        openTitleMenu();
         pressUntil(DOWN, "sub menu entry", () -> menuRow() == 1, 3);
         press(FIRE);
         until("the sub menu", () -> subRow() == 0, 2000);
     }
 
-    /** Topmost row of the help text, drawn in black over the gradient. */
+    /** Topmost row of the help text, drawn in black over the gradient (read from one whole frame). */
     private static int textTop() {
-        for (int y = 0; y < 320; y++) {
-            for (int x = 40; x < 200; x++) {
-                if (rgb(x, y) == 0) {
-                    return y;
-                }
+        int[] s = screen(0, 0, 240, 320);
+        for (int i = 0; i < 50 && s[5] != 0x285aa0; i++) { // half drawn: each frame starts black
+            s = screen(0, 0, 240, 320);
+        }
+        for (int i = 40; i < s.length; i++) {
+            if (s[i] == 0 && i % 240 >= 40 && i % 240 < 200) {
+                return i / 240;
             }
         }
         return 320;
