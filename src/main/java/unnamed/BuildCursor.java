@@ -323,7 +323,7 @@ public final class BuildCursor
       // Clears the hover when the cursor is within the hovered slot's columns but above or below
       // it. The next test covers the case of being within its rows but to the side. This runs on
       // every pass of the loop.
-      if ((localBuildCursor2.face.getX() >= i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10) && (localBuildCursor2.face.getX() <= i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10 + BuildingData.slots[k][2] * 10) && ((localBuildCursor2.face.getY() < j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10) || (localBuildCursor2.face.getY() > j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][3] * 10)))
+      if ((localBuildCursor2.face.getX() >= i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10) && (localBuildCursor2.face.getX() <= i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][2] * 10) && ((localBuildCursor2.face.getY() < j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10) || (localBuildCursor2.face.getY() > j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][3] * 10)))
       {
         hovering = false;
         hoveredTile = -1;

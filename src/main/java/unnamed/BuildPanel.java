@@ -89,7 +89,7 @@ public final class BuildPanel {
 		BuildPanel.loadPanelSprites();
 
 		this.arrowButtons = SpriteLoader.loadFramedSprite("/images/menu/content.png", 2, 1);
-		this.moneyFont = SpriteLoader.loadFramedSprite("/images/menu/money.png", 11, 1);
+		this.moneyFont = SpriteLoader.loadFramedSprite("/images/menu/money.png", 12, 1);
 		this.noBuildSprite = SpriteLoader.loadSprite("/images/menu/nobuild.png");
 		this.barBackground = SpriteLoader.loadSprite("/images/menu/barbk.png");
 		this.bar = SpriteLoader.loadFramedSprite("/images/menu/bar.png", 52, 1);

@@ -63,8 +63,9 @@ public final class CreditsScreen
 	
 	private void checkFinished() 
 	{
-		// Ends once the row after the last line would sit at or above y 0.
-		if(((Displayable)screen).getHeight() + (screen.infoLines.length + screen.creditLines.length) * graphics.getFont().getHeight() - scrollOffset <= 0) {
+		// Ends once the row after the last line would sit at or above y 0. The version and the gap
+		// before the credits add two rows.
+		if(((Displayable)screen).getHeight() + (screen.infoLines.length + screen.creditLines.length + 2) * graphics.getFont().getHeight() - scrollOffset <= 0) {
 			finished = true;
 		}
 	}
@@ -134,22 +135,22 @@ public final class CreditsScreen
 		if(((Displayable)screen).getHeight() + 2 * g.getFont().getHeight() - scrollOffset > -10 && ((Displayable)screen).getHeight() + 
 				2 * g.getFont().getHeight() - scrollOffset < ((Displayable)screen).getHeight()) {
 			// The version takes row 2. Later info lines are drawn one row lower and credit lines
-			// two rows lower, but visibility is tested at the unshifted row.
+			// two rows lower, and visibility is tested at the row each is drawn on.
 			g.drawString("版本：" + ((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Version"), ((Displayable)screen).getWidth() / 2, 
 					((Displayable)screen).getHeight() + 2 * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 		}
 		
 		for (int ii = 2; ii < screen.infoLines.length; ii++) {
-			if(((Displayable)screen).getHeight() + ii * g.getFont().getHeight() - scrollOffset > -10 && ((Displayable)screen).getHeight() + 
-					ii * g.getFont().getHeight() - scrollOffset < ((Displayable)screen).getHeight()) {
+			if(((Displayable)screen).getHeight() + (ii + 1) * g.getFont().getHeight() - scrollOffset > -10 && ((Displayable)screen).getHeight() + 
+					(ii + 1) * g.getFont().getHeight() - scrollOffset < ((Displayable)screen).getHeight()) {
 				g.drawString(screen.infoLines[ii], ((Displayable)screen).getWidth() / 2, 
 						((Displayable)screen).getHeight() + (ii + 1) * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		
 		for (int ii = 0; ii < screen.creditLines.length; ii++) {
-			if(((Displayable)screen).getHeight() + (screen.infoLines.length + ii) * g.getFont().getHeight() - scrollOffset > -10 && ((Displayable)screen).getHeight() + 
-					(screen.infoLines.length + ii) * g.getFont().getHeight() - scrollOffset < ((Displayable)screen).getHeight()) {
+			if(((Displayable)screen).getHeight() + (screen.infoLines.length + ii + 2) * g.getFont().getHeight() - scrollOffset > -10 && ((Displayable)screen).getHeight() + 
+					(screen.infoLines.length + ii + 2) * g.getFont().getHeight() - scrollOffset < ((Displayable)screen).getHeight()) {
 				g.drawString(screen.creditLines[ii], ((Displayable)screen).getWidth() / 2, 
 						((Displayable)screen).getHeight() + (screen.infoLines.length + ii + 2) * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 			}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameLoop implements Runnable {
 	private long delay;
-	private boolean stopped;
+	public static boolean stopped;
 	public com.fenvinix.title.GameScreen canvas;
 	public Graphics graphics;
 	public static int screenType;
@@ -20,7 +20,7 @@ public final class GameLoop implements Runnable {
 	}
 
 	public final void start2() {
-		this.stopped = false;
+		GameLoop.stopped = false;
 		Thread thread = new Thread(this);
 		thread.start();
 	}
@@ -30,7 +30,7 @@ public final class GameLoop implements Runnable {
 	 * sleep short, and the loop ends only when stopped is set.
 	 */
 	public final void run() {
-		for (; !this.stopped; ) {
+		for (; !GameLoop.stopped; ) {
 			this.runScreen();
 
 			try {

@@ -349,12 +349,15 @@ public final class GameScreen {
 
     /**
      * Snaps both arrows to the selected row and sets the glide target 4 px above it (rowSpacing
-     * steps, minus rowGap 8, plus 4). paintMenu must have positioned the rows first.
+     * steps, minus rowGap 8, plus 4); in the sub menu, the target moveUp and moveDown use there.
+     * paintMenu must have positioned the rows first.
      */
     private void updateArrow() {
         stateSprites[0].setPosition(stateSprites[0].getX(), selectSprites[0].getY() + selection * rowSpacing);
         stateSprites[1].setPosition(stateSprites[1].getX(), selectSprites[0].getY() + selection * rowSpacing);
         arrowY[0] = selectSprites[0].getY() - rowGap + selection * rowSpacing + 4;
+        if (state == 2)
+            arrowY[0] = selectSprites[0].getY() - rowGap + (selection + 1) * rowSpacing;
     }
 
 
@@ -437,7 +440,8 @@ public final class GameScreen {
             infoSprite.setVisible(false);
         } else if (state == 2) {
             state = 1;
-            selection = 3;
+            // Back on the entry that opened the sub menu.
+            selection = extendedMenu ? (short) 2 : (short) 1;
             updateArrow();
         }
     }
@@ -586,6 +590,7 @@ public final class GameScreen {
     }
 
     private void exitGame() {
+        stopped = true;
         music.stop();
         GameMidlet.instance.destroyApp(true);
         GameMidlet.instance.notifyDestroyed();

@@ -43,7 +43,7 @@ public final class GameState {
   private Sprite[] thingSprites;
   private short thingCount;
   private Music bgMusic;
-  public static short frameCount = 0;
+  public static int frameCount = 0;
   /**
    * Ranges from 0 to 4 and indexes the per-stage rows of BuildingData and thresholds.
    */
@@ -165,9 +165,9 @@ public final class GameState {
             // Record ids 1 to 19 follow the order of the addRecord calls in saveRecords, which
             // recreates the store first so ids start at 1. Adding, removing or reordering a field
             // must change both places together. Scalars are decimal text. Arrays take the
-            // dimensions resetState already gave BuildingData. An exception partway through keeps
-            // the fields read so far. saveFlag is the last record, so it then stays 0 and the
-            // title is shown instead of resuming.
+            // dimensions resetState already gave BuildingData. An exception partway through closes
+            // the store and resets what was read so far. saveFlag is the last record, so it then
+            // stays 0 and the title is shown instead of resuming.
             byte[] stageBytes = store.getRecord(1);
             stage = Integer.parseInt(new String(stageBytes));
             byte[] moneyBytes = store.getRecord(2);
@@ -198,6 +198,13 @@ public final class GameState {
             System.gc();
           } catch (Exception ex) {
             System.err.println("Failed reading record!");
+            try {
+              store.closeRecordStore();
+            } catch (Exception ignored) {
+              ;
+            }
+
+            resetState();
           }
         }
       }
@@ -1233,16 +1240,19 @@ public final class GameState {
         mapLayer.paint(g);
 
         // 行人前进；动画播完的移除，走到别的行的换到该行
+        // arrived counts the people moved onto the end of a later row, who have had their step.
+        int[] arrived = new int[this.objectBuckets.rowBuckets.length];
         for(int row = 0; row < BuildingData.tiles.length; ++row) {
           PersonSprites buckets = this.objectBuckets;
           Vector[] rows = buckets.rowBuckets;
-          for(int index = 0; index < rows[row].size(); ++index) {
+          for(int index = 0; index < rows[row].size() - arrived[row]; ++index) {
             Mover person = (Mover) rows[row].elementAt(index);
             boolean removed = false;
             if(person.moveToward(buckets.map)) {
               ++person.indexB;
               if(person.indexB >= buckets.map.levels[person.indexA].length) {
                 rows[row].removeElementAt(index);
+                --index;
                 --objectCount;
                 System.gc();
                 removed = true;
@@ -1255,11 +1265,14 @@ public final class GameState {
             if(!removed && person.posY % 10 == 0 && row * 10 != person.posY) {
               if(person.posY < 0) {
                 rows[0].addElement(rows[row].elementAt(index));
+                ++arrived[0];
               } else {
                 rows[person.posY / 10].addElement(rows[row].elementAt(index));
+                ++arrived[person.posY / 10];
               }
 
               rows[row].removeElementAt(index);
+              --index;
             }
           }
         }
@@ -2488,7 +2501,7 @@ public final class GameState {
       System.gc();
 
       // If opening failed, store is null and the first addRecord throws into the handler below, so
-      // nothing is written.
+      // nothing is written. A save that fails partway is closed and deleted, leaving no store.
       try {
         store.addRecord(stageBytes, 0, stageBytes.length);
         store.addRecord(moneyBytes, 0, moneyBytes.length);
@@ -2512,6 +2525,12 @@ public final class GameState {
         store.closeRecordStore();
       } catch (Exception ex) {
         System.err.println("Failed closing record store!");
+        try {
+          store.closeRecordStore();
+          RecordStore.deleteRecordStore("RMS");
+        } catch (Exception ignored) {
+          ;
+        }
       }
 
       System.gc();

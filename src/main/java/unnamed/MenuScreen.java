@@ -187,8 +187,8 @@ public final class MenuScreen {
     public final void update() {
         if (GameState.gameState != 3) {
             // On the first call after initialize, frame 0 is the rest state, so the menu counts as
-            // open at once.
-            if (!introDone && sprite.frameIndex == 0) {
+            // open at once. A close that has not left frame 0 yet is not a rest state.
+            if (!introDone && !closing && sprite.frameIndex == 0) {
                 introDone = true;
                 GameState.gameState = 2;
             }

@@ -187,7 +187,7 @@ public final class MenuView2 {
 	public final void reset() {
 		// This has no effect while an entry panel (state 3) is open.
 		if (GameState.menuState != 3) {
-			if (!started && animation.frameIndex == 0) {
+			if (!started && !exiting && animation.frameIndex == 0) {
 				started = true;
 				GameState.menuState = 2;
 			}

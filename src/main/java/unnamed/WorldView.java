@@ -244,7 +244,7 @@ public final class WorldView {
 			
 			// Unhover: outside the selected slot vertically
 			if(((Layer) faceSprite).getX() >= lcMapX + LevelData.slots[selectedSlot][0] * 10
-			&& ((Layer) faceSprite).getX() <= lcMapX + LevelData.slots[selectedSlot][0] * 10 + LevelData.slots[s][2] * 10
+			&& ((Layer) faceSprite).getX() <= lcMapX + LevelData.slots[selectedSlot][0] * 10 + LevelData.slots[selectedSlot][2] * 10
 			&& (((Layer) faceSprite).getY() >= lcMapY + LevelData.slots[selectedSlot][1] * 10
 			&& ((Layer) faceSprite).getY() <= lcMapY + LevelData.slots[selectedSlot][1] * 10 + LevelData.slots[selectedSlot][3] * 10) == false) {
 				// Hover is cleared when the focus is within the selected slot's width but outside

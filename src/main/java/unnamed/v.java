@@ -51,7 +51,7 @@ public final class v {
 		InputStream stream;
 		if (loaderClass == null) {
 			// The resolved class is cached, so the lookup runs only once.
-			clazz = loaderClass = v.classForName("v");
+			clazz = loaderClass = v.classForName("unnamed.v");
 		} else {
 			clazz = loaderClass;
 		}

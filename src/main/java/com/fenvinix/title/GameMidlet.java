@@ -34,9 +34,10 @@ public class GameMidlet extends MIDlet {
     }
 
     /**
-     * Not used
+     * Ends the screen loop once its current screen returns.
      * @param unconditional Whether the MIDlet must be destroyed
      */
     public void destroyApp(boolean unconditional) {
+        unnamed.GameLoop.stopped = true;
     }
 }

@@ -152,7 +152,9 @@ public final class TitleScreen{
 		            		infoSprite.setVisible(false);
 		            	} else if (state == STATE_DEVISE) {
 		            		state = STATE_SELECT;
-		            		selection = 3;
+		            		// Back on the entry that opened the submenu.
+		            		if (hasExtraOption) selection = 2;
+		            		else selection = 1;
 		            		updateCursor();
 		            	}
 		            	break;
@@ -452,10 +454,12 @@ public final class TitleScreen{
     }
 
     private void updateCursor() {
-    	// The arrows jump to the row, then animateArrows eases them toward cursorY.
+    	// The arrows jump to the row, then animateArrows eases them toward cursorY, which in the
+    	// submenu is one spacing lower, as the up and down keys set it there.
     	stateSprites[0].setPosition(stateSprites[0].getX(), selectSprites[0].getY() + (selection*itemSpacing));
     	stateSprites[1].setPosition(stateSprites[1].getX(), selectSprites[0].getY() + (selection*itemSpacing));
         cursorY[0] = selectSprites[0].getY() - cursorOffset + selection*itemSpacing + 4;
+        if (state == STATE_DEVISE) cursorY[0] = selectSprites[0].getY() - cursorOffset + (selection+1)*itemSpacing;
     }
     
     private void startTitleAnimation() {
@@ -502,7 +506,9 @@ public final class TitleScreen{
     }
 
     private void exitGame(){
-        // Music stops before the platform is told the MIDlet is destroyed.
+        // The loop ends after this frame. Music stops before the platform is told the MIDlet is
+        // destroyed.
+        stopped = true;
         music.stop();
         GameMidlet midlet = GameMidlet.instance;
         midlet.destroyApp(true);
