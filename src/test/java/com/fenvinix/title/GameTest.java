@@ -197,6 +197,11 @@ public class GameTest {
         quiet();
         int m0 = GameState.money;
         quiet();
+        // While the cap of 10 people are out, a tick lets no one out: the next one does.
+        for (int i = 0; i < 10 && GameState.moneyDelta == 0; i++) {
+            m0 = GameState.money;
+            quiet();
+        }
         int k = GameState.moneyDelta / 120;
         assertEquals("(30 + 80 + 10) per person walking out", m0 + 120 * k, GameState.money);
         assertTrue(k > 0 && GameState.objectCount > 0);
