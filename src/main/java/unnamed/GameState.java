@@ -38,6 +38,11 @@ public final class GameState {
   private BuildMenu hud;
   private WipeTransition particles;
   private PersonSprites objectBuckets;
+  /**
+   * Per row bucket, the people moved onto its end this frame, who have had their step. Kept
+   * between frames so the people walk allocates nothing.
+   */
+  private int[] arrived;
   private BuildCursor inputHandler;
   private MenuScreen menu;
   private Sprite[] thingSprites;
@@ -410,6 +415,7 @@ public final class GameState {
     this.particles = new WipeTransition(((Displayable) this.gameCanvas).getWidth(), ((Displayable) this.gameCanvas).getHeight(), 20);
     this.particles.reset(true);
     this.objectBuckets = new PersonSprites();
+    this.arrived = new int[this.objectBuckets.rowBuckets.length];
     this.inputHandler = new BuildCursor(this.gameCanvas);
     BuildCursor.preloadSprites();
     this.menu = new MenuScreen(this.gameCanvas);
@@ -1240,8 +1246,11 @@ public final class GameState {
         mapLayer.paint(g);
 
         // 行人前进；动画播完的移除，走到别的行的换到该行
-        // arrived counts the people moved onto the end of a later row, who have had their step.
-        int[] arrived = new int[this.objectBuckets.rowBuckets.length];
+        int[] arrived = this.arrived;
+        for(int row = 0; row < arrived.length; ++row) {
+          arrived[row] = 0;
+        }
+
         for(int row = 0; row < BuildingData.tiles.length; ++row) {
           PersonSprites buckets = this.objectBuckets;
           Vector[] rows = buckets.rowBuckets;
