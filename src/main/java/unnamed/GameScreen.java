@@ -4,6 +4,7 @@ import com.fenvinix.title.GameMidlet;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -23,16 +24,16 @@ public final class GameScreen {
     private Music music;
     private AnimSprite spriteSheet;
     private short idleTicks;
-    private short menuStep;
+    private short sequenceIndex;
     private short tick;
     private int[] arrowY;
     private int bottomBarHeight = 30;
-    private int rowGap = 8;
+    private int arrowOffset = 8;
     private int rowSpacing = 12;
     private Sprite infoSprite;
     private Sprite[] selectSprites;
     private Sprite[] deviseSprites;
-    private Sprite[] stateSprites;
+    private Sprite[] arrowSprites;
     private Sprite titleSprite;
     private short selection;
     private long timerStart = 0;
@@ -51,7 +52,7 @@ public final class GameScreen {
         this.graphics = graphics;
         canvas.setFullScreenMode(true);
         frameDelay = 100;
-        menuStep = 0;
+        sequenceIndex = 0;
         tick = 0;
         continueAvailable = com.fenvinix.title.GameScreen.hasSave();
         if (continueAvailable) {
@@ -92,7 +93,7 @@ public final class GameScreen {
      */
     private void loadMenu() {
         selectSprites = new Sprite[5];
-        stateSprites = new Sprite[2];
+        arrowSprites = new Sprite[2];
         deviseSprites = new Sprite[4];
         arrowY = new int[1];
         try {
@@ -107,7 +108,7 @@ public final class GameScreen {
             Image arrowImage = Image.createImage("/images/state.png");
             for (int i = 0; i < 2; i++) {
                 // state.png holds three side-by-side frames that both arrows cycle through.
-                stateSprites[i] = new Sprite(arrowImage, arrowImage.getWidth() / 3, arrowImage.getHeight());
+                arrowSprites[i] = new Sprite(arrowImage, arrowImage.getWidth() / 3, arrowImage.getHeight());
             }
             System.gc();
         } catch (Exception error) {
@@ -121,9 +122,9 @@ public final class GameScreen {
         // paintMenu sets the row positions, so it must run before the arrows are placed beside row
         // 0.
         paintMenu();
-        stateSprites[0].setPosition(selectSprites[0].getX() - stateSprites[0].getWidth(), selectSprites[0].getY());
-        stateSprites[1].setPosition(selectSprites[0].getX() + selectSprites[0].getWidth(), selectSprites[0].getY());
-        arrowY[0] = selectSprites[0].getY() - rowGap;
+        arrowSprites[0].setPosition(selectSprites[0].getX() - arrowSprites[0].getWidth(), selectSprites[0].getY());
+        arrowSprites[1].setPosition(selectSprites[0].getX() + selectSprites[0].getWidth(), selectSprites[0].getY());
+        arrowY[0] = selectSprites[0].getY() - arrowOffset;
     }
 
     /**
@@ -161,7 +162,7 @@ public final class GameScreen {
             if (state != 3)
                 handleMenuKeys();
             else if (state == 3)
-                handleGameKeys();
+                handleDemoKeys();
             render(graphics);
             try {
                 Thread.sleep(frameDelay);
@@ -175,8 +176,7 @@ public final class GameScreen {
     private void handleMenuKeys() {
         // 按下任意键后，推进菜单进度
         int keys = canvas.getKeyStates();
-        // Key states are matched as exact values, so any value not listed does nothing. 50, 56 and
-        // 53 equal Canvas.KEY_NUM2, KEY_NUM8 and KEY_NUM5.
+        // Key states are matched as exact values, so any value not listed does nothing.
         switch (keys) {
             case -7:
                 // 按键返回
@@ -184,31 +184,31 @@ public final class GameScreen {
                 break;
             case -6:
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
             case -3:
-            case 52:
-            case 35:
-            case 42:
-            case 48:
-            case 49:
-            case 51:
-            case 55:
-            case 57:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9:
                 // startMenu follows every key but only acts on the title screen.
                 startMenu();
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 moveUp();
                 startMenu();
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 moveDown();
                 startMenu();
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // 确认选择
                 confirmSelection();
                 startMenu();
@@ -220,7 +220,7 @@ public final class GameScreen {
      * Each listed key advances one demo sequence. After sequence 9, a key returns to the sub menu
      * only once that sequence sits on frame 4, where render holds it.
      */
-    private void handleGameKeys() {
+    private void handleDemoKeys() {
         //  按任意键推进动画序列
         int keys = canvas.getKeyStates();
         switch (keys) {
@@ -231,29 +231,29 @@ public final class GameScreen {
             case -3:
             case -2:
             case -1:
-            case 35:
-            case 42:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-                menuStep++;
-                if (menuStep <= 9) {
-                    spriteSheet.selectSequence(menuStep);
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
+                sequenceIndex++;
+                if (sequenceIndex <= 9) {
+                    spriteSheet.selectSequence(sequenceIndex);
                     spriteSheet.frameIndex = 0;
                     System.gc(); // 每次切换动画序列后释放资源
                 }
-                if (menuStep > 9 && spriteSheet.frameIndex == 4) {
+                if (sequenceIndex > 9 && spriteSheet.frameIndex == 4) {
                     state = 2;
                     selection = 0;
-                    menuStep = 0;
-                    spriteSheet.selectSequence(menuStep);
+                    sequenceIndex = 0;
+                    spriteSheet.selectSequence(sequenceIndex);
                     spriteSheet.frameIndex = 0;
                     updateArrow();
                 }
@@ -283,7 +283,7 @@ public final class GameScreen {
                     selection = 0;
                     // This path returns before updateArrow, so it sets the sub-menu target itself,
                     // with the same formula moveUp and moveDown use in state 2.
-                    arrowY[0] = selectSprites[0].getY() - rowGap + (selection + 1) * rowSpacing;
+                    arrowY[0] = selectSprites[0].getY() - arrowOffset + (selection + 1) * rowSpacing;
                 } else if (selection == 2) {
                     openWebsite();
                 } else if (selection == 3) {
@@ -318,13 +318,13 @@ public final class GameScreen {
         } else if (state == 2) {
             if (selection == 0) {
                 state = 3;
-                loadGameSprites();
+                loadDemoSprites();
             } else if (selection == 1) {
                 // The scene runs to completion on this thread; the flag is cleared afterwards so
                 // runLoop carries on in state 2.
                 stopped = true;
-                VolumeScreen foes = new VolumeScreen(canvas, graphics, music);
-                foes.run();
+                VolumeScreen settings = new VolumeScreen(canvas, graphics, music);
+                settings.run();
                 stopped = false;
                 state = 2;
                 return;
@@ -349,15 +349,15 @@ public final class GameScreen {
 
     /**
      * Snaps both arrows to the selected row and sets the glide target 4 px above it (rowSpacing
-     * steps, minus rowGap 8, plus 4); in the sub menu, the target moveUp and moveDown use there.
-     * paintMenu must have positioned the rows first.
+     * steps, minus arrowOffset 8, plus 4); in the sub menu, the target moveUp and moveDown use
+     * there. paintMenu must have positioned the rows first.
      */
     private void updateArrow() {
-        stateSprites[0].setPosition(stateSprites[0].getX(), selectSprites[0].getY() + selection * rowSpacing);
-        stateSprites[1].setPosition(stateSprites[1].getX(), selectSprites[0].getY() + selection * rowSpacing);
-        arrowY[0] = selectSprites[0].getY() - rowGap + selection * rowSpacing + 4;
+        arrowSprites[0].setPosition(arrowSprites[0].getX(), selectSprites[0].getY() + selection * rowSpacing);
+        arrowSprites[1].setPosition(arrowSprites[1].getX(), selectSprites[0].getY() + selection * rowSpacing);
+        arrowY[0] = selectSprites[0].getY() - arrowOffset + selection * rowSpacing + 4;
         if (state == 2)
-            arrowY[0] = selectSprites[0].getY() - rowGap + (selection + 1) * rowSpacing;
+            arrowY[0] = selectSprites[0].getY() - arrowOffset + (selection + 1) * rowSpacing;
     }
 
 
@@ -391,7 +391,7 @@ public final class GameScreen {
                 // Wraps to the last row: 4 with a save, 3 without.
                 selection = extendedMenu ? (short) 4 : (short) 3;
             }
-            arrowY[0] = selectSprites[0].getY() - rowGap + selection * rowSpacing + 4;
+            arrowY[0] = selectSprites[0].getY() - arrowOffset + selection * rowSpacing + 4;
         } else if (state == 2) {
             selection--;
             if (selection < 0) {
@@ -399,7 +399,7 @@ public final class GameScreen {
             }
             // The sub-menu target is 8 px lower than the main menu's, since its rows are drawn
             // from 13 px below the panel instead of 7.
-            arrowY[0] = selectSprites[0].getY() - rowGap + (selection + 1) * rowSpacing;
+            arrowY[0] = selectSprites[0].getY() - arrowOffset + (selection + 1) * rowSpacing;
         }
     }
 
@@ -416,13 +416,13 @@ public final class GameScreen {
                     selection = 0;
                 }
             }
-            arrowY[0] = selectSprites[0].getY() - rowGap + selection * rowSpacing + 4;
+            arrowY[0] = selectSprites[0].getY() - arrowOffset + selection * rowSpacing + 4;
         } else if (state == 2) {
             selection++;
             if (selection > 3) {
                 selection = 0;
             }
-            arrowY[0] = selectSprites[0].getY() - rowGap + (selection + 1) * rowSpacing;
+            arrowY[0] = selectSprites[0].getY() - arrowOffset + (selection + 1) * rowSpacing;
         }
     }
 
@@ -456,11 +456,11 @@ public final class GameScreen {
         busy = true;
         // Fade when entering menu
         if (fadeRow >= -1) {
-            int x = com.fenvinix.title.GameScreen.screenWidth;
-            int y = com.fenvinix.title.GameScreen.screenHeight / 20;
+            int stripeWidth = com.fenvinix.title.GameScreen.screenWidth;
+            int pitch = com.fenvinix.title.GameScreen.screenHeight / 20;
             graphics.setColor(0, 0, 0);
             for (int i = 0; i <= 20; i++) {
-                graphics.fillRect(titleSprite.getX(), titleSprite.getY() + (y * i), x, fadeRow);
+                graphics.fillRect(titleSprite.getX(), titleSprite.getY() + (pitch * i), stripeWidth, fadeRow);
             }
             fadeRow--;
 
@@ -477,11 +477,11 @@ public final class GameScreen {
      */
     private void fadeAndExit(short nextState) {
         graphics.setColor(0, 0, 0);
-        int x = com.fenvinix.title.GameScreen.screenWidth;
-        int y = com.fenvinix.title.GameScreen.screenHeight / 20;
+        int stripeWidth = com.fenvinix.title.GameScreen.screenWidth;
+        int pitch = com.fenvinix.title.GameScreen.screenHeight / 20;
         while (fadeRow < (com.fenvinix.title.GameScreen.screenHeight / 20) + 5) {
             for (int i = 0; i <= 20; i++) {
-                graphics.fillRect(titleSprite.getX(), titleSprite.getY() + (y * i), x, fadeRow);
+                graphics.fillRect(titleSprite.getX(), titleSprite.getY() + (pitch * i), stripeWidth, fadeRow);
             }
             fadeRow += 2;
             // 添加淡出延迟效果
@@ -525,15 +525,15 @@ public final class GameScreen {
             infoSprite.paint(graphics);
             paintMenu();
             animateArrow();
-            stateSprites[0].paint(graphics);
-            stateSprites[1].paint(graphics);
+            arrowSprites[0].paint(graphics);
+            arrowSprites[1].paint(graphics);
             // waitElapsed returns true at most every other call, so the arrows step about every
             // two frames; blinkFrame cycles 0 to 2 alongside their three frames. States 1 and 2
             // share this timer.
             if (waitElapsed(100)) {
                 blinkFrame = blinkFrame >= 2 ? 0 : (byte) (blinkFrame + 1);
-                stateSprites[0].nextFrame();
-                stateSprites[1].nextFrame();
+                arrowSprites[0].nextFrame();
+                arrowSprites[1].nextFrame();
             }
             // Drawn last so the stripes cover the menu.
             fadeOut();
@@ -543,12 +543,12 @@ public final class GameScreen {
             infoSprite.paint(graphics);
             paintDevise();
             animateArrow();
-            stateSprites[0].paint(graphics);
-            stateSprites[1].paint(graphics);
+            arrowSprites[0].paint(graphics);
+            arrowSprites[1].paint(graphics);
             if (waitElapsed(100)) {
                 blinkFrame = blinkFrame >= 2 ? 0 : (byte) (blinkFrame + 1);
-                stateSprites[0].nextFrame();
-                stateSprites[1].nextFrame();
+                arrowSprites[0].nextFrame();
+                arrowSprites[1].nextFrame();
             }
         } else if (state == 3) {
             frameDelay = 33;
@@ -556,8 +556,8 @@ public final class GameScreen {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
             spriteSheet.paint(graphics);
-            // From sequence 9 on, the animation stops on frame 4, which handleGameKeys waits for.
-            if (menuStep >= 9) {
+            // From sequence 9 on, the animation stops on frame 4, which handleDemoKeys waits for.
+            if (sequenceIndex >= 9) {
                 if (spriteSheet.frameIndex == 4) {
                     spriteSheet.frameIndex = 4;
                 } else {
@@ -607,7 +607,7 @@ public final class GameScreen {
         for (int i = 0; i < 5; i++)
             selectSprites[i] = null;
         for (int i = 0; i < 2; i++)
-            stateSprites[i] = null;
+            arrowSprites[i] = null;
         for (int i = 0; i < 4; i++)
             deviseSprites[i] = null;
         arrowY = null;
@@ -678,31 +678,31 @@ public final class GameScreen {
         // Each arrow glides halfway to arrowY per frame, with an extra step when truncation leaves
         // an odd remainder. From 0 to 10 it moves 5 then 3, reaching 8; the next frame it moves 1
         // then 1, reaching 10.
-        stateSprites[0].move(0, (arrowY[0] - stateSprites[0].getY()) / 2);
-        stateSprites[1].move(0, (arrowY[0] - stateSprites[1].getY()) / 2);
-        if (arrowY[0] > stateSprites[0].getY()) {
-            if ((arrowY[0] - stateSprites[0].getY()) % 2 != 0) {
-                stateSprites[0].move(0, (arrowY[0] - stateSprites[0].getY()) / 2 + 1);
+        arrowSprites[0].move(0, (arrowY[0] - arrowSprites[0].getY()) / 2);
+        arrowSprites[1].move(0, (arrowY[0] - arrowSprites[1].getY()) / 2);
+        if (arrowY[0] > arrowSprites[0].getY()) {
+            if ((arrowY[0] - arrowSprites[0].getY()) % 2 != 0) {
+                arrowSprites[0].move(0, (arrowY[0] - arrowSprites[0].getY()) / 2 + 1);
             }
-            if ((arrowY[0] - stateSprites[1].getY()) % 2 == 0) {
+            if ((arrowY[0] - arrowSprites[1].getY()) % 2 == 0) {
                 return;
             }
-            stateSprites[1].move(0, (arrowY[0] - stateSprites[1].getY()) / 2 + 1);
-        } else if (arrowY[0] < stateSprites[0].getY()) {
-            if ((arrowY[0] - stateSprites[0].getY()) % 2 != 0) {
-                stateSprites[0].move(0, (arrowY[0] - stateSprites[0].getY()) / 2 - 1);
+            arrowSprites[1].move(0, (arrowY[0] - arrowSprites[1].getY()) / 2 + 1);
+        } else if (arrowY[0] < arrowSprites[0].getY()) {
+            if ((arrowY[0] - arrowSprites[0].getY()) % 2 != 0) {
+                arrowSprites[0].move(0, (arrowY[0] - arrowSprites[0].getY()) / 2 - 1);
             }
-            if ((arrowY[0] - stateSprites[1].getY()) % 2 == 0) {
+            if ((arrowY[0] - arrowSprites[1].getY()) % 2 == 0) {
                 return;
             }
-            stateSprites[1].move(0, (arrowY[0] - stateSprites[1].getY()) / 2 - 1);
+            arrowSprites[1].move(0, (arrowY[0] - arrowSprites[1].getY()) / 2 - 1);
         }
 
     }
 
     private void openWebsite() {
         try {
-            MIDlet midlet = (MIDlet) GameMidlet.instance;
+            MIDlet midlet = GameMidlet.instance;
             String url = "http://game.example/";
             // If the request throws, the game does not exit.
             midlet.platformRequest(url);
@@ -730,7 +730,7 @@ public final class GameScreen {
     }
 
     // 加载动画演示资源
-    private void loadGameSprites() {
+    private void loadDemoSprites() {
         spriteSheet = AnimSprite.loadFromPath("4004", "/file/newsprite/");
         spriteSheet.setPosition((canvas.getWidth() - spriteSheet.getWidth()) / 2, (canvas.getHeight() - spriteSheet.getHeight()) / 2);
         spriteSheet.selectSequence(0);

@@ -28,11 +28,11 @@ public final class TitleScreen{
 
     // #ANIMATION variables
     private AnimSprite animation;
-    private short idleFrames, transitionFrames, animTick;
+    private short idleFrames, sequenceIndex, animTick;
     private int[] cursorY;
     private int bottomBorder = 30, cursorOffset = 8, itemSpacing = 12;
 
-    private Sprite infoSprite, selectSprites[], deviseSprites[], stateSprites[], titleSprite;
+    private Sprite infoSprite, selectSprites[], deviseSprites[], arrowSprites[], titleSprite;
     private short selection;
     private long firstTickTime = 0, tickTime = 0;
 
@@ -53,7 +53,7 @@ public final class TitleScreen{
         this.graphics = graphics;
         canvas.setFullScreenMode(true);
         this.frameDelay = 100;
-        this.transitionFrames = 0;
+        this.sequenceIndex = 0;
         this.animTick = 0;
         this.continueEnabled = GameScreen.hasSave();
         // With a save there are four start entries (0-3) instead of three (0-2).
@@ -88,7 +88,7 @@ public final class TitleScreen{
 
     private void loadSelectMenu() {
     	selectSprites = new Sprite[5];
-    	stateSprites = new Sprite[2];
+    	arrowSprites = new Sprite[2];
     	deviseSprites = new Sprite[4];
     	cursorY = new int[1];
     	try {
@@ -99,10 +99,10 @@ public final class TitleScreen{
 	        	// highlighted.
 	        	selectSprites[i] = new Sprite(select, select.getWidth()/2, select.getHeight()/5);
 	        }
-	        Image state = Image.createImage("/images/state.png");
+	        Image arrowImage = Image.createImage("/images/state.png");
 	        for(int i=0; i<2; i++) {
 	        	// state.png holds three frames in a row, cycled by nextFrame.
-	        	stateSprites[i] = new Sprite(state, state.getWidth()/3, state.getHeight());
+	        	arrowSprites[i] = new Sprite(arrowImage, arrowImage.getWidth()/3, arrowImage.getHeight());
 	        }
         	System.gc();
 		} catch (Exception e) {
@@ -114,8 +114,8 @@ public final class TitleScreen{
         selectSprites[3].setFrame(8);
         // Must run before the arrows are placed, because it positions selectSprites[0].
         paintSelectMenu();
-        stateSprites[0].setPosition(selectSprites[0].getX() - stateSprites[0].getWidth(), selectSprites[0].getY());
-        stateSprites[1].setPosition(selectSprites[0].getX() + selectSprites[0].getWidth(), selectSprites[0].getY());
+        arrowSprites[0].setPosition(selectSprites[0].getX() - arrowSprites[0].getWidth(), selectSprites[0].getY());
+        arrowSprites[1].setPosition(selectSprites[0].getX() + selectSprites[0].getWidth(), selectSprites[0].getY());
         // cursorY holds the target Y that animateArrows moves the arrows toward.
         cursorY[0] = selectSprites[0].getY() - cursorOffset;
     }
@@ -159,20 +159,20 @@ public final class TitleScreen{
 		            	}
 		            	break;
 		            case -6:
-		            	// Most keys only call startTitleAnimation, which acts solely in the title
+		            	// Most keys only call openSelectMenu, which acts solely in the title
 		            	// state, so any key leaves the title.
-		            	startTitleAnimation();
+		            	openSelectMenu();
 		            	break;
 		            case Canvas.KEY_NUM0:
 		            case Canvas.KEY_NUM1:
 		            case Canvas.KEY_NUM3:
 	            	case Canvas.KEY_NUM7:
 	            	case Canvas.KEY_NUM9:
-	            		startTitleAnimation();
+	            		openSelectMenu();
 	            		break;
 	            	case Canvas.KEY_STAR:
 	            	case Canvas.KEY_POUND:
-	            		startTitleAnimation();
+	            		openSelectMenu();
 	            		break;
 		            case -1:
 		            case Canvas.KEY_NUM2:
@@ -194,7 +194,7 @@ public final class TitleScreen{
 			            	// index.
 			            	cursorY[0] = selectSprites[0].getY() - cursorOffset + (selection+1)*itemSpacing;
 		            	}
-		            	startTitleAnimation();
+		            	openSelectMenu();
 		            	break;
 		            case -2:
 		            case Canvas.KEY_NUM8:
@@ -211,15 +211,15 @@ public final class TitleScreen{
 			            	if (selection > 3) selection = 0;
 			            	cursorY[0] = selectSprites[0].getY() - cursorOffset + (selection+1)*itemSpacing;
 		            	}
-		            	startTitleAnimation();
+		            	openSelectMenu();
 		            	break;
 		            case -4:
 		            case Canvas.KEY_NUM6:
-		            	startTitleAnimation();
+		            	openSelectMenu();
 		            	break;
 		            case -3:
 		            case Canvas.KEY_NUM4:
-		            	startTitleAnimation();
+		            	openSelectMenu();
 		            	break;
 		            case -5:
 		            case Canvas.KEY_NUM5:
@@ -292,7 +292,7 @@ public final class TitleScreen{
 				            		}
 			            	}
 		            	}
-		            	startTitleAnimation();
+		            	openSelectMenu();
 		            	break;
 		        }
 	        } else if (state == STATE_ANIMATION) {
@@ -318,17 +318,17 @@ public final class TitleScreen{
 	            	case Canvas.KEY_NUM9:
 	            		// Each press picks the next sequence. Once past 8, the next press after
 	            		// frame 4 is reached returns to the submenu.
-	            		transitionFrames++;
-	            		if (transitionFrames <= 8) {
-	            			animation.selectSequence(transitionFrames);
+	            		sequenceIndex++;
+	            		if (sequenceIndex <= 8) {
+	            			animation.selectSequence(sequenceIndex);
 	            			animation.frameIndex = 0;
 	            			System.gc();
 	            		}
-	            		if (transitionFrames > 8 && animation.frameIndex == 4) {
+	            		if (sequenceIndex > 8 && animation.frameIndex == 4) {
 	            			state = STATE_DEVISE;
 	            			selection = 0;
-	            			transitionFrames = 0;
-        					animation.selectSequence(transitionFrames);
+	            			sequenceIndex = 0;
+        					animation.selectSequence(sequenceIndex);
         					animation.frameIndex = 0;
 	            			updateCursor();
 	            		}
@@ -348,7 +348,7 @@ public final class TitleScreen{
 	            // These fills blank everything outside the centred title image. The right margin
 	            // equals the left one.
 	            graphics.fillRect(0, titleSprite.getY()+titleSprite.getHeight(), canvas.getWidth(), bottomBorder);
-	            // startTitleAnimation needs more than one idle frame, so the key that returns here
+	            // openSelectMenu needs more than one idle frame, so the key that returns here
 	            // does not reopen the menu at once.
 	            idleFrames++;
 	            graphics.fillRect(0, 0, canvas.getWidth(), titleSprite.getY());
@@ -360,14 +360,14 @@ public final class TitleScreen{
 	            infoSprite.paint(graphics);
 	            paintSelectMenu();
 	            animateArrows();
-        		stateSprites[0].paint(graphics);
-        		stateSprites[1].paint(graphics);
+        		arrowSprites[0].paint(graphics);
+        		arrowSprites[1].paint(graphics);
         		// Arrows change frame about every 100 ms, apart from the loop delay.
         		if (hasIntervalElapsed(100)) {
         			if (blinkPhase >= 2) blinkPhase = 0;
         			else blinkPhase++;
-        			stateSprites[0].nextFrame();
-        			stateSprites[1].nextFrame();
+        			arrowSprites[0].nextFrame();
+        			arrowSprites[1].nextFrame();
         		}
 	            // Input is relocked every frame and freed only once fadeHeight drops below -1.
 	            inputLocked = true;
@@ -400,13 +400,13 @@ public final class TitleScreen{
 	            	deviseSprites[i].paint(graphics);
 	            }
 	            animateArrows();
-        		stateSprites[0].paint(graphics);
-        		stateSprites[1].paint(graphics);
+        		arrowSprites[0].paint(graphics);
+        		arrowSprites[1].paint(graphics);
         		if (hasIntervalElapsed(100)) {
         			if (blinkPhase >= 2) blinkPhase = 0;
         			else blinkPhase++;
-        			stateSprites[0].nextFrame();
-        			stateSprites[1].nextFrame();
+        			arrowSprites[0].nextFrame();
+        			arrowSprites[1].nextFrame();
         		}
 	        } else if (state == STATE_ANIMATION) {
 	            // About 30 frames per second while the animation plays.
@@ -415,7 +415,7 @@ public final class TitleScreen{
 	            graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 	            animation.paint(graphics);
 	            // Past the last sequence, the animation holds on frame 4.
-	            if (transitionFrames >= 8) {
+	            if (sequenceIndex >= 8) {
 	            	if (animation.frameIndex == 4) animation.frameIndex = 4;
 	            	else if (animTick % 4 == 0) animation.nextFrame();
 	            } else {
@@ -436,7 +436,7 @@ public final class TitleScreen{
         		titleSprite = null;
         		infoSprite = null;
         		for(int i=0; i<5; i++) selectSprites[i] = null;
-        		for(int i=0; i<2; i++) stateSprites[i] = null;
+        		for(int i=0; i<2; i++) arrowSprites[i] = null;
         		for(int i=0; i<4; i++) deviseSprites[i] = null;
         		cursorY = null;
         		if (animation != null) animation = null;
@@ -456,13 +456,13 @@ public final class TitleScreen{
     private void updateCursor() {
     	// The arrows jump to the row, then animateArrows eases them toward cursorY, which in the
     	// submenu is one spacing lower, as the up and down keys set it there.
-    	stateSprites[0].setPosition(stateSprites[0].getX(), selectSprites[0].getY() + (selection*itemSpacing));
-    	stateSprites[1].setPosition(stateSprites[1].getX(), selectSprites[0].getY() + (selection*itemSpacing));
+    	arrowSprites[0].setPosition(arrowSprites[0].getX(), selectSprites[0].getY() + (selection*itemSpacing));
+    	arrowSprites[1].setPosition(arrowSprites[1].getX(), selectSprites[0].getY() + (selection*itemSpacing));
         cursorY[0] = selectSprites[0].getY() - cursorOffset + selection*itemSpacing + 4;
         if (state == STATE_DEVISE) cursorY[0] = selectSprites[0].getY() - cursorOffset + (selection+1)*itemSpacing;
     }
     
-    private void startTitleAnimation() {
+    private void openSelectMenu() {
 		// Acts only in the title state, after more than one idle frame.
 		if (state == STATE_EMPTY && idleFrames > 1) {
 			loadSelectMenu();
@@ -481,9 +481,10 @@ public final class TitleScreen{
 
     /**
      * Blocks while the strips grow 2 px every 100 ms until they exceed height/20 + 5. E.g. height
-     * 320: from -2 to 22 takes 12 steps, about 1.2 s.
+     * 320: from -2 to 22 takes 12 steps, about 1.2 s. nextState is not read here; the fade always
+     * ends in STATE_CLEAR.
      */
-    private void fadeOut(short S){
+    private void fadeOut(short nextState){
         graphics.setColor(0, 0, 0);
 		int baseWidth = GameScreen.screenWidth;
 		int baseHeight = canvas.getHeight()/20;
@@ -564,15 +565,15 @@ public final class TitleScreen{
     private void animateArrows(){
 		// Arrows cover half the remaining distance each frame. An odd remainder gets one extra
 		// step, e.g. distance 9 leaves 5, then 2.
-		stateSprites[0].move(0, (cursorY[0] - stateSprites[0].getY())/2);
-		stateSprites[1].move(0, (cursorY[0] - stateSprites[1].getY())/2);
-        // Direction is judged from stateSprites[0] alone; both arrows share one Y.
-        if (cursorY[0] > stateSprites[0].getY()){
-            if ((cursorY[0]-stateSprites[0].getY())%2 != 0) stateSprites[0].move(0, ((cursorY[0]-stateSprites[0].getY())/2)+1);
-            if ((cursorY[0]-stateSprites[1].getY())%2 != 0) stateSprites[1].move(0, ((cursorY[0]-stateSprites[1].getY())/2)+1);
-        } else if (cursorY[0] < stateSprites[0].getY()){
-            if ((cursorY[0]-stateSprites[0].getY())%2 != 0) stateSprites[0].move(0, ((cursorY[0]-stateSprites[0].getY())/2)-1);
-        	if ((cursorY[0]-stateSprites[1].getY())%2 != 0) stateSprites[1].move(0, ((cursorY[0]-stateSprites[1].getY())/2)-1);
+		arrowSprites[0].move(0, (cursorY[0] - arrowSprites[0].getY())/2);
+		arrowSprites[1].move(0, (cursorY[0] - arrowSprites[1].getY())/2);
+        // Direction is judged from arrowSprites[0] alone; both arrows share one Y.
+        if (cursorY[0] > arrowSprites[0].getY()){
+            if ((cursorY[0]-arrowSprites[0].getY())%2 != 0) arrowSprites[0].move(0, ((cursorY[0]-arrowSprites[0].getY())/2)+1);
+            if ((cursorY[0]-arrowSprites[1].getY())%2 != 0) arrowSprites[1].move(0, ((cursorY[0]-arrowSprites[1].getY())/2)+1);
+        } else if (cursorY[0] < arrowSprites[0].getY()){
+            if ((cursorY[0]-arrowSprites[0].getY())%2 != 0) arrowSprites[0].move(0, ((cursorY[0]-arrowSprites[0].getY())/2)-1);
+        	if ((cursorY[0]-arrowSprites[1].getY())%2 != 0) arrowSprites[1].move(0, ((cursorY[0]-arrowSprites[1].getY())/2)-1);
         }
     }
     
