@@ -43,9 +43,9 @@ public final class BuildMenu
 	private static int unitCost;
 	private static int buildCount;
 	
-	private short frameRows;
-	private short frameCols;
-	private short frameStep;
+	private short listRows;
+	private short iconCols;
+	private short iconRows;
 	
 	public BuildMenu(GameScreen gs)
 	{
@@ -127,17 +127,17 @@ public final class BuildMenu
 	public final void setupSlot(short type)
 	{
 		// Type 2 sheets use the grid 1, 1, 1; all other types use 3, 30, 10 when passed to
-		// ImageLoader.
+		// SpriteFactory.
 		if(type == 2)
 		{
-			frameCols = 1;
-			frameRows = 1;
-			frameStep = 1;
+			iconCols = 1;
+			listRows = 1;
+			iconRows = 1;
 		} else
 		{
-			frameCols = 3;
-			frameRows = 30;
-			frameStep = 10;
+			iconCols = 3;
+			listRows = 30;
+			iconRows = 10;
 		}
 		// Type 3 keeps its selection between openings; the other types start at the first entry.
 		if(type != 3)
@@ -147,7 +147,7 @@ public final class BuildMenu
 		// null check guards all three.
 		if(buildIcons[type] == null)
 		{
-			buildIcons[type] = SpriteFactory.createGridSprite(("/images/menu/build" + type +".png"), frameCols, frameStep);
+			buildIcons[type] = SpriteFactory.createGridSprite(("/images/menu/build" + type +".png"), iconCols, iconRows);
 			if(type == 3)
 			{
 				buildContents[type] = SpriteFactory.createGridSprite(
@@ -155,10 +155,10 @@ public final class BuildMenu
 			} else
 			{
 				buildContents[type] = SpriteFactory.createGridSprite(
-						("/images/menu/buildcontent" + type +".png"), 1, frameRows);
+						("/images/menu/buildcontent" + type +".png"), 1, listRows);
 			}
 			buildNames[type] = SpriteFactory.createGridSprite(
-					("/images/menu/buildname" + type +".png"), 1, frameRows);
+					("/images/menu/buildname" + type +".png"), 1, listRows);
 		}
 		if(confirmButtons == null)
 		{
@@ -180,8 +180,8 @@ public final class BuildMenu
 		
 		buildCount = 0;
 		
-		// Count digits hold two places (see setCountDigits), so capacity and units are held to the
-		// range 0 to 99.
+		// Count digits hold two places (see setCountDigits), so capacity and workers are held to
+		// the range 0 to 99.
 		if(GameState.workCapacity >= 99)
 			GameState.workCapacity = 99;
 		if(GameState.workCapacity < 0)
@@ -199,9 +199,9 @@ public final class BuildMenu
 	
 	public final void setupUpgradeSlot(short type)
 	{
-		frameCols = 3;
-		frameRows = 30;
-		frameStep = 10;
+		iconCols = 3;
+		listRows = 30;
+		iconRows = 10;
 		
 		selectedUpgrade[type] = 0;
 		// Upgrade types 0 and 1 share sheet set 0; type 2 uses set 1.
@@ -209,21 +209,21 @@ public final class BuildMenu
 		{
 			if(buildIcons[0] == null)
 			{
-				buildIcons[0] = SpriteFactory.createGridSprite("/images/menu/build0.png", frameCols, frameStep);
+				buildIcons[0] = SpriteFactory.createGridSprite("/images/menu/build0.png", iconCols, iconRows);
 				buildContents[0] = SpriteFactory.createGridSprite(
-						"/images/menu/buildcontent0.png", 1, frameRows);
+						"/images/menu/buildcontent0.png", 1, listRows);
 				buildNames[0] = SpriteFactory.createGridSprite(
-						"/images/menu/buildname0.png", 1, frameRows);
+						"/images/menu/buildname0.png", 1, listRows);
 			}
 		} else
 		{
 			if(buildIcons[1] == null)
 			{
-				buildIcons[1] = SpriteFactory.createGridSprite("/images/menu/build1.png", frameCols, frameStep);
+				buildIcons[1] = SpriteFactory.createGridSprite("/images/menu/build1.png", iconCols, iconRows);
 				buildContents[1] = SpriteFactory.createGridSprite(
-						"/images/menu/buildcontent1.png", 1, frameRows);
+						"/images/menu/buildcontent1.png", 1, listRows);
 				buildNames[1] = SpriteFactory.createGridSprite(
-						"/images/menu/buildname1.png", 1, frameRows);
+						"/images/menu/buildname1.png", 1, listRows);
 			}
 		}
 		if(confirmButtons == null)
@@ -355,7 +355,7 @@ public final class BuildMenu
 		// Slot contents are drawn only in mode 3; in other modes only the frames appear.
 		if(GameState.gameState == 3)
 		{
-			// Type 0 maps the selection through slotIds, and type 3 through itemIds from level 1
+			// Type 0 maps the selection through zones, and type 3 through layerC from level 1
 			// on; types 1 and 2 use the selection itself as the frame.
 			if(type == 0)
 			{
@@ -378,8 +378,8 @@ public final class BuildMenu
 			{
 				buildIcons[type].setFrame(frame);
 				buildIcons[type].setPosition(
-						frames[2].getX() + ((frames[2].getWidth() - buildIcons[type].getWidth()) / (short)2),
-						frames[2].getY() + ((frames[2].getHeight() - buildIcons[type].getHeight()) / (short)2));
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[type].getWidth()) / 2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[type].getHeight()) / 2));
 				buildIcons[type].paint(g);
 			} else
 			{
@@ -420,8 +420,8 @@ public final class BuildMenu
 						openBackground.paint(g);
 						buildIcons[type].setFrame(frame);
 						buildIcons[type].setPosition(
-								frames[2].getX() + ((frames[2].getWidth() - buildIcons[type].getWidth()) / (short)2),
-								frames[2].getY() + ((frames[2].getHeight() - buildIcons[type].getHeight()) / (short)2));
+								frames[2].getX() + ((frames[2].getWidth() - buildIcons[type].getWidth()) / 2),
+								frames[2].getY() + ((frames[2].getHeight() - buildIcons[type].getHeight()) / 2));
 						buildIcons[type].paint(g);
 						openButton.setPosition(openBackground.getX() - 5, openBackground.getY() - 5);
 						openButton.paint(g);
@@ -556,8 +556,8 @@ public final class BuildMenu
 				frame = (short)BuildingData.layerA[GameState.stage][selectedUpgrade[type]];
 				buildIcons[0].setFrame(frame);
 				buildIcons[0].setPosition(
-						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
-						frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / (short)2));
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / 2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / 2));
 				buildIcons[0].paint(g);
 				buildNames[0].setFrame(frame);
 				buildNames[0].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
@@ -573,8 +573,8 @@ public final class BuildMenu
 				frame = (short)BuildingData.layerB[GameState.stage][selectedUpgrade[type]];
 				buildIcons[0].setFrame(frame);
 				buildIcons[0].setPosition(
-						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
-						frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / (short)2));
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / 2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / 2));
 				buildIcons[0].paint(g);
 				buildNames[0].setFrame(frame);
 				buildNames[0].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
@@ -586,11 +586,11 @@ public final class BuildMenu
 			{
 				if(type == 2)
 				{
-					frame = (short)selectedUpgrade[type];
+					frame = selectedUpgrade[type];
 					buildIcons[1].setFrame(frame);
 					buildIcons[1].setPosition(
-							frames[2].getX() + ((frames[2].getWidth() - buildIcons[1].getWidth()) / (short)2),
-							frames[2].getY() + ((frames[2].getHeight() - buildIcons[1].getHeight()) / (short)2));
+							frames[2].getX() + ((frames[2].getWidth() - buildIcons[1].getWidth()) / 2),
+							frames[2].getY() + ((frames[2].getHeight() - buildIcons[1].getHeight()) / 2));
 					buildIcons[1].paint(g);
 					buildNames[1].setFrame(frame);
 					buildNames[1].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
@@ -629,8 +629,8 @@ public final class BuildMenu
 		openBackground.paint(g);
 		buildIcons[3].setFrame(pendingFrame);
 		buildIcons[3].setPosition(
-				frames[2].getX() + ((frames[2].getWidth() - buildIcons[3].getWidth()) / (short)2),
-				frames[2].getY() + ((frames[2].getHeight() - buildIcons[3].getHeight()) / (short)2));
+				frames[2].getX() + ((frames[2].getWidth() - buildIcons[3].getWidth()) / 2),
+				frames[2].getY() + ((frames[2].getHeight() - buildIcons[3].getHeight()) / 2));
 		buildIcons[3].paint(g);
 		openButton.setPosition(openBackground.getX() - 5, openBackground.getY() - 5);
 		openButton.paint(g);
@@ -641,7 +641,7 @@ public final class BuildMenu
 		okButton.paint(g);
 	}
 	
-	public final void paintSelection(Graphics g, short type, short yesno)
+	public final void paintSelection(Graphics g, short type, short menuIndex)
 	{
 		// Cost and digits are worked out only on the first paint after paintedOnce is reset; later
 		// calls reuse them.
@@ -704,44 +704,44 @@ public final class BuildMenu
 		for(int i = 0; i < 3; i++)
 			frames[i].paint(g);
 		
-		// yesno picks the sheet set and, when an index is pending, the upgrade list. 0 means list
-		// A and 1 means list B, both drawn from sheet 0; other values use sheet 1 with the raw
-		// selection.
+		// menuIndex picks the sheet set and, when an index is pending, the upgrade list. 0 means
+		// list A and 1 means list B, both drawn from sheet 0; other values use sheet 1 with the
+		// raw selection.
 		if(type == 1)
 		{
 			if(MenuScreen.pendingIndex == -1)
 			{
-				buildIcons[yesno].setFrame(frame);
-				buildIcons[yesno].setPosition(
-						frames[2].getX() + ((frames[2].getWidth() - buildIcons[yesno].getWidth()) / (short)2),
-						frames[2].getY() + ((frames[2].getHeight() - buildIcons[yesno].getHeight()) / (short)2));
-				buildIcons[yesno].paint(g);
-				buildNames[yesno].setFrame(frame);
-				buildNames[yesno].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
-				buildNames[yesno].paint(g);
+				buildIcons[menuIndex].setFrame(frame);
+				buildIcons[menuIndex].setPosition(
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[menuIndex].getWidth()) / 2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[menuIndex].getHeight()) / 2));
+				buildIcons[menuIndex].paint(g);
+				buildNames[menuIndex].setFrame(frame);
+				buildNames[menuIndex].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
+				buildNames[menuIndex].paint(g);
 			} else
 			{
-				if(yesno <= 1)
+				if(menuIndex <= 1)
 				{
-					if(yesno == 0)
-						frame = (short)BuildingData.layerA[GameState.stage][selectedUpgrade[yesno]];
+					if(menuIndex == 0)
+						frame = (short)BuildingData.layerA[GameState.stage][selectedUpgrade[menuIndex]];
 					else
-						frame = (short)BuildingData.layerB[GameState.stage][selectedUpgrade[yesno]];
+						frame = (short)BuildingData.layerB[GameState.stage][selectedUpgrade[menuIndex]];
 					buildIcons[0].setFrame(frame);
 					buildIcons[0].setPosition(
-							frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
-							frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / (short)2));
+							frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / 2),
+							frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / 2));
 					buildIcons[0].paint(g);
 					buildNames[0].setFrame(frame);
 					buildNames[0].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
 					buildNames[0].paint(g);
 				} else
 				{
-					frame = (short)selectedUpgrade[yesno];
+					frame = selectedUpgrade[menuIndex];
 					buildIcons[1].setFrame(frame);
 					buildIcons[1].setPosition(
-							frames[2].getX() + ((frames[2].getWidth() - buildIcons[1].getWidth()) / (short)2),
-							frames[2].getY() + ((frames[2].getHeight() - buildIcons[1].getHeight()) / (short)2));
+							frames[2].getX() + ((frames[2].getWidth() - buildIcons[1].getWidth()) / 2),
+							frames[2].getY() + ((frames[2].getHeight() - buildIcons[1].getHeight()) / 2));
 					buildIcons[1].paint(g);
 					buildNames[1].setFrame(frame);
 					buildNames[1].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
@@ -750,12 +750,12 @@ public final class BuildMenu
 			}
 		} else
 		{
-			if(yesno <= 1)
+			if(menuIndex <= 1)
 			{
 				buildIcons[0].setFrame(frame);
 				buildIcons[0].setPosition(
-						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / (short)2),
-						frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / (short)2));
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[0].getWidth()) / 2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[0].getHeight()) / 2));
 				buildIcons[0].paint(g);
 				buildNames[0].setFrame(frame);
 				buildNames[0].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
@@ -764,8 +764,8 @@ public final class BuildMenu
 			{
 				buildIcons[1].setFrame(frame);
 				buildIcons[1].setPosition(
-						frames[2].getX() + ((frames[2].getWidth() - buildIcons[1].getWidth()) / (short)2),
-						frames[2].getY() + ((frames[2].getHeight() - buildIcons[1].getHeight()) / (short)2));
+						frames[2].getX() + ((frames[2].getWidth() - buildIcons[1].getWidth()) / 2),
+						frames[2].getY() + ((frames[2].getHeight() - buildIcons[1].getHeight()) / 2));
 				buildIcons[1].paint(g);
 				buildNames[1].setFrame(frame);
 				buildNames[1].setPosition(frames[2].getX() + frames[2].getWidth() + 2, frames[2].getY() + 2);
@@ -778,7 +778,7 @@ public final class BuildMenu
 		// Centred across the backdrop, 10 px above frames[1].
 		confirmButtons.setPosition(
 				MenuScreen.backdrop.getX() + ((MenuScreen.backdrop.getWidth()
-						- confirmButtons.getWidth()) / (short)2),
+						- confirmButtons.getWidth()) / 2),
 				frames[1].getY() - confirmButtons.getHeight() - 10);
 		confirmButtons.paint(g);
 		paintedOnce++;
@@ -806,7 +806,7 @@ public final class BuildMenu
 					// buildCount instead.
 					max = 1;
 					// Stepping below 0 wraps to the largest count that fits and can be paid for.
-					// Example: capacity 20, units 15, money 300 and unitCost 100 give 5, which is
+					// Example: capacity 20, workers 15, money 300 and unitCost 100 give 5, which is
 					// then cut to 3.
 					buildCount--;
 					if(buildCount < 0)
@@ -906,12 +906,12 @@ public final class BuildMenu
 				if(type == 2)
 				{
 					max = 1;
-					// When units already equals capacity the count is not raised.
+					// When workers already equals capacity the count is not raised.
 					if(GameState.workers != GameState.workCapacity)
 						buildCount++;
 					// The money limit is checked first. A count costing at least all the money is
 					// cut to money / unitCost and stays there; otherwise a count past the free
-					// space wraps to 0. Example with capacity 20, units 15 and unitCost 100: with
+					// space wraps to 0. Example with capacity 20, workers 15 and unitCost 100: with
 					// money 1000, a count of 5 steps to 6 and then to 0; with money 300, a count
 					// of 3 steps to 4 and then back to 3.
 					if(buildCount*unitCost >= GameState.money)
@@ -919,7 +919,7 @@ public final class BuildMenu
 					else
 						if(buildCount > (GameState.workCapacity - GameState.workers))
 							buildCount = 0;
-					// Keeps units + buildCount within capacity whichever branch ran above.
+					// Keeps workers + buildCount within capacity whichever branch ran above.
 					if(GameState.workers + buildCount > GameState.workCapacity)
 						buildCount = GameState.workCapacity - GameState.workers;
 					
@@ -996,7 +996,7 @@ public final class BuildMenu
 
 	public static void commitBuild()
 	{
-		// Charges buildCount units at the current unitCost. buildCount is not cleared here;
+		// Charges for buildCount workers at the current unitCost. buildCount is not cleared here;
 		// setupSlot resets it.
 		GameState.money -= buildCount * unitCost;
 		GameState.moneyDelta = buildCount * unitCost;
@@ -1056,7 +1056,7 @@ public final class BuildMenu
 			for(int i = 0; i < BuildingData.zones[GameState.stage].length; i++)
 				if(BuildingData.zones[GameState.stage][i] >= 0)
 					pos++;
-			// The new id goes right after the non-negative slotIds entries, so those entries must
+			// The new id goes right after the non-negative zones entries, so those entries must
 			// stay packed at the front and the row needs a spare cell.
 			BuildingData.zones[GameState.stage][pos] = BuildingData.layerC[GameState.stage][selectedSlot[3]];
 			BuildingData.zoneFlags[GameState.stage][pos] = BuildingData.layerD[GameState.stage][selectedSlot[3]];
