@@ -35,9 +35,9 @@ public final class BuildCursor
   public static short[] slotState;
   public static boolean hovering;
   
-  public BuildCursor(GameScreen paramGameScreen)
+  public BuildCursor(GameScreen canvas)
   {
-    this.canvas = paramGameScreen;
+    this.canvas = canvas;
     face = SpriteFactory.createSprite("/images/face.png");
     face.setPosition(this.canvas.getWidth() / 2, this.canvas.getHeight() / 2);
     this.speed = 1;
@@ -117,7 +117,7 @@ public final class BuildCursor
       // ignored.
       Thread.sleep(1000L);
     }
-    catch (InterruptedException localInterruptedException) {}
+    catch (InterruptedException e) {}
   }
   
   /**
@@ -126,152 +126,148 @@ public final class BuildCursor
    * itself. Each step uses one of moveSteps and speeds up by one. Example: five steps from speed 1
    * cover 1+2+3+4+5 = 15 pixels.
    */
-  public final void paint2(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    Graphics localGraphics = paramGraphics;
-    BuildCursor localBuildCursor = this;
-    switch (localBuildCursor.state)
+    switch (this.state)
     {
     case 0: 
       break;
     case 1: 
       // The state is kept, so once the steps run out every frame lands here and resets the speed
       // until the next key press.
-      if (localBuildCursor.moveSteps <= 0)
+      if (this.moveSteps <= 0)
       {
-        localBuildCursor.speed = 1;
+        this.speed = 1;
       }
-      else if (localBuildCursor.face.getY() > GameScreen.originY + 40)
+      else if (face.getY() > GameScreen.originY + 40)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.face.move(0, -localBuildCursor.speed);
-        localBuildCursor.accelerate();
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        face.move(0, -this.speed);
+        accelerate();
       }
-      else if (localBuildCursor.scrollY < GameScreen.originY)
+      else if (scrollY < GameScreen.originY)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.scrollY = ((short)(localBuildCursor.scrollY + localBuildCursor.speed));
-        localBuildCursor.accelerate();
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        scrollY = ((short)(scrollY + this.speed));
+        accelerate();
         // Clamps the overshoot so scrollY never passes originY, even at high speed.
-        if (localBuildCursor.scrollY > GameScreen.originY) {
-          localBuildCursor.scrollY = GameScreen.originY;
+        if (scrollY > GameScreen.originY) {
+          scrollY = GameScreen.originY;
         }
       }
-      else if (localBuildCursor.face.getY() > GameScreen.originY)
+      else if (face.getY() > GameScreen.originY)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.face.move(0, -localBuildCursor.speed);
-        localBuildCursor.accelerate();
-        if (localBuildCursor.face.getY() < GameScreen.originY) {
-          localBuildCursor.face.setPosition(localBuildCursor.face.getX(), GameScreen.originY);
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        face.move(0, -this.speed);
+        accelerate();
+        if (face.getY() < GameScreen.originY) {
+          face.setPosition(face.getX(), GameScreen.originY);
         }
       }
       frameSet = 0;
       break;
     case 2: 
-      if (localBuildCursor.moveSteps <= 0)
+      if (this.moveSteps <= 0)
       {
-        localBuildCursor.speed = 1;
+        this.speed = 1;
       }
-      else if (localBuildCursor.face.getY() < GameScreen.screenHeight - localBuildCursor.face.getHeight() - 40)
+      else if (face.getY() < GameScreen.screenHeight - face.getHeight() - 40)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.face.move(0, localBuildCursor.speed);
-        localBuildCursor.accelerate();
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        face.move(0, this.speed);
+        accelerate();
       }
-      else if (localBuildCursor.scrollY > GameScreen.mapBottom - 320)
+      else if (scrollY > GameScreen.mapBottom - 320)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.scrollY = ((short)(localBuildCursor.scrollY - localBuildCursor.speed));
-        localBuildCursor.accelerate();
-        if (localBuildCursor.scrollY < GameScreen.mapBottom - 320) {
-          localBuildCursor.scrollY = ((short)(GameScreen.mapBottom - 320));
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        scrollY = ((short)(scrollY - this.speed));
+        accelerate();
+        if (scrollY < GameScreen.mapBottom - 320) {
+          scrollY = ((short)(GameScreen.mapBottom - 320));
         }
       }
-      else if (localBuildCursor.face.getY() < GameScreen.mapBottom - localBuildCursor.face.getHeight())
+      else if (face.getY() < GameScreen.mapBottom - face.getHeight())
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.face.move(0, localBuildCursor.speed);
-        localBuildCursor.accelerate();
-        if (localBuildCursor.face.getY() > GameScreen.mapBottom - localBuildCursor.face.getHeight()) {
-          localBuildCursor.face.setPosition(localBuildCursor.face.getX(), GameScreen.mapBottom - localBuildCursor.face.getHeight());
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        face.move(0, this.speed);
+        accelerate();
+        if (face.getY() > GameScreen.mapBottom - face.getHeight()) {
+          face.setPosition(face.getX(), GameScreen.mapBottom - face.getHeight());
         }
       }
       frameSet = 0;
       break;
     case 3: 
-      if (localBuildCursor.moveSteps <= 0)
+      if (this.moveSteps <= 0)
       {
-        localBuildCursor.speed = 1;
+        this.speed = 1;
       }
-      else if (localBuildCursor.face.getX() > GameScreen.originX + 40)
+      else if (face.getX() > GameScreen.originX + 40)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.face.move(-localBuildCursor.speed, 0);
-        localBuildCursor.accelerate();
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        face.move(-this.speed, 0);
+        accelerate();
       }
-      else if (localBuildCursor.scrollX < GameScreen.originX)
+      else if (scrollX < GameScreen.originX)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.scrollX = ((short)(localBuildCursor.scrollX + localBuildCursor.speed));
-        localBuildCursor.accelerate();
-        if (localBuildCursor.scrollX > GameScreen.originX) {
-          localBuildCursor.scrollX = GameScreen.originX;
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        scrollX = ((short)(scrollX + this.speed));
+        accelerate();
+        if (scrollX > GameScreen.originX) {
+          scrollX = GameScreen.originX;
         }
       }
-      else if (localBuildCursor.face.getX() > GameScreen.originX)
+      else if (face.getX() > GameScreen.originX)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.face.move(-localBuildCursor.speed, 0);
-        localBuildCursor.accelerate();
-        if (localBuildCursor.face.getX() < GameScreen.originX) {
-          localBuildCursor.face.setPosition(GameScreen.originX, localBuildCursor.face.getY());
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        face.move(-this.speed, 0);
+        accelerate();
+        if (face.getX() < GameScreen.originX) {
+          face.setPosition(GameScreen.originX, face.getY());
         }
       }
       frameSet = 0;
       break;
     case 4: 
-      if (localBuildCursor.moveSteps <= 0)
+      if (this.moveSteps <= 0)
       {
-        localBuildCursor.speed = 1;
+        this.speed = 1;
       }
-      else if (localBuildCursor.face.getX() < localBuildCursor.canvas.getWidth() - localBuildCursor.face.getWidth() - 40)
+      else if (face.getX() < this.canvas.getWidth() - face.getWidth() - 40)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.face.move(localBuildCursor.speed, 0);
-        localBuildCursor.accelerate();
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        face.move(this.speed, 0);
+        accelerate();
       }
-      else if (localBuildCursor.scrollX > localBuildCursor.canvas.getWidth() - 480)
+      else if (scrollX > this.canvas.getWidth() - 480)
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.scrollX = ((short)(localBuildCursor.scrollX - localBuildCursor.speed));
-        localBuildCursor.accelerate();
-        if (localBuildCursor.scrollX < localBuildCursor.canvas.getWidth() - 480) {
-          localBuildCursor.scrollX = ((short)(localBuildCursor.canvas.getWidth() - 480));
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        scrollX = ((short)(scrollX - this.speed));
+        accelerate();
+        if (scrollX < this.canvas.getWidth() - 480) {
+          scrollX = ((short)(this.canvas.getWidth() - 480));
         }
       }
-      else if (localBuildCursor.face.getX() < localBuildCursor.canvas.getWidth() - localBuildCursor.face.getWidth())
+      else if (face.getX() < this.canvas.getWidth() - face.getWidth())
       {
-        localBuildCursor.moveSteps = ((byte)(localBuildCursor.moveSteps - 1));
-        localBuildCursor.face.move(localBuildCursor.speed, 0);
-        localBuildCursor.accelerate();
-        if (localBuildCursor.face.getX() > localBuildCursor.canvas.getWidth() - localBuildCursor.face.getWidth()) {
-          localBuildCursor.face.setPosition(localBuildCursor.canvas.getWidth() - localBuildCursor.face.getWidth(), localBuildCursor.face.getY());
+        this.moveSteps = ((byte)(this.moveSteps - 1));
+        face.move(this.speed, 0);
+        accelerate();
+        if (face.getX() > this.canvas.getWidth() - face.getWidth()) {
+          face.setPosition(this.canvas.getWidth() - face.getWidth(), face.getY());
         }
       }
       frameSet = 0;
       break;
     }
-    Graphics localGraphics2 = localGraphics;
-    BuildCursor localBuildCursor2 = localBuildCursor;
-    int i = GameState.mapLayer.getX();
-    int j = GameState.mapLayer.getY();
+    int mapX = GameState.mapLayer.getX();
+    int mapY = GameState.mapLayer.getY();
     for (int k = 0; k < BuildingData.slots.length; k++)
     {
       // Slots are {column, row, width, height} in 10-pixel cells, relative to the map layer. Both
       // ends of each range count as inside, so a pixel on an edge shared by two slots matches
       // both, and the later slot wins.
-      if ((localBuildCursor2.face.getX() >= i + BuildingData.slots[k][0] * 10) && (localBuildCursor2.face.getX() <= i + BuildingData.slots[k][0] * 10 + BuildingData.slots[k][2] * 10) && (localBuildCursor2.face.getY() >= j + BuildingData.slots[k][1] * 10) && (localBuildCursor2.face.getY() <= j + BuildingData.slots[k][1] * 10 + BuildingData.slots[k][3] * 10))
+      if ((face.getX() >= mapX + BuildingData.slots[k][0] * 10) && (face.getX() <= mapX + BuildingData.slots[k][0] * 10 + BuildingData.slots[k][2] * 10) && (face.getY() >= mapY + BuildingData.slots[k][1] * 10) && (face.getY() <= mapY + BuildingData.slots[k][1] * 10 + BuildingData.slots[k][3] * 10))
       {
         // The highlighted frame set is used only when this slot's top-left cell equals the
         // selected tile.
@@ -285,57 +281,57 @@ public final class BuildCursor
         hoveredTile = BuildingData.tiles[BuildingData.slots[k][1]][BuildingData.slots[k][0]];
         
         // frame corners around the hovered slot, then its edges
-        localBuildCursor2.frames[frameSet].setFrame(0);
+        this.frames[frameSet].setFrame(0);
         // The border sits one cell outside the slot. The frame sheet is read as 5 columns: 0 and 4
         // are the top corners, 20 and 24 the bottom corners.
-        localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] - 1) * 10, j + (BuildingData.slots[k][1] - 1) * 10);
-        localBuildCursor2.frames[frameSet].paint(localGraphics2);
-        localBuildCursor2.frames[frameSet].setFrame(4);
-        localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + BuildingData.slots[k][2]) * 10, j + (BuildingData.slots[k][1] - 1) * 10);
-        localBuildCursor2.frames[frameSet].paint(localGraphics2);
-        localBuildCursor2.frames[frameSet].setFrame(20);
-        localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] - 1) * 10, j + (BuildingData.slots[k][1] + BuildingData.slots[k][3]) * 10);
-        localBuildCursor2.frames[frameSet].paint(localGraphics2);
-        localBuildCursor2.frames[frameSet].setFrame(24);
-        localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + BuildingData.slots[k][2]) * 10, j + (BuildingData.slots[k][1] + BuildingData.slots[k][3]) * 10);
-        localBuildCursor2.frames[frameSet].paint(localGraphics2);
+        this.frames[frameSet].setPosition(mapX + (BuildingData.slots[k][0] - 1) * 10, mapY + (BuildingData.slots[k][1] - 1) * 10);
+        this.frames[frameSet].paint(g);
+        this.frames[frameSet].setFrame(4);
+        this.frames[frameSet].setPosition(mapX + (BuildingData.slots[k][0] + BuildingData.slots[k][2]) * 10, mapY + (BuildingData.slots[k][1] - 1) * 10);
+        this.frames[frameSet].paint(g);
+        this.frames[frameSet].setFrame(20);
+        this.frames[frameSet].setPosition(mapX + (BuildingData.slots[k][0] - 1) * 10, mapY + (BuildingData.slots[k][1] + BuildingData.slots[k][3]) * 10);
+        this.frames[frameSet].paint(g);
+        this.frames[frameSet].setFrame(24);
+        this.frames[frameSet].setPosition(mapX + (BuildingData.slots[k][0] + BuildingData.slots[k][2]) * 10, mapY + (BuildingData.slots[k][1] + BuildingData.slots[k][3]) * 10);
+        this.frames[frameSet].paint(g);
         // Frames 1 and 21 fill the top and bottom edges, one per column of the slot.
         for (int m = 0; m < BuildingData.slots[k][2]; m++)
         {
-          localBuildCursor2.frames[frameSet].setFrame(1);
-          localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + m) * 10, j + (BuildingData.slots[k][1] - 1) * 10);
-          localBuildCursor2.frames[frameSet].paint(localGraphics2);
-          localBuildCursor2.frames[frameSet].setFrame(21);
-          localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + m) * 10, j + (BuildingData.slots[k][1] + BuildingData.slots[k][3]) * 10);
-          localBuildCursor2.frames[frameSet].paint(localGraphics2);
+          this.frames[frameSet].setFrame(1);
+          this.frames[frameSet].setPosition(mapX + (BuildingData.slots[k][0] + m) * 10, mapY + (BuildingData.slots[k][1] - 1) * 10);
+          this.frames[frameSet].paint(g);
+          this.frames[frameSet].setFrame(21);
+          this.frames[frameSet].setPosition(mapX + (BuildingData.slots[k][0] + m) * 10, mapY + (BuildingData.slots[k][1] + BuildingData.slots[k][3]) * 10);
+          this.frames[frameSet].paint(g);
         }
         // Frames 5 and 9 fill the left and right edges, one per row of the slot.
         for (int n = 0; n < BuildingData.slots[k][3]; n++)
         {
-          localBuildCursor2.frames[frameSet].setFrame(5);
-          localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] - 1) * 10, j + (BuildingData.slots[k][1] + n) * 10);
-          localBuildCursor2.frames[frameSet].paint(localGraphics2);
-          localBuildCursor2.frames[frameSet].setFrame(9);
-          localBuildCursor2.frames[frameSet].setPosition(i + (BuildingData.slots[k][0] + BuildingData.slots[k][2]) * 10, j + (BuildingData.slots[k][1] + n) * 10);
-          localBuildCursor2.frames[frameSet].paint(localGraphics2);
+          this.frames[frameSet].setFrame(5);
+          this.frames[frameSet].setPosition(mapX + (BuildingData.slots[k][0] - 1) * 10, mapY + (BuildingData.slots[k][1] + n) * 10);
+          this.frames[frameSet].paint(g);
+          this.frames[frameSet].setFrame(9);
+          this.frames[frameSet].setPosition(mapX + (BuildingData.slots[k][0] + BuildingData.slots[k][2]) * 10, mapY + (BuildingData.slots[k][1] + n) * 10);
+          this.frames[frameSet].paint(g);
         }
       }
       // Clears the hover when the cursor is within the hovered slot's columns but above or below
       // it. The next test covers the case of being within its rows but to the side. This runs on
       // every pass of the loop.
-      if ((localBuildCursor2.face.getX() >= i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10) && (localBuildCursor2.face.getX() <= i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][2] * 10) && ((localBuildCursor2.face.getY() < j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10) || (localBuildCursor2.face.getY() > j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][3] * 10)))
+      if ((face.getX() >= mapX + BuildingData.slots[hoveredIndex][0] * 10) && (face.getX() <= mapX + BuildingData.slots[hoveredIndex][0] * 10 + BuildingData.slots[hoveredIndex][2] * 10) && ((face.getY() < mapY + BuildingData.slots[hoveredIndex][1] * 10) || (face.getY() > mapY + BuildingData.slots[hoveredIndex][1] * 10 + BuildingData.slots[hoveredIndex][3] * 10)))
       {
         hovering = false;
         hoveredTile = -1;
       }
-      if ((localBuildCursor2.face.getY() >= j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10) && (localBuildCursor2.face.getY() <= j + BuildingData.slots[localBuildCursor2.hoveredIndex][1] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][3] * 10) && ((localBuildCursor2.face.getX() < i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10) || (localBuildCursor2.face.getX() > i + BuildingData.slots[localBuildCursor2.hoveredIndex][0] * 10 + BuildingData.slots[localBuildCursor2.hoveredIndex][2] * 10)))
+      if ((face.getY() >= mapY + BuildingData.slots[hoveredIndex][1] * 10) && (face.getY() <= mapY + BuildingData.slots[hoveredIndex][1] * 10 + BuildingData.slots[hoveredIndex][3] * 10) && ((face.getX() < mapX + BuildingData.slots[hoveredIndex][0] * 10) || (face.getX() > mapX + BuildingData.slots[hoveredIndex][0] * 10 + BuildingData.slots[hoveredIndex][2] * 10)))
       {
         hovering = false;
         hoveredTile = -1;
       }
     }
     // Painted last so the cursor appears above the slot borders.
-    face.paint(paramGraphics);
+    face.paint(g);
   }
   
   /**

@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.rms.RecordStore;
@@ -36,7 +34,7 @@ public final class GameState {
   private ZoneSprite zoneLayer1;
   private ZoneSprite zoneLayer2;
   private BuildMenu hud;
-  private WipeTransition particles;
+  private WipeTransition wipe;
   private PersonSprites objectBuckets;
   /**
    * Per row bucket, the people moved onto its end this frame, who have had their step. Kept
@@ -101,7 +99,7 @@ public final class GameState {
   private Sprite fixSprite;
   private Sprite[] workerSprites;
   private short[] workerTimers;
-  private ArrayCodec random;
+  private ArrayCodec codec;
   private boolean recordsAvailable;
   private int saveFlag;
   public static boolean ending = false;
@@ -136,9 +134,9 @@ public final class GameState {
     this.thingCount = 35;
     this.gameCanvas = gameCanvas;
     this.graphics = graphics;
-    ((Canvas) gameCanvas).setFullScreenMode(true);
+    gameCanvas.setFullScreenMode(true);
     this.frameDelay = 33L;
-    this.random = new ArrayCodec();
+    this.codec = new ArrayCodec();
     this.thingSprites = new Sprite[this.thingCount];
     this.populationDigits = new int[6];
     this.moneyDigits = new int[6];
@@ -155,7 +153,6 @@ public final class GameState {
     resetState();
     if(startMode == 1) {
       if(this.recordsAvailable) {
-        GameState self = this;
         RecordStore store = null;
         System.gc();
 
@@ -178,7 +175,7 @@ public final class GameState {
             byte[] moneyBytes = store.getRecord(2);
             money = Integer.parseInt(new String(moneyBytes));
             byte[] populationBytes = store.getRecord(3);
-            self.population = Integer.parseInt(new String(populationBytes));
+            this.population = Integer.parseInt(new String(populationBytes));
             byte[] workersBytes = store.getRecord(4);
             workers = Integer.parseInt(new String(workersBytes));
             byte[] capacityBytes = store.getRecord(5);
@@ -194,11 +191,11 @@ public final class GameState {
             BuildingData.layerC = ArrayCodec.bytesToInts(store.getRecord(14), BuildingData.layerC.length, BuildingData.layerC[0].length);
             BuildingData.layerCFlags = ArrayCodec.bytesToInts(store.getRecord(15), BuildingData.layerCFlags.length, BuildingData.layerCFlags[0].length);
             byte[] spawnedBytes = store.getRecord(16);
-            self.spawnedTotal = Integer.parseInt(new String(spawnedBytes));
+            this.spawnedTotal = Integer.parseInt(new String(spawnedBytes));
             BuildingData.layerD = ArrayCodec.bytesToInts(store.getRecord(17), BuildingData.layerD.length, BuildingData.layerD[0].length);
             BuildingData.layerDFlags = ArrayCodec.bytesToInts(store.getRecord(18), BuildingData.layerDFlags.length, BuildingData.layerDFlags[0].length);
             byte[] saveFlagBytes = store.getRecord(19);
-            self.saveFlag = Integer.parseInt(new String(saveFlagBytes));
+            this.saveFlag = Integer.parseInt(new String(saveFlagBytes));
             store.closeRecordStore();
             System.gc();
           } catch (Exception ex) {
@@ -337,7 +334,7 @@ public final class GameState {
 
   private void showTitle() {
     this.startAnim = AnimSprite.loadFromPath("4004", "/file/newsprite/");
-    this.startAnim.setPosition((((Displayable) this.gameCanvas).getWidth() - this.startAnim.getWidth()) / 2, (((Displayable) this.gameCanvas).getHeight() - this.startAnim.getHeight()) / 2);
+    this.startAnim.setPosition((this.gameCanvas.getWidth() - this.startAnim.getWidth()) / 2, (this.gameCanvas.getHeight() - this.startAnim.getHeight()) / 2);
     this.startAnim.selectSequence(0);
     System.gc();
   }
@@ -350,24 +347,22 @@ public final class GameState {
   }
 
   private void initGame() {
-    GameState self = this;
-
     try {
       mapLayer = new TiledLayer(48, 32, Image.createImage("/images/layer1/map1001.png"), 10, 10);
-      self.tokenSprite = AnimSprite.loadFromPath("0001", "/file/newsprite/");
-      self.peopleSprite = SpriteFactory.createGridSprite("/images/peoplenum.png", 11, 1);
-      self.moneySprite = SpriteFactory.createGridSprite("/images/totalmoney.png", 11, 1);
-      self.addSprite = SpriteFactory.createGridSprite("/images/add.png", 11, 1);
-      self.subtractSprite = SpriteFactory.createGridSprite("/images/subtract.png", 11, 1);
+      this.tokenSprite = AnimSprite.loadFromPath("0001", "/file/newsprite/");
+      this.peopleSprite = SpriteFactory.createGridSprite("/images/peoplenum.png", 11, 1);
+      this.moneySprite = SpriteFactory.createGridSprite("/images/totalmoney.png", 11, 1);
+      this.addSprite = SpriteFactory.createGridSprite("/images/add.png", 11, 1);
+      this.subtractSprite = SpriteFactory.createGridSprite("/images/subtract.png", 11, 1);
 
-      for(int i = 0; i < self.thingCount; ++i) {
-        self.thingSprites[i] = new Sprite(Image.createImage("/images/layer2/thing" + i + ".png"));
+      for(int i = 0; i < this.thingCount; ++i) {
+        this.thingSprites[i] = new Sprite(Image.createImage("/images/layer2/thing" + i + ".png"));
       }
 
-      self.zoneLayer0 = new ZoneSprite(new Sprite(Image.createImage("/images/layer3/zone0.png")));
-      self.zoneLayer1 = new ZoneSprite(new Sprite(Image.createImage("/images/layer3/zone1.png")));
-      self.zoneLayer2 = new ZoneSprite(new Sprite(Image.createImage("/images/layer3/zone2.png")));
-      self.barBackground = SpriteFactory.createSprite("/images/barbk.png");
+      this.zoneLayer0 = new ZoneSprite(new Sprite(Image.createImage("/images/layer3/zone0.png")));
+      this.zoneLayer1 = new ZoneSprite(new Sprite(Image.createImage("/images/layer3/zone1.png")));
+      this.zoneLayer2 = new ZoneSprite(new Sprite(Image.createImage("/images/layer3/zone2.png")));
+      this.barBackground = SpriteFactory.createSprite("/images/barbk.png");
       System.gc();
     } catch (IOException ex) {
       System.err.println("Failed loading images!aa");
@@ -382,23 +377,23 @@ public final class GameState {
     }
 
     frameCount = 0;
-    ((Layer) this.barBackground).setPosition((((Displayable) this.gameCanvas).getWidth() - ((Layer) this.barBackground).getWidth()) / 2, com.fenvinix.title.GameScreen.stripTop + com.fenvinix.title.GameScreen.stripHeight - ((Layer) this.barBackground).getHeight());
+    this.barBackground.setPosition((this.gameCanvas.getWidth() - this.barBackground.getWidth()) / 2, com.fenvinix.title.GameScreen.stripTop + com.fenvinix.title.GameScreen.stripHeight - this.barBackground.getHeight());
 
     int k;
     for(k = 0; k < BuildingData.tiles.length; ++k) {
       for(int j = 0; j < BuildingData.tiles[0].length; ++j) {
         // A resumed save may already hold repair markers. Painting 52, 62 and 72 uses fixSprite
         // without a null check, so it is loaded up front.
-        if(BuildingData.tiles[k][j] == 52 && self.fixSprite == null) {
-          self.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
+        if(BuildingData.tiles[k][j] == 52 && this.fixSprite == null) {
+          this.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
         }
 
-        if(BuildingData.tiles[k][j] == 62 && self.fixSprite == null) {
-          self.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
+        if(BuildingData.tiles[k][j] == 62 && this.fixSprite == null) {
+          this.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
         }
 
-        if(BuildingData.tiles[k][j] == 72 && self.fixSprite == null) {
-          self.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
+        if(BuildingData.tiles[k][j] == 72 && this.fixSprite == null) {
+          this.fixSprite = SpriteFactory.createGridSprite("/images/fix.png", 2, 1);
         }
       }
     }
@@ -412,8 +407,8 @@ public final class GameState {
       ;
     }
 
-    this.particles = new WipeTransition(((Displayable) this.gameCanvas).getWidth(), ((Displayable) this.gameCanvas).getHeight(), 20);
-    this.particles.reset(true);
+    this.wipe = new WipeTransition(this.gameCanvas.getWidth(), this.gameCanvas.getHeight(), 20);
+    this.wipe.reset(true);
     this.objectBuckets = new PersonSprites();
     this.arrived = new int[this.objectBuckets.rowBuckets.length];
     this.inputHandler = new BuildCursor(this.gameCanvas);
@@ -760,11 +755,10 @@ public final class GameState {
               MenuView.animTick = 0;
             }
           } else if(MenuView.selected == 2) {
-            // finished is true only while SubScreen.show runs, so the loop continues once that
+            // finished is true only during VolumeScreen.run, so the loop continues once that
             // call returns.
             this.finished = true;
-            VolumeScreen subScreen;
-            (subScreen = new VolumeScreen(this.gameCanvas, this.graphics, this.bgMusic)).run();
+            new VolumeScreen(this.gameCanvas, this.graphics, this.bgMusic).run();
             this.finished = false;
           } else if(MenuView.selected == 3) {
             gameState = 5;
@@ -910,7 +904,6 @@ public final class GameState {
   public final void runLoop() {
     while(!this.finished) {
       if(gameState == 0) {
-        GameState self = this;
         switch(this.gameCanvas.getKeyStates()) {
         case -7:
         case -6:
@@ -919,58 +912,56 @@ public final class GameState {
         case -3:
         case -2:
         case -1:
-        case 35:
-        case 42:
-        case 48:
-        case 49:
-        case 50:
-        case 51:
-        case 52:
-        case 53:
-        case 54:
-        case 55:
-        case 56:
-        case 57:
-          // This counts frames with a key down, not separate presses, so holding a key steps
-          // quickly through sequences 1 to 8. After the eighth, the game starts once the animation
-          // reaches frame 4.
-          ++self.keyPressCount;
-          if(self.keyPressCount <= 8) {
-            self.startAnim.selectSequence(self.keyPressCount);
+        case Canvas.KEY_POUND:
+        case Canvas.KEY_STAR:
+        case Canvas.KEY_NUM0:
+        case Canvas.KEY_NUM1:
+        case Canvas.KEY_NUM2:
+        case Canvas.KEY_NUM3:
+        case Canvas.KEY_NUM4:
+        case Canvas.KEY_NUM5:
+        case Canvas.KEY_NUM6:
+        case Canvas.KEY_NUM7:
+        case Canvas.KEY_NUM8:
+        case Canvas.KEY_NUM9:
+          // This counts presses and key repeats, so holding a key steps quickly through
+          // sequences 1 to 8. After the eighth, the game starts once the animation reaches frame 4.
+          ++this.keyPressCount;
+          if(this.keyPressCount <= 8) {
+            this.startAnim.selectSequence(this.keyPressCount);
             System.gc();
           }
 
-          if(self.keyPressCount > 8 && self.startAnim.getFrameIndex() == 4) {
+          if(this.keyPressCount > 8 && this.startAnim.getFrameIndex() == 4) {
             gameState = 6;
           }
         // There is no break above. A key press falls through, so the title is redrawn every frame
         // whether or not a key is down.
         default:
           Graphics g = this.graphics;
-          GameState self2 = this;
           g.setColor(0, 0, 0);
-          g.fillRect(0, 0, ((Displayable) self2.gameCanvas).getWidth(), ((Displayable) self2.gameCanvas).getHeight());
-          self2.startAnim.paint(g);
-          if(self2.keyPressCount >= 8) {
-            if(self2.startAnim.getFrameIndex() == 4) {
+          g.fillRect(0, 0, this.gameCanvas.getWidth(), this.gameCanvas.getHeight());
+          this.startAnim.paint(g);
+          if(this.keyPressCount >= 8) {
+            if(this.startAnim.getFrameIndex() == 4) {
               // After eight presses the animation holds on frame 4, the frame the switch to state
               // 6 waits for.
-              self2.startAnim.setFrame(4);
-            } else if(self2.frameCounter % 4 == 0) {
-              self2.startAnim.nextFrame();
+              this.startAnim.setFrame(4);
+            } else if(this.frameCounter % 4 == 0) {
+              this.startAnim.nextFrame();
             }
-          } else if(self2.frameCounter % 4 == 0) {
-            self2.startAnim.nextFrame();
+          } else if(this.frameCounter % 4 == 0) {
+            this.startAnim.nextFrame();
           }
 
-          ++self2.frameCounter;
+          ++this.frameCounter;
           // Black bars cover the areas above and below the play strip. The top bar is (height -
           // stripHeight) / 2 tall, and the bottom bar starts under the strip. The + 1 covers the
           // pixel lost when the difference is odd: height 321 and strip 208 give a 56 px top bar
           // and a 57 px bottom bar from y 264.
-          g.fillRect(0, 0, ((Displayable) self2.gameCanvas).getWidth(), (((Displayable) self2.gameCanvas).getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2);
-          g.fillRect(0, (((Displayable) self2.gameCanvas).getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2 + com.fenvinix.title.GameScreen.stripHeight, ((Displayable) self2.gameCanvas).getWidth(), (((Displayable) self2.gameCanvas).getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2 + 1);
-          ((GameCanvas) self2.gameCanvas).flushGraphics();
+          g.fillRect(0, 0, this.gameCanvas.getWidth(), (this.gameCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2);
+          g.fillRect(0, (this.gameCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2 + com.fenvinix.title.GameScreen.stripHeight, this.gameCanvas.getWidth(), (this.gameCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2 + 1);
+          this.gameCanvas.flushGraphics();
         }
       } else if(gameState == 6) {
         if(this.startAnim != null) {
@@ -989,51 +980,50 @@ public final class GameState {
         }
       } else {
         if(this.overlayAnim == null) {
-          GameState self = this;
           switch(this.gameCanvas.getKeyStates()) {
           case -7:
             if(!ending) {
               if(!BuildMenu.dirty) {
-                self.menu.onBack();
+                this.menu.onBack();
                 if(gameState == 1 && frameCount > 0) {
                   if(!MenuScreen.showItem) {
                     if(BuildCursor.selectedTile == -1) {
                       // The first back press with nothing selected opens the password panel and
                       // loads its sprites on first use. At stage 4 only allPassSprite is kept.
-                      if(!self.passShown && self.passTimer == 0) {
+                      if(!this.passShown && this.passTimer == 0) {
                         BuildMenu.loadFrames();
-                        if(self.passSprite == null) {
-                          self.passSprite = SpriteFactory.createSprite("/images/pass.png");
+                        if(this.passSprite == null) {
+                          this.passSprite = SpriteFactory.createSprite("/images/pass.png");
                         }
 
-                        if(self.passwordSprite == null) {
-                          self.passwordSprite = SpriteFactory.createGridSprite("/images/password.png", 1, 4);
+                        if(this.passwordSprite == null) {
+                          this.passwordSprite = SpriteFactory.createGridSprite("/images/password.png", 1, 4);
                         }
 
                         if(stage == 4) {
-                          if(self.allPassSprite == null) {
-                            self.allPassSprite = SpriteFactory.createSprite("/images/allpass.png");
+                          if(this.allPassSprite == null) {
+                            this.allPassSprite = SpriteFactory.createSprite("/images/allpass.png");
                           }
 
-                          if(self.passSprite != null) {
-                            self.passSprite = null;
+                          if(this.passSprite != null) {
+                            this.passSprite = null;
                           }
 
-                          if(self.passwordSprite != null) {
-                            self.passwordSprite = null;
+                          if(this.passwordSprite != null) {
+                            this.passwordSprite = null;
                           }
 
                           System.gc();
                         }
 
-                        self.passShown = true;
+                        this.passShown = true;
                       }
 
                       // passTimer is still 0 on the press that opened the panel. So this check
                       // closes it only on a later press, after at least one frame of display.
-                      if(self.passShown && self.passTimer > 0) {
-                        self.passShown = false;
-                        self.passTimer = 0;
+                      if(this.passShown && this.passTimer > 0) {
+                        this.passShown = false;
+                        this.passTimer = 0;
                       }
                     }
                   } else if(BuildMenu.paintedOnce > 0) {
@@ -1064,58 +1054,56 @@ public final class GameState {
             }
             break;
           case -6:
-            if(!BuildMenu.dirty && !self.passShown) {
-              self.menu.update();
+            if(!BuildMenu.dirty && !this.passShown) {
+              this.menu.update();
             }
             break;
           case -5:
-          case 53:
+          case Canvas.KEY_NUM5:
             if(BuildMenu.dirty && MenuScreen.selectedIndex == 4 && gameState == 3) {
-              self.menu.showNoMoneyDialog();
-              self.updateGame();
+              this.menu.openPanel();
+              this.updateGame();
             }
 
             if(!BuildMenu.dirty) {
               if(!MenuScreen.showNoMoney) {
-                self.menu.showNoMoneyDialog();
-                self.updateGame();
+                this.menu.openPanel();
+                this.updateGame();
               }
             } else if(MenuScreen.selectedIndex != 4) {
               BuildMenu.dirty = false;
             }
             break;
           case -4:
-          case 54:
+          case Canvas.KEY_NUM6:
             if(!BuildMenu.dirty) {
-              self.inputHandler.scrollRight();
-              MenuScreen menuScreen = self.menu;
+              this.inputHandler.scrollRight();
               if(gameState == 3 && MenuScreen.selectedIndex < 4) {
                 if(!MenuScreen.showNoMoney) {
-                  menuScreen.panel.next(MenuScreen.selectedIndex);
+                  this.menu.panel.next(MenuScreen.selectedIndex);
                 }
               } else if(gameState == 4 && !MenuScreen.showNoMoney) {
-                menuScreen.panel.nextUpgrade(MenuScreen.pendingIndex);
+                this.menu.panel.nextUpgrade(MenuScreen.pendingIndex);
               }
             }
             break;
           case -3:
-          case 52:
+          case Canvas.KEY_NUM4:
             if(!BuildMenu.dirty) {
-              self.inputHandler.scrollLeft();
-              MenuScreen menuScreen = self.menu;
+              this.inputHandler.scrollLeft();
               if(gameState == 3 && MenuScreen.selectedIndex < 4) {
                 if(!MenuScreen.showNoMoney) {
-                  menuScreen.panel.previous(MenuScreen.selectedIndex);
+                  this.menu.panel.previous(MenuScreen.selectedIndex);
                 }
               } else if(gameState == 4 && !MenuScreen.showNoMoney) {
-                menuScreen.panel.previousUpgrade(MenuScreen.pendingIndex);
+                this.menu.panel.previousUpgrade(MenuScreen.pendingIndex);
               }
             }
             break;
           case -2:
-          case 56:
+          case Canvas.KEY_NUM8:
             if(!ending) {
-              self.inputHandler.scrollDown();
+              this.inputHandler.scrollDown();
               // In state 2, up and down cycle MenuScreen.selectedIndex through 0 to 4, wrapping at
               // both ends.
               if(gameState == 2 && ++MenuScreen.selectedIndex > 4) {
@@ -1129,9 +1117,9 @@ public final class GameState {
             }
             break;
           case -1:
-          case 50:
+          case Canvas.KEY_NUM2:
             if(!ending) {
-              self.inputHandler.scrollUp();
+              this.inputHandler.scrollUp();
               if(gameState == 2 && --MenuScreen.selectedIndex < 0) {
                 MenuScreen.selectedIndex = 4;
               }
@@ -1141,7 +1129,7 @@ public final class GameState {
               }
             }
             break;
-          case 51:
+          case Canvas.KEY_NUM3:
             if(!BuildMenu.dirty) {
               if(gameState == 3 && MenuScreen.selectedIndex < 4) {
                 if(!MenuScreen.showNoMoney) {
@@ -1190,16 +1178,15 @@ public final class GameState {
                 }
               }
 
-              if(self.passShown && self.passTimer > 0) {
-                self.passShown = false;
-                self.passTimer = 0;
+              if(this.passShown && this.passTimer > 0) {
+                this.passShown = false;
+                this.passTimer = 0;
               }
             } else {
               BuildMenu.dirty = false;
             }
           }
         } else if(this.overlayAnim != null && this.overlayAnim.getFrameIndex() > 20) {
-          GameState self2 = this;
           switch(this.gameCanvas.getKeyStates()) {
           case -7:
           case -6:
@@ -1208,22 +1195,22 @@ public final class GameState {
           case -3:
           case -2:
           case -1:
-          case 35:
-          case 42:
-          case 48:
-          case 49:
-          case 50:
-          case 51:
-          case 52:
-          case 53:
-          case 54:
-          case 55:
-          case 56:
-          case 57:
-            self2.overlayAnim = null;
-            if(self2.bgMusic != null) {
-              self2.bgMusic.close();
-              self2.bgMusic = null;
+          case Canvas.KEY_POUND:
+          case Canvas.KEY_STAR:
+          case Canvas.KEY_NUM0:
+          case Canvas.KEY_NUM1:
+          case Canvas.KEY_NUM2:
+          case Canvas.KEY_NUM3:
+          case Canvas.KEY_NUM4:
+          case Canvas.KEY_NUM5:
+          case Canvas.KEY_NUM6:
+          case Canvas.KEY_NUM7:
+          case Canvas.KEY_NUM8:
+          case Canvas.KEY_NUM9:
+            this.overlayAnim = null;
+            if(this.bgMusic != null) {
+              this.bgMusic.close();
+              this.bgMusic = null;
             }
 
             System.gc();
@@ -1234,15 +1221,15 @@ public final class GameState {
               ;
             }
 
-            self2.loadMusic("game1.mid");
-            self2.lastIncomeTime = System.currentTimeMillis() / 1000L;
+            this.loadMusic("game1.mid");
+            this.lastIncomeTime = System.currentTimeMillis() / 1000L;
           }
         }
 
         Graphics g = this.graphics;
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, ((Displayable) this.gameCanvas).getWidth(), ((Displayable) this.gameCanvas).getHeight());
-        ((Layer) mapLayer).setPosition(BuildCursor.scrollX, BuildCursor.scrollY);
+        g.fillRect(0, 0, this.gameCanvas.getWidth(), this.gameCanvas.getHeight());
+        mapLayer.setPosition(BuildCursor.scrollX, BuildCursor.scrollY);
         mapLayer.paint(g);
 
         // 行人前进；动画播完的移除，走到别的行的换到该行
@@ -1295,7 +1282,7 @@ public final class GameState {
           for(int index = 0; index < buckets.rowBuckets[i].size(); ++index) {
             Mover person = (Mover) buckets.rowBuckets[i].elementAt(index);
             Sprite[] sprites = buckets.sprites;
-            ((Layer) sprites[person.animBase]).setPosition(scrollX + person.posX, scrollY - 2 + person.posY - 10);
+            sprites[person.animBase].setPosition(scrollX + person.posX, scrollY - 2 + person.posY - 10);
             sprites[person.animBase].setFrame(person.animFrame);
             sprites[person.animBase].paint(g);
           }
@@ -1305,17 +1292,17 @@ public final class GameState {
             // 37, draws tokenSprite. Objects are bottom-aligned to their cell, so tall images
             // extend upward.
             if(BuildingData.tiles[i][col] >= 2 && BuildingData.tiles[i][col] <= this.thingCount + 1) {
-              ((Layer) this.thingSprites[BuildingData.tiles[i][col] - 2]).setPosition(((Layer) mapLayer).getX() + col * 10, ((Layer) mapLayer).getY() + (i + 1) * 10 - ((Layer) this.thingSprites[BuildingData.tiles[i][col] - 2]).getHeight());
+              this.thingSprites[BuildingData.tiles[i][col] - 2].setPosition(mapLayer.getX() + col * 10, mapLayer.getY() + (i + 1) * 10 - this.thingSprites[BuildingData.tiles[i][col] - 2].getHeight());
               this.thingSprites[BuildingData.tiles[i][col] - 2].paint(g);
             }
 
             if(BuildingData.tiles[i][col] == 37) {
-              this.tokenSprite.setPosition(((Layer) mapLayer).getX() + col * 10, ((Layer) mapLayer).getY() + (i + 1) * 10 - this.tokenSprite.getHeight());
+              this.tokenSprite.setPosition(mapLayer.getX() + col * 10, mapLayer.getY() + (i + 1) * 10 - this.tokenSprite.getHeight());
               this.tokenSprite.paint(g);
             }
 
             if(BuildingData.tiles[i][col] == 50) {
-              this.zoneLayer0.paintAt(g, ((Layer) mapLayer).getX() + col * 10, ((Layer) mapLayer).getY() + i * 10);
+              this.zoneLayer0.paintAt(g, mapLayer.getX() + col * 10, mapLayer.getY() + i * 10);
             }
 
             if(BuildingData.tiles[i][col] >= 500 && BuildingData.tiles[i][col] < 530) {
@@ -1323,17 +1310,17 @@ public final class GameState {
               // finished building once that cell turns 51. Images are centred in a 20 px
               // (two-cell) span and bottom-aligned to this row.
               if(BuildingData.tiles[i - 1][col] == 53) {
-                ((Layer) BuildCursor.pointSprite).setPosition(((Layer) mapLayer).getX() + col * 10 + (20 - ((Layer) BuildCursor.pointSprite).getWidth()) / 2, ((Layer) mapLayer).getY() + (i + 1) * 10 - ((Layer) BuildCursor.pointSprite).getHeight());
+                BuildCursor.pointSprite.setPosition(mapLayer.getX() + col * 10 + (20 - BuildCursor.pointSprite.getWidth()) / 2, mapLayer.getY() + (i + 1) * 10 - BuildCursor.pointSprite.getHeight());
                 BuildCursor.pointSprite.paint(g);
 
                 for(int slot = 0; slot < BuildingData.slots.length; ++slot) {
                   if(BuildingData.slots[slot][1] + (BuildingData.slots[slot][3] - 1) == i && BuildingData.slots[slot][0] == col && BuildCursor.slotSprites[slot] != null) {
-                    ((Layer) BuildCursor.slotSprites[slot]).setPosition(((Layer) mapLayer).getX() + col * 10 + (20 - ((Layer) BuildCursor.slotSprites[slot]).getWidth()) / 2, ((Layer) mapLayer).getY() + (i + 1) * 10 - ((Layer) BuildCursor.slotSprites[slot]).getHeight());
+                    BuildCursor.slotSprites[slot].setPosition(mapLayer.getX() + col * 10 + (20 - BuildCursor.slotSprites[slot].getWidth()) / 2, mapLayer.getY() + (i + 1) * 10 - BuildCursor.slotSprites[slot].getHeight());
                     BuildCursor.slotSprites[slot].paint(g);
                   }
                 }
               } else if(BuildingData.tiles[i - 1][col] == 51) {
-                ((Layer) BuildCursor.buildSprites[BuildingData.tiles[i][col] - 500]).setPosition(((Layer) mapLayer).getX() + col * 10 + (20 - ((Layer) BuildCursor.buildSprites[BuildingData.tiles[i][col] - 500]).getWidth()) / 2, ((Layer) mapLayer).getY() + (i + 1) * 10 - ((Layer) BuildCursor.buildSprites[BuildingData.tiles[i][col] - 500]).getHeight());
+                BuildCursor.buildSprites[BuildingData.tiles[i][col] - 500].setPosition(mapLayer.getX() + col * 10 + (20 - BuildCursor.buildSprites[BuildingData.tiles[i][col] - 500].getWidth()) / 2, mapLayer.getY() + (i + 1) * 10 - BuildCursor.buildSprites[BuildingData.tiles[i][col] - 500].getHeight());
                 BuildCursor.buildSprites[BuildingData.tiles[i][col] - 500].paint(g);
               }
             }
@@ -1341,28 +1328,28 @@ public final class GameState {
             if(BuildingData.tiles[i][col] == 52) {
               for(int slot = 0; slot < BuildingData.slots.length; ++slot) {
                 if(BuildingData.slots[slot][1] + BuildingData.slots[slot][3] == i && BuildingData.slots[slot][0] == col && BuildingData.repairing[slot]) {
-                  ((Layer) this.workerSprites[slot]).setPosition(((Layer) mapLayer).getX() + col * 10 + (20 - ((Layer) this.workerSprites[slot]).getWidth()) / 2, ((Layer) mapLayer).getY() + i * 10 - ((Layer) this.workerSprites[slot]).getHeight());
+                  this.workerSprites[slot].setPosition(mapLayer.getX() + col * 10 + (20 - this.workerSprites[slot].getWidth()) / 2, mapLayer.getY() + i * 10 - this.workerSprites[slot].getHeight());
                   this.workerSprites[slot].paint(g);
                 }
               }
 
-              ((Layer) this.fixSprite).setPosition(((Layer) mapLayer).getX() + col * 10 + (20 - ((Layer) this.fixSprite).getWidth()) / 2, ((Layer) mapLayer).getY() + i * 10 - ((Layer) this.fixSprite).getHeight());
+              this.fixSprite.setPosition(mapLayer.getX() + col * 10 + (20 - this.fixSprite.getWidth()) / 2, mapLayer.getY() + i * 10 - this.fixSprite.getHeight());
               this.fixSprite.paint(g);
             }
 
             if(BuildingData.tiles[i][col] == 60) {
-              this.zoneLayer1.paintAt(g, ((Layer) mapLayer).getX() + col * 10, ((Layer) mapLayer).getY() + i * 10);
+              this.zoneLayer1.paintAt(g, mapLayer.getX() + col * 10, mapLayer.getY() + i * 10);
             }
 
             // Same scheme with 63 and 61, centred in a 30 px span.
             if(BuildingData.tiles[i][col] >= 600 && BuildingData.tiles[i][col] < 700) {
               if(BuildingData.tiles[i - 1][col] == 63) {
-                ((Layer) BuildCursor.iconSprite).setPosition(((Layer) mapLayer).getX() + col * 10 + (30 - ((Layer) BuildCursor.iconSprite).getWidth()) / 2, ((Layer) mapLayer).getY() + (i + 1) * 10 - ((Layer) BuildCursor.iconSprite).getHeight());
+                BuildCursor.iconSprite.setPosition(mapLayer.getX() + col * 10 + (30 - BuildCursor.iconSprite.getWidth()) / 2, mapLayer.getY() + (i + 1) * 10 - BuildCursor.iconSprite.getHeight());
                 BuildCursor.iconSprite.paint(g);
 
                 for(int slot = 0; slot < BuildingData.slots.length; ++slot) {
                   if(BuildingData.slots[slot][1] + (BuildingData.slots[slot][3] - 1) == i && BuildingData.slots[slot][0] == col && BuildCursor.slotSprites[slot] != null) {
-                    ((Layer) BuildCursor.slotSprites[slot]).setPosition(((Layer) mapLayer).getX() + col * 10 + (30 - ((Layer) BuildCursor.slotSprites[slot]).getWidth()) / 2, ((Layer) mapLayer).getY() + (i + 1) * 10 - ((Layer) BuildCursor.slotSprites[slot]).getHeight());
+                    BuildCursor.slotSprites[slot].setPosition(mapLayer.getX() + col * 10 + (30 - BuildCursor.slotSprites[slot].getWidth()) / 2, mapLayer.getY() + (i + 1) * 10 - BuildCursor.slotSprites[slot].getHeight());
                     BuildCursor.slotSprites[slot].paint(g);
                   }
                 }
@@ -1371,7 +1358,7 @@ public final class GameState {
                 // least 19 entries, since it is indexed by slot + 1.
                 for(int slot = 0; slot < 18; ++slot) {
                   if(BuildingData.slots[slot][1] + (BuildingData.slots[slot][3] - 1) == i && BuildingData.slots[slot][0] == col && BuildCursor.unitSprites[slot + 1] != null) {
-                    BuildCursor.unitSprites[slot + 1].setPosition(((Layer) mapLayer).getX() + col * 10 + (30 - BuildCursor.unitSprites[slot + 1].getWidth()) / 2, ((Layer) mapLayer).getY() + (i + 1) * 10 - BuildCursor.unitSprites[slot + 1].getHeight());
+                    BuildCursor.unitSprites[slot + 1].setPosition(mapLayer.getX() + col * 10 + (30 - BuildCursor.unitSprites[slot + 1].getWidth()) / 2, mapLayer.getY() + (i + 1) * 10 - BuildCursor.unitSprites[slot + 1].getHeight());
                     BuildCursor.unitSprites[slot + 1].paint(g);
                   }
                 }
@@ -1381,23 +1368,23 @@ public final class GameState {
             if(BuildingData.tiles[i][col] == 62) {
               for(int slot = 0; slot < BuildingData.slots.length; ++slot) {
                 if(BuildingData.slots[slot][1] + BuildingData.slots[slot][3] == i && BuildingData.slots[slot][0] == col && BuildingData.repairing[slot]) {
-                  ((Layer) this.workerSprites[slot]).setPosition(((Layer) mapLayer).getX() + col * 10, ((Layer) mapLayer).getY() + i * 10 - ((Layer) this.workerSprites[slot]).getHeight());
+                  this.workerSprites[slot].setPosition(mapLayer.getX() + col * 10, mapLayer.getY() + i * 10 - this.workerSprites[slot].getHeight());
                   this.workerSprites[slot].paint(g);
                 }
               }
 
-              ((Layer) this.fixSprite).setPosition(((Layer) mapLayer).getX() + col * 10, ((Layer) mapLayer).getY() + i * 10 - ((Layer) this.fixSprite).getHeight());
+              this.fixSprite.setPosition(mapLayer.getX() + col * 10, mapLayer.getY() + i * 10 - this.fixSprite.getHeight());
               this.fixSprite.paint(g);
             }
 
             if(BuildingData.tiles[i][col] == 70) {
-              this.zoneLayer2.paintAt(g, ((Layer) mapLayer).getX() + col * 10, ((Layer) mapLayer).getY() + i * 10);
+              this.zoneLayer2.paintAt(g, mapLayer.getX() + col * 10, mapLayer.getY() + i * 10);
             }
 
             // Same scheme with 73 and 71 and a 120 px span; any value from 700 up counts.
             if(BuildingData.tiles[i][col] >= 700) {
               if(BuildingData.tiles[i - 1][col] == 73) {
-                ((Layer) BuildCursor.highlightSprite).setPosition(((Layer) mapLayer).getX() + col * 10 + (120 - ((Layer) BuildCursor.highlightSprite).getWidth()) / 2, ((Layer) mapLayer).getY() + (i + 1) * 10 - ((Layer) BuildCursor.highlightSprite).getHeight());
+                BuildCursor.highlightSprite.setPosition(mapLayer.getX() + col * 10 + (120 - BuildCursor.highlightSprite.getWidth()) / 2, mapLayer.getY() + (i + 1) * 10 - BuildCursor.highlightSprite.getHeight());
                 BuildCursor.highlightSprite.paint(g);
 
                 for(int slot = 0; slot < BuildingData.slots.length; ++slot) {
@@ -1406,12 +1393,12 @@ public final class GameState {
                     // bottom, starting 5 px in and spaced width + 10. Two sit above them, starting
                     // 20 px in, spaced width + 20 and raised by twice the sprite height.
                     for(int k = 0; k < 3; ++k) {
-                      ((Layer) BuildCursor.slotSprites[slot]).setPosition(((Layer) mapLayer).getX() + 5 + col * 10 + (((Layer) BuildCursor.slotSprites[slot]).getWidth() + 10) * k, ((Layer) mapLayer).getY() + (i + 1) * 10 - ((Layer) BuildCursor.slotSprites[slot]).getHeight());
+                      BuildCursor.slotSprites[slot].setPosition(mapLayer.getX() + 5 + col * 10 + (BuildCursor.slotSprites[slot].getWidth() + 10) * k, mapLayer.getY() + (i + 1) * 10 - BuildCursor.slotSprites[slot].getHeight());
                       BuildCursor.slotSprites[slot].paint(g);
                     }
 
                     for(int k = 0; k < 2; ++k) {
-                      ((Layer) BuildCursor.slotSprites[slot]).setPosition(((Layer) mapLayer).getX() + 20 + col * 10 + (((Layer) BuildCursor.slotSprites[slot]).getWidth() + 20) * k, ((Layer) mapLayer).getY() + (i + 1) * 10 - (((Layer) BuildCursor.slotSprites[slot]).getHeight() << 1));
+                      BuildCursor.slotSprites[slot].setPosition(mapLayer.getX() + 20 + col * 10 + (BuildCursor.slotSprites[slot].getWidth() + 20) * k, mapLayer.getY() + (i + 1) * 10 - (BuildCursor.slotSprites[slot].getHeight() << 1));
                       BuildCursor.slotSprites[slot].paint(g);
                     }
                   }
@@ -1419,7 +1406,7 @@ public final class GameState {
               } else if(BuildingData.tiles[i - 1][col] == 71) {
                 for(int slot = 0; slot < 18; ++slot) {
                   if(BuildingData.slots[slot][1] + (BuildingData.slots[slot][3] - 1) == i && BuildingData.slots[slot][0] == col && BuildCursor.unitSprites[slot + 1] != null) {
-                    BuildCursor.unitSprites[slot + 1].setPosition(((Layer) mapLayer).getX() + col * 10 + (120 - BuildCursor.unitSprites[slot + 1].getWidth()) / 2, ((Layer) mapLayer).getY() + (i + 1) * 10 - BuildCursor.unitSprites[slot + 1].getHeight());
+                    BuildCursor.unitSprites[slot + 1].setPosition(mapLayer.getX() + col * 10 + (120 - BuildCursor.unitSprites[slot + 1].getWidth()) / 2, mapLayer.getY() + (i + 1) * 10 - BuildCursor.unitSprites[slot + 1].getHeight());
                     BuildCursor.unitSprites[slot + 1].paint(g);
                   }
                 }
@@ -1432,22 +1419,22 @@ public final class GameState {
                   // A level-3 repair repeats the worker sprite and fixSprite four times at 30 px
                   // steps across the 120 px footprint.
                   for(int k = 0; k < 4; ++k) {
-                    ((Layer) this.workerSprites[slot]).setPosition(((Layer) mapLayer).getX() + col * 10 + k * 30, ((Layer) mapLayer).getY() + i * 10 - ((Layer) this.workerSprites[slot]).getHeight());
+                    this.workerSprites[slot].setPosition(mapLayer.getX() + col * 10 + k * 30, mapLayer.getY() + i * 10 - this.workerSprites[slot].getHeight());
                     this.workerSprites[slot].paint(g);
                   }
                 }
               }
 
               for(int k = 0; k < 4; ++k) {
-                ((Layer) this.fixSprite).setPosition(((Layer) mapLayer).getX() + col * 10 + k * 30, ((Layer) mapLayer).getY() + i * 10 - ((Layer) this.fixSprite).getHeight());
+                this.fixSprite.setPosition(mapLayer.getX() + col * 10 + k * 30, mapLayer.getY() + i * 10 - this.fixSprite.getHeight());
                 this.fixSprite.paint(g);
               }
             }
           }
         }
 
-        this.inputHandler.paint2(g);
-        this.menu.paint3(g);
+        this.inputHandler.paint(g);
+        this.menu.paint(g);
         this.barBackground.paint(g);
         int i;
         // Leading zeros are skipped, but each digit keeps its fixed 5 px column, so numbers are
@@ -1455,36 +1442,36 @@ public final class GameState {
         if(this.populationDigits[0] > 0) {
           for(i = 0; i < 6; ++i) {
             this.peopleSprite.setFrame(this.populationDigits[i]);
-            ((Layer) this.peopleSprite).setPosition(((Layer) this.barBackground).getX() + 12 + i * 5, ((Layer) this.barBackground).getY() + 6);
+            this.peopleSprite.setPosition(this.barBackground.getX() + 12 + i * 5, this.barBackground.getY() + 6);
             this.peopleSprite.paint(g);
           }
         } else if(this.populationDigits[1] > 0) {
           for(i = 1; i < 6; ++i) {
             this.peopleSprite.setFrame(this.populationDigits[i]);
-            ((Layer) this.peopleSprite).setPosition(((Layer) this.barBackground).getX() + 12 + i * 5, ((Layer) this.barBackground).getY() + 6);
+            this.peopleSprite.setPosition(this.barBackground.getX() + 12 + i * 5, this.barBackground.getY() + 6);
             this.peopleSprite.paint(g);
           }
         } else if(this.populationDigits[2] > 0) {
           for(i = 2; i < 6; ++i) {
             this.peopleSprite.setFrame(this.populationDigits[i]);
-            ((Layer) this.peopleSprite).setPosition(((Layer) this.barBackground).getX() + 12 + i * 5, ((Layer) this.barBackground).getY() + 6);
+            this.peopleSprite.setPosition(this.barBackground.getX() + 12 + i * 5, this.barBackground.getY() + 6);
             this.peopleSprite.paint(g);
           }
         } else if(this.populationDigits[3] > 0) {
           for(i = 3; i < 6; ++i) {
             this.peopleSprite.setFrame(this.populationDigits[i]);
-            ((Layer) this.peopleSprite).setPosition(((Layer) this.barBackground).getX() + 12 + i * 5, ((Layer) this.barBackground).getY() + 6);
+            this.peopleSprite.setPosition(this.barBackground.getX() + 12 + i * 5, this.barBackground.getY() + 6);
             this.peopleSprite.paint(g);
           }
         } else if(this.populationDigits[4] > 0) {
           for(i = 4; i < 6; ++i) {
             this.peopleSprite.setFrame(this.populationDigits[i]);
-            ((Layer) this.peopleSprite).setPosition(((Layer) this.barBackground).getX() + 12 + i * 5, ((Layer) this.barBackground).getY() + 6);
+            this.peopleSprite.setPosition(this.barBackground.getX() + 12 + i * 5, this.barBackground.getY() + 6);
             this.peopleSprite.paint(g);
           }
         } else if(this.populationDigits[5] >= 0) {
           this.peopleSprite.setFrame(this.populationDigits[5]);
-          ((Layer) this.peopleSprite).setPosition(((Layer) this.barBackground).getX() + 12 + 25, ((Layer) this.barBackground).getY() + 6);
+          this.peopleSprite.setPosition(this.barBackground.getX() + 12 + 25, this.barBackground.getY() + 6);
           this.peopleSprite.paint(g);
         }
 
@@ -1492,57 +1479,57 @@ public final class GameState {
         // lower.
         if(this.population >= 1000) {
           this.peopleSprite.setFrame(10);
-          ((Layer) this.peopleSprite).setPosition(((Layer) this.barBackground).getX() + 12 + 12, ((Layer) this.barBackground).getY() + 6 + 2);
+          this.peopleSprite.setPosition(this.barBackground.getX() + 12 + 12, this.barBackground.getY() + 6 + 2);
           this.peopleSprite.paint(g);
         }
 
-        int moneyX = ((Layer) this.barBackground).getWidth() / 2 + 10;
+        int moneyX = this.barBackground.getWidth() / 2 + 10;
         int digit;
         if(this.moneyDigits[0] > 0) {
           for(digit = 0; digit < 6; ++digit) {
             this.moneySprite.setFrame(this.moneyDigits[digit]);
-            ((Layer) this.moneySprite).setPosition(((Layer) this.barBackground).getX() + moneyX + digit * 5, ((Layer) this.barBackground).getY() + 6);
+            this.moneySprite.setPosition(this.barBackground.getX() + moneyX + digit * 5, this.barBackground.getY() + 6);
             this.moneySprite.paint(g);
           }
         } else if(this.moneyDigits[1] > 0) {
           for(digit = 1; digit < 6; ++digit) {
             this.moneySprite.setFrame(this.moneyDigits[digit]);
-            ((Layer) this.moneySprite).setPosition(((Layer) this.barBackground).getX() + moneyX + digit * 5, ((Layer) this.barBackground).getY() + 6);
+            this.moneySprite.setPosition(this.barBackground.getX() + moneyX + digit * 5, this.barBackground.getY() + 6);
             this.moneySprite.paint(g);
           }
         } else if(this.moneyDigits[2] > 0) {
           for(digit = 2; digit < 6; ++digit) {
             this.moneySprite.setFrame(this.moneyDigits[digit]);
-            ((Layer) this.moneySprite).setPosition(((Layer) this.barBackground).getX() + moneyX + digit * 5, ((Layer) this.barBackground).getY() + 6);
+            this.moneySprite.setPosition(this.barBackground.getX() + moneyX + digit * 5, this.barBackground.getY() + 6);
             this.moneySprite.paint(g);
           }
         } else if(this.moneyDigits[3] > 0) {
           for(digit = 3; digit < 6; ++digit) {
             this.moneySprite.setFrame(this.moneyDigits[digit]);
-            ((Layer) this.moneySprite).setPosition(((Layer) this.barBackground).getX() + moneyX + digit * 5, ((Layer) this.barBackground).getY() + 6);
+            this.moneySprite.setPosition(this.barBackground.getX() + moneyX + digit * 5, this.barBackground.getY() + 6);
             this.moneySprite.paint(g);
           }
         } else if(this.moneyDigits[4] > 0) {
           for(digit = 4; digit < 6; ++digit) {
             this.moneySprite.setFrame(this.moneyDigits[digit]);
-            ((Layer) this.moneySprite).setPosition(((Layer) this.barBackground).getX() + moneyX + digit * 5, ((Layer) this.barBackground).getY() + 6);
+            this.moneySprite.setPosition(this.barBackground.getX() + moneyX + digit * 5, this.barBackground.getY() + 6);
             this.moneySprite.paint(g);
           }
         } else if(this.moneyDigits[5] >= 0) {
           this.moneySprite.setFrame(this.moneyDigits[5]);
-          ((Layer) this.moneySprite).setPosition(((Layer) this.barBackground).getX() + moneyX + 25, ((Layer) this.barBackground).getY() + 6);
+          this.moneySprite.setPosition(this.barBackground.getX() + moneyX + 25, this.barBackground.getY() + 6);
           this.moneySprite.paint(g);
         }
 
         // The money display borrows peopleSprite's frame 10, at the same relative position.
         if(money >= 1000) {
           this.peopleSprite.setFrame(10);
-          ((Layer) this.peopleSprite).setPosition(((Layer) this.barBackground).getX() + moneyX + 12, ((Layer) this.barBackground).getY() + 6 + 2);
+          this.peopleSprite.setPosition(this.barBackground.getX() + moneyX + 12, this.barBackground.getY() + 6 + 2);
           this.peopleSprite.paint(g);
         }
 
-        g.fillRect(0, 0, ((Displayable) this.gameCanvas).getWidth(), (((Displayable) this.gameCanvas).getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2);
-        g.fillRect(0, (((Displayable) this.gameCanvas).getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2 + com.fenvinix.title.GameScreen.stripHeight, ((Displayable) this.gameCanvas).getWidth(), (((Displayable) this.gameCanvas).getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2 + 1);
+        g.fillRect(0, 0, this.gameCanvas.getWidth(), (this.gameCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2);
+        g.fillRect(0, (this.gameCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2 + com.fenvinix.title.GameScreen.stripHeight, this.gameCanvas.getWidth(), (this.gameCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2 + 1);
         ++frameCount;
         this.tokenSprite.nextFrame();
         // fixSprite animates at half rate, on even frames only.
@@ -1798,15 +1785,15 @@ public final class GameState {
         if(this.passShown) {
           BuildMenu.paintBackground(g);
           if(stage <= 3) {
-            ((Layer) this.passSprite).setPosition(((Layer) MenuScreen.backdrop).getX() + (((Layer) MenuScreen.backdrop).getWidth() - ((Layer) this.passSprite).getWidth()) / 2, ((Layer) MenuScreen.backdrop).getY() + 40);
+            this.passSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - this.passSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + 40);
             this.passSprite.paint(g);
             // setFrame(stage) needs a frame for each stage from 0 to 3; stage 4 takes the
             // allPassSprite branch.
             this.passwordSprite.setFrame(stage);
-            ((Layer) this.passwordSprite).setPosition(((Layer) this.passSprite).getX() + 65, ((Layer) this.passSprite).getY());
+            this.passwordSprite.setPosition(this.passSprite.getX() + 65, this.passSprite.getY());
             this.passwordSprite.paint(g);
           } else {
-            ((Layer) this.allPassSprite).setPosition(((Layer) MenuScreen.backdrop).getX() + (((Layer) MenuScreen.backdrop).getWidth() - ((Layer) this.allPassSprite).getWidth()) / 2, ((Layer) MenuScreen.backdrop).getY() + 50);
+            this.allPassSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - this.allPassSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + 50);
             this.allPassSprite.paint(g);
           }
 
@@ -1858,8 +1845,8 @@ public final class GameState {
           }
         }
 
-        this.particles.draw(g);
-        ((GameCanvas) this.gameCanvas).flushGraphics();
+        this.wipe.draw(g);
+        this.gameCanvas.flushGraphics();
         if(gameState == 5) {
           if(this.bgMusic != null) {
             this.bgMusic.close();
@@ -2107,24 +2094,23 @@ public final class GameState {
    * this tick's values replace the old ones.
    */
   private void collectIncome() {
-    GameState self = this;
     this.level3Count = 0;
-    self.level2Count = 0;
-    self.level1Count = 0;
-    self.matchCount = 0;
+    this.level2Count = 0;
+    this.level1Count = 0;
+    this.matchCount = 0;
 
     for(int i = 0; i < BuildingData.slots.length; ++i) {
       if(!BuildingData.workerAssigned[i]) {
         if(BuildingData.tiles[BuildingData.slots[i][1]][BuildingData.slots[i][0]] == 71) {
-          ++self.level3Count;
+          ++this.level3Count;
         }
 
         if(BuildingData.tiles[BuildingData.slots[i][1]][BuildingData.slots[i][0]] == 61) {
-          ++self.level2Count;
+          ++this.level2Count;
         }
 
         if(BuildingData.tiles[BuildingData.slots[i][1]][BuildingData.slots[i][0]] == 51) {
-          ++self.level1Count;
+          ++this.level1Count;
         }
       }
     }
@@ -2144,13 +2130,12 @@ public final class GameState {
       }
 
       int amount = this.addAmount;
-      GameState self2 = this;
-      self2.addDigits[0] = amount % 1000000 / 100000;
-      self2.addDigits[1] = amount % 1000000 % 100000 / 10000;
-      self2.addDigits[2] = amount % 1000000 % 100000 % 10000 / 1000;
-      self2.addDigits[3] = amount % 1000000 % 100000 % 10000 % 1000 / 100;
-      self2.addDigits[4] = amount % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
-      self2.addDigits[5] = amount % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
+      this.addDigits[0] = amount % 1000000 / 100000;
+      this.addDigits[1] = amount % 1000000 % 100000 / 10000;
+      this.addDigits[2] = amount % 1000000 % 100000 % 10000 / 1000;
+      this.addDigits[3] = amount % 1000000 % 100000 % 10000 % 1000 / 100;
+      this.addDigits[4] = amount % 1000000 % 100000 % 10000 % 1000 % 100 / 10;
+      this.addDigits[5] = amount % 1000000 % 100000 % 10000 % 1000 % 100 % 10;
       this.addDigitsShown = true;
       this.population += (3 + this.level3Count * 20 + this.level2Count * 5 + (this.level1Count << 1)) * this.pendingPeople;
       if(this.population < 0) {
@@ -2168,7 +2153,7 @@ public final class GameState {
       // Once population reaches 1000 and the game is not ending, KeyMapCanvas.runDialog is called
       // on every income tick. A true result lets the stage advance if population has reached
       // thresholds[stage], up to stage 4. A false result closes the music, sets
-      // Navigator.nextScreen to 2 and ends the loop.
+      // GameLoop.screenType to 2 and ends the loop.
       if(KeyMapCanvas.runDialog(GameMidlet.instance, this.gameCanvas, this.texts, this.gameCanvas.dialogStyle)) {
         if(this.population >= BuildingData.thresholds[stage] && stage <= 3) {
           ++stage;
@@ -2284,88 +2269,88 @@ public final class GameState {
    * steps. Frame 10 is drawn first as a prefix, 8 px further left and 2 px higher.
    */
   private void drawAddDigits(Graphics graphics) {
-    int x = ((Layer) this.barBackground).getX() - 12;
+    int x = this.barBackground.getX() - 12;
     this.addSprite.setFrame(10);
-    ((Layer) this.addSprite).setPosition(((Layer) this.barBackground).getX() - 20, ((Layer) this.barBackground).getY() - 18 - 2);
+    this.addSprite.setPosition(this.barBackground.getX() - 20, this.barBackground.getY() - 18 - 2);
     this.addSprite.paint(graphics);
     int index;
     if(this.addDigits[0] > 0) {
       for(index = 0; index < 6; ++index) {
         this.addSprite.setFrame(this.addDigits[index]);
-        ((Layer) this.addSprite).setPosition(x + (index << 3), ((Layer) this.barBackground).getY() - 18);
+        this.addSprite.setPosition(x + (index << 3), this.barBackground.getY() - 18);
         this.addSprite.paint(graphics);
       }
     } else if(this.addDigits[1] > 0) {
       for(index = 1; index < 6; ++index) {
         this.addSprite.setFrame(this.addDigits[index]);
-        ((Layer) this.addSprite).setPosition(x + (index - 1 << 3), ((Layer) this.barBackground).getY() - 18);
+        this.addSprite.setPosition(x + (index - 1 << 3), this.barBackground.getY() - 18);
         this.addSprite.paint(graphics);
       }
     } else if(this.addDigits[2] > 0) {
       for(index = 2; index < 6; ++index) {
         this.addSprite.setFrame(this.addDigits[index]);
-        ((Layer) this.addSprite).setPosition(x + (index - 2 << 3), ((Layer) this.barBackground).getY() - 18);
+        this.addSprite.setPosition(x + (index - 2 << 3), this.barBackground.getY() - 18);
         this.addSprite.paint(graphics);
       }
     } else if(this.addDigits[3] > 0) {
       for(index = 3; index < 6; ++index) {
         this.addSprite.setFrame(this.addDigits[index]);
-        ((Layer) this.addSprite).setPosition(x + (index - 3 << 3), ((Layer) this.barBackground).getY() - 18);
+        this.addSprite.setPosition(x + (index - 3 << 3), this.barBackground.getY() - 18);
         this.addSprite.paint(graphics);
       }
     } else if(this.addDigits[4] > 0) {
       for(index = 4; index < 6; ++index) {
         this.addSprite.setFrame(this.addDigits[index]);
-        ((Layer) this.addSprite).setPosition(x + (index - 4 << 3), ((Layer) this.barBackground).getY() - 18);
+        this.addSprite.setPosition(x + (index - 4 << 3), this.barBackground.getY() - 18);
         this.addSprite.paint(graphics);
       }
     } else if(this.addDigits[5] >= 0) {
       this.addSprite.setFrame(this.addDigits[5]);
-      ((Layer) this.addSprite).setPosition(x, ((Layer) this.barBackground).getY() - 18);
+      this.addSprite.setPosition(x, this.barBackground.getY() - 18);
       this.addSprite.paint(graphics);
     }
 
   }
 
   private void drawSubtractDigits(Graphics graphics) {
-    int x = ((Layer) this.barBackground).getX() - 32;
+    int x = this.barBackground.getX() - 32;
     this.subtractSprite.setFrame(10);
-    ((Layer) this.subtractSprite).setPosition(((Layer) this.barBackground).getX() - 40, ((Layer) this.barBackground).getY() - 2);
+    this.subtractSprite.setPosition(this.barBackground.getX() - 40, this.barBackground.getY() - 2);
     this.subtractSprite.paint(graphics);
     int index;
     if(this.subtractDigits[0] > 0) {
       for(index = 0; index < 6; ++index) {
         this.subtractSprite.setFrame(this.subtractDigits[index]);
-        ((Layer) this.subtractSprite).setPosition(x + (index << 3), ((Layer) this.barBackground).getY());
+        this.subtractSprite.setPosition(x + (index << 3), this.barBackground.getY());
         this.subtractSprite.paint(graphics);
       }
     } else if(this.subtractDigits[1] > 0) {
       for(index = 1; index < 6; ++index) {
         this.subtractSprite.setFrame(this.subtractDigits[index]);
-        ((Layer) this.subtractSprite).setPosition(x + (index - 1 << 3), ((Layer) this.barBackground).getY());
+        this.subtractSprite.setPosition(x + (index - 1 << 3), this.barBackground.getY());
         this.subtractSprite.paint(graphics);
       }
     } else if(this.subtractDigits[2] > 0) {
       for(index = 2; index < 6; ++index) {
         this.subtractSprite.setFrame(this.subtractDigits[index]);
-        ((Layer) this.subtractSprite).setPosition(x + (index - 2 << 3), ((Layer) this.barBackground).getY());
+        this.subtractSprite.setPosition(x + (index - 2 << 3), this.barBackground.getY());
         this.subtractSprite.paint(graphics);
       }
     } else if(this.subtractDigits[3] > 0) {
       for(index = 3; index < 6; ++index) {
         this.subtractSprite.setFrame(this.subtractDigits[index]);
-        ((Layer) this.subtractSprite).setPosition(x + (index - 3 << 3), ((Layer) this.barBackground).getY());
+        this.subtractSprite.setPosition(x + (index - 3 << 3), this.barBackground.getY());
         this.subtractSprite.paint(graphics);
       }
     } else if(this.subtractDigits[4] > 0) {
       for(index = 4; index < 6; ++index) {
         this.subtractSprite.setFrame(this.subtractDigits[index]);
-        ((Layer) this.subtractSprite).setPosition(x + (index - 4 << 3), ((Layer) this.barBackground).getY());
+        this.subtractSprite.setPosition(x + (index - 4 << 3), this.barBackground.getY());
         this.subtractSprite.paint(graphics);
       }
     } else if(this.subtractDigits[5] >= 0) {
       this.subtractSprite.setFrame(this.subtractDigits[5]);
-      ((Layer) this.subtractSprite).setPosition(x, ((Layer) this.barBackground).getY());
+      this.subtractSprite.setPosition(x, this.barBackground.getY());
       this.subtractSprite.paint(graphics);
     }
 
@@ -2377,85 +2362,85 @@ public final class GameState {
    */
   private void drawDeltaDigits(Graphics graphics) {
     if(moneyDelta > 0) {
-      int x = ((Layer) this.barBackground).getX() + ((Layer) this.barBackground).getWidth() - 12;
+      int x = this.barBackground.getX() + this.barBackground.getWidth() - 12;
       this.addSprite.setFrame(10);
-      ((Layer) this.addSprite).setPosition(((Layer) this.barBackground).getX() + ((Layer) this.barBackground).getWidth() - 20, ((Layer) this.barBackground).getY() - 18 - 2);
+      this.addSprite.setPosition(this.barBackground.getX() + this.barBackground.getWidth() - 20, this.barBackground.getY() - 18 - 2);
       this.addSprite.paint(graphics);
       int index;
       if(this.deltaDigits[0] > 0) {
         for(index = 0; index < 6; ++index) {
           this.addSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.addSprite).setPosition(x + (index << 3), ((Layer) this.barBackground).getY() - 18);
+          this.addSprite.setPosition(x + (index << 3), this.barBackground.getY() - 18);
           this.addSprite.paint(graphics);
         }
       } else if(this.deltaDigits[1] > 0) {
         for(index = 1; index < 6; ++index) {
           this.addSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.addSprite).setPosition(x + (index - 1 << 3), ((Layer) this.barBackground).getY() - 18);
+          this.addSprite.setPosition(x + (index - 1 << 3), this.barBackground.getY() - 18);
           this.addSprite.paint(graphics);
         }
       } else if(this.deltaDigits[2] > 0) {
         for(index = 2; index < 6; ++index) {
           this.addSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.addSprite).setPosition(x + (index - 2 << 3), ((Layer) this.barBackground).getY() - 18);
+          this.addSprite.setPosition(x + (index - 2 << 3), this.barBackground.getY() - 18);
           this.addSprite.paint(graphics);
         }
       } else if(this.deltaDigits[3] > 0) {
         for(index = 3; index < 6; ++index) {
           this.addSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.addSprite).setPosition(x + (index - 3 << 3), ((Layer) this.barBackground).getY() - 18);
+          this.addSprite.setPosition(x + (index - 3 << 3), this.barBackground.getY() - 18);
           this.addSprite.paint(graphics);
         }
       } else if(this.deltaDigits[4] > 0) {
         for(index = 4; index < 6; ++index) {
           this.addSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.addSprite).setPosition(x + (index - 4 << 3), ((Layer) this.barBackground).getY() - 18);
+          this.addSprite.setPosition(x + (index - 4 << 3), this.barBackground.getY() - 18);
           this.addSprite.paint(graphics);
         }
       } else if(this.deltaDigits[5] >= 0) {
         this.addSprite.setFrame(this.deltaDigits[5]);
-        ((Layer) this.addSprite).setPosition(x, ((Layer) this.barBackground).getY() - 18);
+        this.addSprite.setPosition(x, this.barBackground.getY() - 18);
         this.addSprite.paint(graphics);
       }
     } else if(moneyDelta < 0) {
-      int x = ((Layer) this.barBackground).getX() + ((Layer) this.barBackground).getWidth() + 8;
+      int x = this.barBackground.getX() + this.barBackground.getWidth() + 8;
       this.subtractSprite.setFrame(10);
-      ((Layer) this.subtractSprite).setPosition(((Layer) this.barBackground).getX() + ((Layer) this.barBackground).getWidth(), ((Layer) this.barBackground).getY() - 2);
+      this.subtractSprite.setPosition(this.barBackground.getX() + this.barBackground.getWidth(), this.barBackground.getY() - 2);
       this.subtractSprite.paint(graphics);
       int index;
       if(this.deltaDigits[0] > 0) {
         for(index = 0; index < 6; ++index) {
           this.subtractSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.subtractSprite).setPosition(x + (index << 3), ((Layer) this.barBackground).getY());
+          this.subtractSprite.setPosition(x + (index << 3), this.barBackground.getY());
           this.subtractSprite.paint(graphics);
         }
       } else if(this.deltaDigits[1] > 0) {
         for(index = 1; index < 6; ++index) {
           this.subtractSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.subtractSprite).setPosition(x + (index - 1 << 3), ((Layer) this.barBackground).getY());
+          this.subtractSprite.setPosition(x + (index - 1 << 3), this.barBackground.getY());
           this.subtractSprite.paint(graphics);
         }
       } else if(this.deltaDigits[2] > 0) {
         for(index = 2; index < 6; ++index) {
           this.subtractSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.subtractSprite).setPosition(x + (index - 2 << 3), ((Layer) this.barBackground).getY());
+          this.subtractSprite.setPosition(x + (index - 2 << 3), this.barBackground.getY());
           this.subtractSprite.paint(graphics);
         }
       } else if(this.deltaDigits[3] > 0) {
         for(index = 3; index < 6; ++index) {
           this.subtractSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.subtractSprite).setPosition(x + (index - 3 << 3), ((Layer) this.barBackground).getY());
+          this.subtractSprite.setPosition(x + (index - 3 << 3), this.barBackground.getY());
           this.subtractSprite.paint(graphics);
         }
       } else if(this.deltaDigits[4] > 0) {
         for(index = 4; index < 6; ++index) {
           this.subtractSprite.setFrame(this.deltaDigits[index]);
-          ((Layer) this.subtractSprite).setPosition(x + (index - 4 << 3), ((Layer) this.barBackground).getY());
+          this.subtractSprite.setPosition(x + (index - 4 << 3), this.barBackground.getY());
           this.subtractSprite.paint(graphics);
         }
       } else if(this.deltaDigits[5] >= 0) {
         this.subtractSprite.setFrame(this.deltaDigits[5]);
-        ((Layer) this.subtractSprite).setPosition(x, ((Layer) this.barBackground).getY());
+        this.subtractSprite.setPosition(x, this.barBackground.getY());
         this.subtractSprite.paint(graphics);
       }
     }

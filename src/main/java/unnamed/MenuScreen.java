@@ -38,8 +38,8 @@ public final class MenuScreen {
         menuItems = new Sprite[5];
         nameBanners = new Sprite[6];
         sprite = AnimSprite.loadFromPath("4001", "/file/newsprite/");
-        // Puts the bottom edge at (height - titleOffset) / 2 + titleOffset. For example, a height
-        // of 320, an offset of 40 and a sprite 60 tall give y = 180 - 60 = 120. The panel and the
+        // Puts the bottom edge at (height - stripHeight) / 2 + stripHeight. For example, a height
+        // of 320, a stripHeight of 40 and a sprite 60 tall give y = 180 - 60 = 120. The panel and the
         // buttons below share this bottom line.
         sprite.setPosition(0, (titleCanvas.getHeight() - com.fenvinix.title.GameScreen.stripHeight) / 2
                 + com.fenvinix.title.GameScreen.stripHeight
@@ -86,7 +86,7 @@ public final class MenuScreen {
         System.gc();
     }
 
-    public final void paint3(Graphics g) {
+    public final void paint(Graphics g) {
         // The animation advances only while opening (introDone and not closing) or while closing.
         // It stops once frameIndex reaches 6.
         if ((!closing && introDone) || (closing && !introDone)) {
@@ -133,7 +133,7 @@ public final class MenuScreen {
         }
         if (GameState.gameState == 3) {
             backdrop.paint(g);
-            // The banner for selectedIndex is loaded only by showNoMoneyDialog, which is also what
+            // The banner for selectedIndex is loaded only by openPanel, which is also what
             // enters phase 3.
             nameBanners[selectedIndex].paint(g);
             // Slot 4 is drawn by bonusScreen; slots 0 to 3 are drawn by panel.
@@ -278,7 +278,7 @@ public final class MenuScreen {
      * Opens the panel for selectedIndex. It does nothing unless the menu is fully open: phase 2,
      * frame 6 and not closing.
      */
-    public final void showNoMoneyDialog() {
+    public final void openPanel() {
         if (GameState.gameState == 2 && introDone && !closing
                 && sprite.frameIndex == 6) {
             // onBack starts the closing animation and sets phase 1. The phase is then overridden
