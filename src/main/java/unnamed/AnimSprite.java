@@ -29,7 +29,7 @@ public class AnimSprite {
     private Image buffer;
     private Graphics bufferGraphics;
     private int[] pixels;
-    private int transparentColor;
+    private int fillColor;
     private int spare;
 
     private AnimSprite(DataInputStream stream, String basePath) {
@@ -37,7 +37,7 @@ public class AnimSprite {
         this.height = 100;
         this.visible = true;
         this.useBuffer = true;
-        this.transparentColor = -1;
+        this.fillColor = -1;
         this.spare = 0;
         readData(stream, basePath);
         // Without a usable first sequence, the sequence defaults to every frame in file order, so
@@ -176,9 +176,9 @@ public class AnimSprite {
                     if (pixel == -16777216) {
                         this.pixels[i] = 0;
                     } else {
-                        // With the default transparentColor of -1, the shape is drawn in opaque
+                        // With the default fillColor of -1, the shape is drawn in opaque
                         // white.
-                        this.pixels[i] = this.transparentColor;
+                        this.pixels[i] = this.fillColor;
                     }
                 }
                 g.drawRGB(this.pixels, 0, this.buffer.getWidth(), this.posX,

@@ -34,16 +34,16 @@ public final class ArrayCodec {
 	}
 
 	/**
-	 * Reads w rows of h values. If the input is short, the exception is printed and the remaining
+	 * Reads rows of columns values each. If the input is short, the exception is printed and the remaining
 	 * cells stay 0.
 	 */
-	public static short[][] bytesToShorts(byte[] b, int w, int h) {
-		short[][] shorts = new short[w][h];
+	public static short[][] bytesToShorts(byte[] b, int rows, int columns) {
+		short[][] shorts = new short[rows][columns];
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(b);
 			DataInputStream dis = new DataInputStream(bais);
-			for (int i = 0; i < w; i++) {
-				for (int j = 0; j < h; j++) {
+			for (int i = 0; i < rows; i++) {
+				for (int j = 0; j < columns; j++) {
 					shorts[i][j] = dis.readShort();
 				}
 			}
@@ -116,13 +116,13 @@ public final class ArrayCodec {
 		return b;
 	}
 
-	public static int[][] bytesToInts(byte[] b, int w, int h) {
-		int[][] ints = new int[w][h];
+	public static int[][] bytesToInts(byte[] b, int rows, int columns) {
+		int[][] ints = new int[rows][columns];
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(b);
 			DataInputStream dis = new DataInputStream(bais);
-			for (int i = 0; i < w; i++) {
-				for (int j = 0; j < h; j++) {
+			for (int i = 0; i < rows; i++) {
+				for (int j = 0; j < columns; j++) {
 					ints[i][j] = dis.readInt();
 				}
 			}

@@ -3,11 +3,8 @@ package unnamed;
 import com.fenvinix.title.GameMidlet;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Scrolls the info and credit lines up over a gradient, one pixel every 33 ms, until the text
@@ -26,26 +23,26 @@ public final class CreditsScreen
 	{
 		this.screen = screen;
 		this.graphics = g;
-		((Canvas)screen).setFullScreenMode(true);
+		screen.setFullScreenMode(true);
 		moveTime = 33L;
 		buildBackground();
 		// Row y is height + row * fontHeight - scrollOffset, so the first row starts at
 		// mid-screen.
-		scrollOffset = (short)(((Displayable)screen).getHeight() / 2);
+		scrollOffset = (short)(screen.getHeight() / 2);
 	}
 	
 	private void buildBackground() {
-		background = Image.createImage(((Displayable)screen).getWidth(), ((Displayable)screen).getHeight());
+		background = Image.createImage(screen.getWidth(), screen.getHeight());
 		Graphics g = background.getGraphics();
 		// Draws 10-pixel bands blended from the top colour to the bottom colour. At height 320
 		// there are 32 steps, and band 32 gets the bottom colour. The height must be at least 10,
 		// since the step count is a divisor.
-		for(int ii = 0; ii <= ((Displayable)screen).getHeight() / 10; ii++) {
+		for(int ii = 0; ii <= screen.getHeight() / 10; ii++) {
 			g.setColor(
-					screen.topRed - ii * (screen.topRed - screen.bottomRed) / (((Displayable)screen).getHeight() / 10), 
-					screen.topGreen - ii * (screen.topGreen - screen.bottomGreen) / (((Displayable)screen).getHeight() / 10), 
-					screen.topBlue - ii * (screen.topBlue - screen.bottomBlue) / (((Displayable)screen).getHeight() / 10));
-			g.fillRect(0, ii * 10, ((Displayable)screen).getWidth(), 10);
+					screen.topRed - ii * (screen.topRed - screen.bottomRed) / (screen.getHeight() / 10), 
+					screen.topGreen - ii * (screen.topGreen - screen.bottomGreen) / (screen.getHeight() / 10), 
+					screen.topBlue - ii * (screen.topBlue - screen.bottomBlue) / (screen.getHeight() / 10));
+			g.fillRect(0, ii * 10, screen.getWidth(), 10);
 		}
 	}
 	
@@ -65,7 +62,7 @@ public final class CreditsScreen
 	{
 		// Ends once the row after the last line would sit at or above y 0. The version and the gap
 		// before the credits add two rows.
-		if(((Displayable)screen).getHeight() + (screen.infoLines.length + screen.creditLines.length + 2) * graphics.getFont().getHeight() - scrollOffset <= 0) {
+		if(screen.getHeight() + (screen.infoLines.length + screen.creditLines.length + 2) * graphics.getFont().getHeight() - scrollOffset <= 0) {
 			finished = true;
 		}
 	}
@@ -115,50 +112,49 @@ public final class CreditsScreen
 	private void drawCredits(Graphics g) 
 	{
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, ((Displayable)screen).getWidth(), ((Displayable)screen).getHeight());
-		// 20 is TOP | LEFT.
-		g.drawImage(background, 0, 0, 20);
+		g.fillRect(0, 0, screen.getWidth(), screen.getHeight());
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		
 		g.setColor(0, 0, 0);
 		
 		for (int ii = 0; ii < 2; ii++)
 		{
 			// A row is drawn only while its y is above -10 and below the screen height.
-			if(((Displayable)screen).getHeight() + ii * g.getFont().getHeight() - scrollOffset > -10 && ((Displayable)screen).getHeight() + 
-					ii * g.getFont().getHeight() - scrollOffset < ((Displayable)screen).getHeight()) {
-				g.drawString(screen.infoLines[ii], ((Displayable)screen).getWidth() / 2, 
-						((Displayable)screen).getHeight() + ii * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+			if(screen.getHeight() + ii * g.getFont().getHeight() - scrollOffset > -10 && screen.getHeight() + 
+					ii * g.getFont().getHeight() - scrollOffset < screen.getHeight()) {
+				g.drawString(screen.infoLines[ii], screen.getWidth() / 2, 
+						screen.getHeight() + ii * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		
 		// Version line is shown after the first two lines
-		if(((Displayable)screen).getHeight() + 2 * g.getFont().getHeight() - scrollOffset > -10 && ((Displayable)screen).getHeight() + 
-				2 * g.getFont().getHeight() - scrollOffset < ((Displayable)screen).getHeight()) {
+		if(screen.getHeight() + 2 * g.getFont().getHeight() - scrollOffset > -10 && screen.getHeight() + 
+				2 * g.getFont().getHeight() - scrollOffset < screen.getHeight()) {
 			// The version takes row 2. Later info lines are drawn one row lower and credit lines
 			// two rows lower, and visibility is tested at the row each is drawn on.
-			g.drawString("版本：" + ((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Version"), ((Displayable)screen).getWidth() / 2, 
-					((Displayable)screen).getHeight() + 2 * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("版本：" + GameMidlet.instance.getAppProperty("MIDlet-Version"), screen.getWidth() / 2, 
+					screen.getHeight() + 2 * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 		}
 		
 		for (int ii = 2; ii < screen.infoLines.length; ii++) {
-			if(((Displayable)screen).getHeight() + (ii + 1) * g.getFont().getHeight() - scrollOffset > -10 && ((Displayable)screen).getHeight() + 
-					(ii + 1) * g.getFont().getHeight() - scrollOffset < ((Displayable)screen).getHeight()) {
-				g.drawString(screen.infoLines[ii], ((Displayable)screen).getWidth() / 2, 
-						((Displayable)screen).getHeight() + (ii + 1) * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+			if(screen.getHeight() + (ii + 1) * g.getFont().getHeight() - scrollOffset > -10 && screen.getHeight() + 
+					(ii + 1) * g.getFont().getHeight() - scrollOffset < screen.getHeight()) {
+				g.drawString(screen.infoLines[ii], screen.getWidth() / 2, 
+						screen.getHeight() + (ii + 1) * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		
 		for (int ii = 0; ii < screen.creditLines.length; ii++) {
-			if(((Displayable)screen).getHeight() + (screen.infoLines.length + ii + 2) * g.getFont().getHeight() - scrollOffset > -10 && ((Displayable)screen).getHeight() + 
-					(screen.infoLines.length + ii + 2) * g.getFont().getHeight() - scrollOffset < ((Displayable)screen).getHeight()) {
-				g.drawString(screen.creditLines[ii], ((Displayable)screen).getWidth() / 2, 
-						((Displayable)screen).getHeight() + (screen.infoLines.length + ii + 2) * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
+			if(screen.getHeight() + (screen.infoLines.length + ii + 2) * g.getFont().getHeight() - scrollOffset > -10 && screen.getHeight() + 
+					(screen.infoLines.length + ii + 2) * g.getFont().getHeight() - scrollOffset < screen.getHeight()) {
+				g.drawString(screen.creditLines[ii], screen.getWidth() / 2, 
+						screen.getHeight() + (screen.infoLines.length + ii + 2) * g.getFont().getHeight() - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		
 		// Advances one pixel per frame, which also drives the end test.
 		scrollOffset++;
 		
-		((GameCanvas)screen).flushGraphics();
+		screen.flushGraphics();
 	}
 }

@@ -9,7 +9,6 @@ public final class DataHolder {
      */
     public final short[][][] table;
     public DataHolder() {
-        LevelData dataTable = new LevelData();
-        this.table = dataTable.levels;
+        this.table = new LevelData().levels;
     }
 }

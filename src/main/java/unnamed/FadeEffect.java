@@ -28,11 +28,10 @@ public final class FadeEffect {
      */
     public final boolean fadeStep(Graphics g) {
         if (fadeRowIndex >= -1) {
-            int x =this.width;
-            int y = height/rows;
+            int bandHeight = height/rows;
             g.setColor(0, 0, 0);
             for (int i = 0; i <= rows; i++) {
-                g.fillRect(0, (y * i), x, fadeRowIndex);
+                g.fillRect(0, (bandHeight * i), width, fadeRowIndex);
             }
             fadeRowIndex--;
             return false;

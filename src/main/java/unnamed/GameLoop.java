@@ -19,10 +19,9 @@ public final class GameLoop implements Runnable {
 		}
 	}
 
-	public final void start2() {
+	public final void start() {
 		GameLoop.stopped = false;
-		Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	/**
@@ -46,13 +45,13 @@ public final class GameLoop implements Runnable {
 	private void runScreen() {
 		switch (GameLoop.screenType) {
 		case 0: {
-			com.fenvinix.title.TitleScreen menuScreen = new com.fenvinix.title.TitleScreen(this.canvas, this.graphics);
-			menuScreen.runLoop();
+			com.fenvinix.title.TitleScreen titleScreen = new com.fenvinix.title.TitleScreen(this.canvas, this.graphics);
+			titleScreen.runLoop();
 			break;
 		}
 		case 1: {
-			CreditsScreen loadingScreen = new CreditsScreen(this.canvas, this.graphics);
-			loadingScreen.run();
+			CreditsScreen creditsScreen = new CreditsScreen(this.canvas, this.graphics);
+			creditsScreen.run();
 			break;
 		}
 		case 2: {

@@ -41,9 +41,9 @@ public class ImageBlock {
                 if (chunkData == null) {
                     this.image = Image.createImage(filename);
                 } else {
-                    PngPatcher decoder = new PngPatcher();
-                    decoder.patchResource(filename, chunkOffset, chunkData);
-                    this.image = decoder.toImage();
+                    PngPatcher patcher = new PngPatcher();
+                    patcher.patchResource(filename, chunkOffset, chunkData);
+                    this.image = patcher.toImage();
                 }
             } catch (IOException e) {
                 // A missing image file only prints a message, and image stays null.

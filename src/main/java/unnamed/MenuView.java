@@ -33,7 +33,7 @@ public final class MenuView
 		menuSprite = SpriteFactory.createGridSprite("/images/menu/menulist.png", 2, 4);
 		barSprite = SpriteFactory.createGridSprite("/images/menu/savebar.png", 79, 1);
 		newSprite = SpriteFactory.createSprite("/images/menu/savenew.png");
-		// Centred horizontally in menuBack, 60 px down, so MenuScreen.backdrop must exist before
+		// Centred horizontally in the backdrop, 60 px down, so MenuScreen.backdrop must exist before
 		// this view is built.
 		newSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - newSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + 60);
 		animTick = 0;
@@ -45,7 +45,7 @@ public final class MenuView
 		{
 			menuSprite.setFrame(1);
 			// Vertical centring uses a stack height of (frameHeight - 7) * 4, yet rows sit a full
-			// frameHeight apart. With a menuBack 200 high and frames 37 high, the offset is (200 -
+			// frameHeight apart. With a backdrop 200 high and frames 37 high, the offset is (200 -
 			// 120) / 2 = 40.
 			menuSprite.setPosition(MenuScreen.backdrop.getX() + (MenuScreen.backdrop.getWidth() - menuSprite.getWidth()) / 2, MenuScreen.backdrop.getY() + (MenuScreen.backdrop.getHeight() - (menuSprite.getHeight() - 7) * 4) / 2);
 			menuSprite.paint(g);

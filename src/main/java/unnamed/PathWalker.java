@@ -19,11 +19,11 @@ public byte step;
 public byte frame;
 public byte pathIndex;
 
-public PathWalker(int s, int v, int t) 
+public PathWalker(int spriteIndex, int speed, int pathIndex) 
  {
-    speed = (byte) v;
-    spriteIndex = (byte) s;
-    pathIndex = (byte) t;
+    this.speed = (byte) speed;
+    this.spriteIndex = (byte) spriteIndex;
+    this.pathIndex = (byte) pathIndex;
     step = 0;
 }
 
@@ -31,12 +31,12 @@ public PathWalker(int s, int v, int t)
  * The grid holds one row per 10 pixels of y. Once the last waypoint is reached, the walker leaves
  * the grid, so pos no longer points at it.
  */
-public final void advance(LevelMap l, Vector[] spritesGrid, int line, int pos) 
+public final void advance(LevelMap map, Vector[] spritesGrid, int line, int pos) 
  {
     boolean removed = false;
-    if (moveTowardTarget(l)) {
+    if (moveTowardTarget(map)) {
         step++;
-        if (step >= l.levels[pathIndex].length) {
+        if (step >= map.levels[pathIndex].length) {
             spritesGrid[line].removeElementAt(pos);
             GameState.objectCount--;
             removed = true;
@@ -46,14 +46,14 @@ public final void advance(LevelMap l, Vector[] spritesGrid, int line, int pos)
     if (!removed) {
         if (posY % 10 == 0) {
             if (line * 10 != posY) {
-                ((Vector) spritesGrid[(posY < 0 ? 0 : posY / 10)]).addElement(spritesGrid[line].elementAt(pos));
+                spritesGrid[(posY < 0 ? 0 : posY / 10)].addElement(spritesGrid[line].elementAt(pos));
                 spritesGrid[line].removeElementAt(pos);
             }
         }
     }
 }
 
-public final void paint3(Graphics g, Sprite[] sprites, int offsetX, int offsetY) 
+public final void paint(Graphics g, Sprite[] sprites, int offsetX, int offsetY) 
  {
     // The sprite is drawn 10 pixels above the walker's position.
     sprites[spriteIndex].setPosition(offsetX + posX, offsetY + posY - 10);
@@ -65,10 +65,10 @@ public final void paint3(Graphics g, Sprite[] sprites, int offsetX, int offsetY)
  * Moves along y first, then x, one axis per call. Coordinates must differ by multiples of speed,
  * or the walker overshoots and never lands on the target.
  */
-private boolean moveTowardTarget(LevelMap l) 
+private boolean moveTowardTarget(LevelMap map) 
  {
-    short targetX = l.levels[pathIndex][step][0];
-    short targetY = l.levels[pathIndex][step][1];
+    short targetX = map.levels[pathIndex][step][0];
+    short targetY = map.levels[pathIndex][step][1];
 
     if (posY > targetY) {
         cycleFrame(4);

@@ -21,44 +21,34 @@ public final class PersonSprites {
 		random = new Random();
 		sprites = new Sprite[] {
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person1.png").toString(), 3, 4,
+						imageDir + "person1.png", 3, 4,
 						frameOrder),
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person2.png").toString(), 3, 4,
+						imageDir + "person2.png", 3, 4,
 						frameOrder),
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person3.png").toString(), 3, 4,
+						imageDir + "person3.png", 3, 4,
 						frameOrder),
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person4.png").toString(), 3, 4,
+						imageDir + "person4.png", 3, 4,
 						frameOrder),
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person5.png").toString(), 3, 4,
+						imageDir + "person5.png", 3, 4,
 						frameOrder),
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person6.png").toString(), 3, 4,
+						imageDir + "person6.png", 3, 4,
 						frameOrder),
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person7.png").toString(), 3, 4,
+						imageDir + "person7.png", 3, 4,
 						frameOrder),
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person8.png").toString(), 3, 4,
+						imageDir + "person8.png", 3, 4,
 						frameOrder),
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person9.png").toString(), 3, 4,
+						imageDir + "person9.png", 3, 4,
 						frameOrder),
 				SpriteFactory.createAnimatedSprite(
-						new StringBuffer().append(imageDir)
-								.append("person10.png").toString(), 3, 4,
+						imageDir + "person10.png", 3, 4,
 						frameOrder) };
 		// One bucket per 10 pixels of y, so spawned posY must stay within 0 to 479.
 		rowBuckets = new Vector[48];

@@ -15,13 +15,7 @@ public final class PngPatcher
 	private byte[] data;
 	private int dataOffset;
 	private int dataEnd;
-	private int pixelCount;
-	
-	static {
-		byte[] bytes = {
-				0x00, 0x00, 0x00, 0x00, 0x49, 0x45, 0x4E, 0x44, (byte)0xAE, 0x42, 0x60, (byte)0x82 
-		};
-	}
+	private int paletteSize;
 	
 	private void setData(byte[] data) {
 		this.data = data;
@@ -75,7 +69,7 @@ public final class PngPatcher
 		}
 		int chunkSize = readIntAt(offset);
 		// Each palette entry is three bytes: a 48-byte PLTE gives 16 entries.
-		pixelCount = (chunkSize / 3);
+		paletteSize = (chunkSize / 3);
 		dataOffset = offset + 8;
 		dataEnd = (offset + 8 + chunkSize);
 	}
@@ -89,7 +83,7 @@ public final class PngPatcher
 	{
 		// The CRC covers the type field and the data, so it starts 4 bytes before dataOffset and
 		// runs data length plus 4.
-		int crc = Crc32.crc32(data, dataOffset - 4, pixelCount * 3 + 4);
+		int crc = Crc32.crc32(data, dataOffset - 4, paletteSize * 3 + 4);
 		data[dataEnd] = (byte)(crc >> 24 & 0xFF);
 		data[(dataEnd + 1)] = (byte)(crc >> 16 & 0xFF);
 		data[(dataEnd + 2)] = (byte)(crc >> 8 & 0xFF);

@@ -23,10 +23,6 @@ public final class SceneData
 	
 	public byte[] flags;
 	
-	static {
-		int[] colors = {0, 16777215, 16711680, 255, 65280, 16776960};
-	}
-	
 	public SceneData(DataInputStream stream) {
 		readFrom(stream);
 	}

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class VolumeScreen {
 
     public com.fenvinix.title.GameScreen canvas;
-    public Music listener;
+    public Music music;
     public Graphics graphics;
     private boolean finished;
     private Sprite volumeIcon;
@@ -21,10 +21,10 @@ public final class VolumeScreen {
     private long frameDelay;
     private short level;
 
-    public VolumeScreen(com.fenvinix.title.GameScreen canvas, Graphics graphics, Music listener) {
+    public VolumeScreen(com.fenvinix.title.GameScreen canvas, Graphics graphics, Music music) {
         this.canvas = canvas;
         this.graphics = graphics;
-        this.listener = listener;
+        this.music = music;
         canvas.setFullScreenMode(true);
         // Integer division gives 33 ms per frame, close to 30 frames a second.
         frameDelay = 1000 / 30;
@@ -78,7 +78,7 @@ public final class VolumeScreen {
                 }
                 // Level 0 sets the volume to 0 and level 5 sets it to 100.
                 com.fenvinix.title.GameScreen.setVolume(level * 20);
-                listener.setVolume(com.fenvinix.title.GameScreen.getVolume());
+                music.setVolume(com.fenvinix.title.GameScreen.getVolume());
                 break;
             case com.fenvinix.title.GameScreen.KEY_NUM6:
             case -4:
@@ -86,7 +86,7 @@ public final class VolumeScreen {
                     level = 5;
                 }
                 com.fenvinix.title.GameScreen.setVolume(level * 20);
-                listener.setVolume(com.fenvinix.title.GameScreen.getVolume());
+                music.setVolume(com.fenvinix.title.GameScreen.getVolume());
                 break;
             case com.fenvinix.title.GameScreen.KEY_NUM5:
             case -5:

@@ -24,11 +24,10 @@ public final class WipeTransition {
 	 */
 	public final boolean draw(Graphics g) {
 		if (wipeHeight >= -1) {
-			int w = width;
-			int h = height / rowCount;
+			int bandHeight = height / rowCount;
 			g.setColor(0, 0, 0);
 			for (int y = 0; y <= rowCount; y++) {
-				g.fillRect(0, h * y, w, wipeHeight);
+				g.fillRect(0, bandHeight * y, width, wipeHeight);
 			}
 			wipeHeight--;
 			return false;

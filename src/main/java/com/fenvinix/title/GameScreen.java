@@ -64,7 +64,7 @@ public final class GameScreen extends GameCanvas {
         originX = 0;
         originY = (short) stripTop;
         mapBottom = stripTop + stripHeight;
-        new GameLoop(this, getGraphics()).start2();
+        new GameLoop(this, getGraphics()).start();
     }
 
     protected void keyPressed(int keyCode) {
