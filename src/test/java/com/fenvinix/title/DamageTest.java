@@ -14,8 +14,8 @@ import unnamed.GameLoop;
 import unnamed.GameState;
 
 /**
- * Issue 5 job 8 (and the repairer of job 5) on a saved town of three standing level-1 buildings
- * and no workers for their capacity of 3; then issue 4 job 8, the exit entry of the second title.
+ * Damage and repair (and the repairer) on a saved town of three standing level-1 buildings and no
+ * workers for their capacity of 3; then the exit entry of the second title.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DamageTest {

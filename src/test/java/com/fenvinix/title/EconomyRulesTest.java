@@ -16,7 +16,7 @@ import unnamed.GameState;
 import unnamed.MenuScreen;
 
 /**
- * The rules under the jobs, on a saved town of every kind of building: the 19 records, income and
+ * The rules under the game, on a saved town of every kind of building: the 19 records, income and
  * people, capacity, the build lists' bounds and the worker count's bounds.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -24,9 +24,8 @@ import unnamed.MenuScreen;
 import unnamed.MenuView;
 
 /**
- * One game from a new start: issue 4 jobs 2, 3 and 7 and issue 5 jobs 1 to 7, 9 and 10, in the
- * order a player meets them. The trial purchase is recorded as paid, so the town may pass 1000
- * people (PurchaseTest plays the purchase).
+ * One game from a new start, its menus and its rules in the order a player meets them. The trial
+ * purchase is recorded as paid, so the town may pass 1000 people (PurchaseTest plays the purchase).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {

@@ -19,9 +19,9 @@ import unnamed.GameState;
 import unnamed.KeyMapCanvas;
 
 /**
- * Issue 6 (and job 11 of issue 5): the trial purchase that opens once a town reaches 1000 people,
- * unpaid, cancelled and paid through the tests' "sms:" connection; then the rule that a purchase
- * keeps what was paid across dialogs.
+ * The trial purchase that opens once a town reaches 1000 people, unpaid, cancelled and paid
+ * through the tests' "sms:" connection; then the rule that a purchase keeps what was paid across
+ * dialogs.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 4, jobs 1, 4, 5 and 6: the first title screen and its menus, without a save. */
+/** The first title screen and its menus, without a save. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleTest {
 
