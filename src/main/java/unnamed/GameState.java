@@ -200,12 +200,7 @@ public final class GameState {
             System.gc();
           } catch (Exception ex) {
             System.err.println("Failed reading record!");
-            try {
-              store.closeRecordStore();
-            } catch (Exception ignored) {
-              ;
-            }
-
+            StorageUtil.closeStore(store);
             resetState();
           }
         }
@@ -1233,7 +1228,6 @@ public final class GameState {
         mapLayer.paint(g);
 
         // 行人前进；动画播完的移除，走到别的行的换到该行
-        int[] arrived = this.arrived;
         for(int row = 0; row < arrived.length; ++row) {
           arrived[row] = 0;
         }
